@@ -36,18 +36,18 @@ public class GameScreen extends FullCanvas implements Runnable {
     */
    public static int[] soundLengths = new int[]{31, 21, 54, 32, 23, 22, 22, 59, 21, 48, 28, 93, 87, 78};
    byte[] byteBuffer = null;
-   public static int boundsX;
-   public static int boundsY;
-   public static int boundsWidth;
-   public static int boundsHeight;
-   public static int viewX;
-   public static int viewY;
-   public static int viewWidth;
-   public static int viewOffset;
-   public static int viewHeight;
+   public static int spareCounterA;
+   public static int spareCounterB;
+   public static int spareCounterC;
+   public static int spareFlagF;
+   public static int originX;
+   public static int originY;
+   public static int itemWidth;
+   public static int spareA;
+   public static int itemHeight;
    protected boolean running = true;
    public boolean paused = false;
-   public static long lastActivityTime;
+   public static long lastTickTime;
    public boolean inputBlocked = true;
    private boolean hasImages = true;
    public static final int STAGE_START = 8;
@@ -56,7 +56,7 @@ public class GameScreen extends FullCanvas implements Runnable {
    public static int currentStage;
    public static final int STAGE_FOUR = 4;
    public static final int STAGE_SIX = 6;
-   public static StringBuffer textBuffer = new StringBuffer();
+   public static StringBuffer logBuffer = new StringBuffer();
    /**
     * Ring buffer of key events where start equal to end means empty, so at most four events can
     * wait. A fifth makes end catch up with start, and the queue reads as empty.
@@ -64,16 +64,16 @@ public class GameScreen extends FullCanvas implements Runnable {
    private static int[] eventQueue = new int[5];
    private static int queueStart = 0;
    private static int queueEnd = 0;
-   protected int sceneState = 0;
+   protected int screenVersion = 0;
    protected static int fpsCounter = 0;
-   public static boolean screenRepaint;
+   public static boolean needsRedraw;
    private int regionX;
    private int regionY;
    private int regionWidth;
    private int regionHeight;
    private boolean regionDirty = false;
    public static boolean menuVisible;
-   public boolean isPaused = false;
+   public boolean pausedFlag = false;
    public static boolean helpVisible;
    public static boolean dramaRepeat;
    public static final String[] menuItems = new String[]{" 继续", " 帮助", " 声音", " 菜单", " 退出"};
@@ -84,11 +84,11 @@ public class GameScreen extends FullCanvas implements Runnable {
    public static Image[] cursorImages;
    public static Image[] hourAnim;
    public static Image[] menuButtonImages;
-   public static ResourceReader resourceReader = new ResourceReader();
-   public static Menu menu;
+   public static ResourceReader resourceCache = new ResourceReader();
+   public static Menu loaderHelper;
    public static Painter painter;
-   public static boolean isDrawingHourGlass2 = false;
-   public static boolean isDrawingHourGlass = false;
+   public static boolean showingAnim = false;
+   public static boolean showingHourglass = false;
    public static int hourAnimFrame = -1;
    public static int currentHourAnim = -1;
    public static int resumeSound;
@@ -130,9 +130,9 @@ public class GameScreen extends FullCanvas implements Runnable {
     */
    public void loadImages() {
       this.midlet.markProgress(8);
-      menu = new Menu();
+      loaderHelper = new Menu();
       painter = new Painter();
-      menu = null;
+      loaderHelper = null;
       painter = null;
       System.gc();
       this.midlet.markProgress(9);
@@ -154,7 +154,7 @@ public class GameScreen extends FullCanvas implements Runnable {
    }
 
    public static void releaseImages() {
-      resourceReader = null;
+      resourceCache = null;
       menuImages = null;
       borderImage = null;
       hourGlass = null;
@@ -216,12 +216,12 @@ public class GameScreen extends FullCanvas implements Runnable {
          graphics.fillRect(0, 0, Midlet.screenWidth, Midlet.screenHeight);
       }
 
-      if(isDrawingHourGlass2) {
+      if(showingAnim) {
          // The top-left corner sits 6 and 8 pixels off the view centre, matching the 12x16 area
          // the hourglass methods repaint.
-         Painter.drawImageIfNotNull(graphics, hourAnim[hourAnimFrame % 3], viewX + viewWidth / 2 - 6, viewY + viewHeight / 2 - 8);
-      } else if(isDrawingHourGlass) {
-         Painter.drawImageIfNotNull(graphics, hourGlass, viewX + viewWidth / 2 - 6, viewY + viewHeight / 2 - 8);
+         Painter.drawImageIfNotNull(graphics, hourAnim[hourAnimFrame % 3], originX + itemWidth / 2 - 6, originY + itemHeight / 2 - 8);
+      } else if(showingHourglass) {
+         Painter.drawImageIfNotNull(graphics, hourGlass, originX + itemWidth / 2 - 6, originY + itemHeight / 2 - 8);
       } else if(currentHourAnim > -1) {
          int boxWidth = 115;
          int boxHeight = 41;
@@ -254,34 +254,34 @@ public class GameScreen extends FullCanvas implements Runnable {
          if(menuVisible) {
             // Menu panel is 86x92 at the bottom left of the view. Rows are 16 px apart, starting
             // 84 px above its bottom edge.
-            Painter.drawFrameWithCorners(graphics, menuImages, viewX, viewY + viewHeight - 92, 86, 92);
+            Painter.drawFrameWithCorners(graphics, menuImages, originX, originY + itemHeight - 92, 86, 92);
 
             for(int item = 0; item < menuItems.length; ++item) {
                if(item == 2) {
                   if(soundPlaying == 1) {
-                     Painter.drawColoredText(graphics, menuItems[item] + "开", viewX + 11, viewY + viewHeight - 84 + item * 16, 16777215);
+                     Painter.drawColoredText(graphics, menuItems[item] + "开", originX + 11, originY + itemHeight - 84 + item * 16, 16777215);
                   } else {
-                     Painter.drawColoredText(graphics, menuItems[item] + "关", viewX + 11, viewY + viewHeight - 84 + item * 16, 16777215);
+                     Painter.drawColoredText(graphics, menuItems[item] + "关", originX + 11, originY + itemHeight - 84 + item * 16, 16777215);
                   }
                } else {
-                  Painter.drawColoredText(graphics, menuItems[item], viewX + 11, viewY + viewHeight - 84 + item * 16, 16777215);
+                  Painter.drawColoredText(graphics, menuItems[item], originX + 11, originY + itemHeight - 84 + item * 16, 16777215);
                }
             }
 
             // The highlight covers the items already drawn, and the chosen row is redrawn in black
             // on it. It starts 2 px above the text.
             graphics.setColor(255, 255, 173);
-            Painter.fillRect(graphics, viewX + 8, viewY + viewHeight - 86 + this.menuCursor * 16, 71, 16);
+            Painter.fillRect(graphics, originX + 8, originY + itemHeight - 86 + this.menuCursor * 16, 71, 16);
             if(this.menuCursor == 2) {
                if(soundPlaying == 1) {
-                  Painter.drawColoredText(graphics, menuItems[this.menuCursor] + "开", viewX + 11, viewY + viewHeight - 84 + this.menuCursor * 16, 0);
+                  Painter.drawColoredText(graphics, menuItems[this.menuCursor] + "开", originX + 11, originY + itemHeight - 84 + this.menuCursor * 16, 0);
                }
 
                if(soundPlaying == 0) {
-                  Painter.drawColoredText(graphics, menuItems[this.menuCursor] + "关", viewX + 11, viewY + viewHeight - 84 + this.menuCursor * 16, 0);
+                  Painter.drawColoredText(graphics, menuItems[this.menuCursor] + "关", originX + 11, originY + itemHeight - 84 + this.menuCursor * 16, 0);
                }
             } else {
-               Painter.drawColoredText(graphics, menuItems[this.menuCursor], viewX + 11, viewY + viewHeight - 84 + this.menuCursor * 16, 0);
+               Painter.drawColoredText(graphics, menuItems[this.menuCursor], originX + 11, originY + itemHeight - 84 + this.menuCursor * 16, 0);
             }
          }
 
@@ -311,9 +311,9 @@ public class GameScreen extends FullCanvas implements Runnable {
     * thread that delivers paint, or the loop never ends.
     */
    public void showHourglass() {
-      isDrawingHourGlass = true;
+      showingHourglass = true;
       this.hasImages = true;
-      ((CanvasPlus)this).repaint(viewX + viewWidth / 2 - 6, viewY + viewHeight / 2 - 8, 12, 16);
+      ((CanvasPlus)this).repaint(originX + itemWidth / 2 - 6, originY + itemHeight / 2 - 8, 12, 16);
 
       while(this.hasImages) {
          Thread.yield();
@@ -322,10 +322,10 @@ public class GameScreen extends FullCanvas implements Runnable {
    }
 
    public void showAnimFrame(int frame) {
-      isDrawingHourGlass2 = true;
+      showingAnim = true;
       hourAnimFrame = frame;
       this.hasImages = true;
-      ((CanvasPlus)this).repaint(viewX + viewWidth / 2 - 6, viewY + viewHeight / 2 - 8, 12, 16);
+      ((CanvasPlus)this).repaint(originX + itemWidth / 2 - 6, originY + itemHeight / 2 - 8, 12, 16);
 
       while(this.hasImages) {
          try {
@@ -393,8 +393,8 @@ public class GameScreen extends FullCanvas implements Runnable {
          if(messageExpireTime != 0L && dollarCounter > messageExpireTime) {
             messageExpireTime = 0L;
             messageText = null;
-            if(!screenRepaint) {
-               screenRepaint = true;
+            if(!needsRedraw) {
+               needsRedraw = true;
             }
 
             if(messageText == null) {
@@ -440,11 +440,11 @@ public class GameScreen extends FullCanvas implements Runnable {
    }
 
    public void processKeys() {
-      int state = this.sceneState;
+      int state = this.screenVersion;
 
-      // Stops as soon as a handler changes sceneState, leaving later keys for a later frame under
+      // Stops as soon as a handler changes screenVersion, leaving later keys for a later frame under
       // the new state.
-      while(queueStart != queueEnd && state == this.sceneState) {
+      while(queueStart != queueEnd && state == this.screenVersion) {
          int key = eventQueue[queueStart];
          queueStart = (queueStart + 1) % eventQueue.length;
          // release events are queued with an offset of 1000
@@ -463,14 +463,14 @@ public class GameScreen extends FullCanvas implements Runnable {
                      this.menuCursor = 0;
                   }
 
-                  this.addDirtyRect(viewX, viewY + viewHeight - 92, 86, 92);
+                  this.addDirtyRect(originX, originY + itemHeight - 92, 86, 92);
                } else if(key == -1) {
                   --this.menuCursor;
                   if(this.menuCursor < 0) {
                      this.menuCursor = menuItems.length - 1;
                   }
 
-                  this.addDirtyRect(viewX, viewY + viewHeight - 92, 86, 92);
+                  this.addDirtyRect(originX, originY + itemHeight - 92, 86, 92);
                } else if(key == -5 || key == -7 || key == -6) {
                   // -7 always acts as the first item, whatever the cursor.
                   if(key == -7) {
@@ -481,7 +481,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                   case 0:
                      // Resumes the stage sound stored by playSound, with its loop flag.
                      this.playSound(playStage, dramaReplay);
-                     isPaused = false;
+                     pausedFlag = false;
                      menuVisible = false;
                      helpVisible = false;
                      this.markFullDirty();
@@ -545,17 +545,17 @@ public class GameScreen extends FullCanvas implements Runnable {
             } else if(dramaRepeat) {
                // Only -7 dismisses the pause box.
                if(key == -7) {
-                  isPaused = false;
+                  pausedFlag = false;
                   dramaRepeat = false;
                   ((CanvasPlus)this).repaint((Midlet.screenWidth - 115) / 2, (Midlet.screenHeight - 40) / 2, 115, 40);
                   this.playSound(playStage, dramaReplay);
-                  if(this.sceneState == 0) {
+                  if(this.screenVersion == 0) {
                      dramaRestart = true;
                   }
 
                   // Only states 79 and 80 set the resume request. Other states go on to the next
                   // key.
-                  if(this.sceneState != 79 && this.sceneState != 80) {
+                  if(this.screenVersion != 79 && this.screenVersion != 80) {
                      continue;
                   }
 
@@ -573,7 +573,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     * Char codes 53, 50, 56, 54, 52 are mapped to the fire and direction codes, so the digit keys
     * act like the navigation keys. While input is blocked the key is dropped.
     */
-   protected void keyPressee(int keyCode) {
+   protected void keyPressed(int keyCode) {
       if(keyCode == 53) {
          keyCode = -5;
       } else if(keyCode == 50) {
@@ -601,7 +601,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     * Releases are stored with 1000 added. Digit keys are not remapped here, so releasing 5 arrives
     * as 53, not -5.
     */
-   protected void keyReleasee(int keyCode) {
+   protected void keyReleased(int keyCode) {
       if(!this.inputBlocked) {
          eventQueue[queueEnd] = keyCode + 1000;
          queueEnd = (queueEnd + 1) % eventQueue.length;
@@ -612,7 +612,7 @@ public class GameScreen extends FullCanvas implements Runnable {
    protected void handleKeyReleaseCode(int keyCode) {
    }
 
-   protected void keyRepeatee(int keyCode) {
+   protected void keyRepeated(int keyCode) {
       this.onKeyRepeatHook(keyCode);
    }
 
@@ -801,7 +801,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
    public void onShow() {
       fullRedrawNeeded = true;
-      screenRepaint = true;
+      needsRedraw = true;
       // Stage sound resumes only when no menu, help or pause box is up.
       if(dramaHadSound && !menuVisible && !helpVisible && !dramaRepeat) {
          this.playSound(resumeSound, dramaHadSound);
@@ -828,9 +828,9 @@ public class GameScreen extends FullCanvas implements Runnable {
       if(Midlet.sceneSwitching) {
          Midlet.sceneSwitching = false;
       } else {
-         if(!isPaused) {
+         if(!pausedFlag) {
             this.stopSound();
-            isPaused = true;
+            pausedFlag = true;
             dramaRepeat = !dramaRepeat;
             ((CanvasPlus)this).repaint((Midlet.screenWidth - 115) / 2, (Midlet.screenHeight - 40) / 2, 115, 40);
          }

@@ -140,7 +140,7 @@ public class MainMenuScreen extends GameScreen
                 this.introButton = midlet.loadImage("intro_bt");
                 // When the pause overlay is open, music stops rather than starting. That check is
                 // repeated for the menu state below.
-                if (GameScreen.pauseOpen) {
+                if (GameScreen.dramaRepeat) {
                     stopSound();
                 } else {
                     playSound(12, true);
@@ -151,7 +151,7 @@ public class MainMenuScreen extends GameScreen
                         titleImages.length, 0);
                 break;
             case STATE_MENU:
-                if (GameScreen.pauseOpen) {
+                if (GameScreen.dramaRepeat) {
                     stopSound();
                 } else {
                     playSound(9, true);
@@ -263,19 +263,19 @@ public class MainMenuScreen extends GameScreen
     }
 
     public void toggleSound(int keyCode) {
-        // Either arrow flips the setting. A soundOn value other than 0 or 1 is left as it is but
+        // Either arrow flips the setting. A soundPlaying value other than 0 or 1 is left as it is but
         // still saved. The setting is persisted straight away.
         if (keyCode == KeyCodes.KEY_LEFT || keyCode == KeyCodes.KEY_RIGHT) {
-            if (GameScreen.soundOn == 1) {
-                GameScreen.soundOn = 0;
+            if (GameScreen.soundPlaying == 1) {
+                GameScreen.soundPlaying = 0;
                 stopSound();
-            } else if (GameScreen.soundOn == 0) {
-                GameScreen.soundOn = 1;
+            } else if (GameScreen.soundPlaying == 0) {
+                GameScreen.soundPlaying = 1;
                 // Plays sound 8 once (not looping).
                 playSound(8, false);
             }
-            SaveManager.soundSetting = GameScreen.soundOn;
-            SaveManager.save();
+            SaveManager.soundSetting = GameScreen.soundPlaying;
+            SaveManager.saveSettings();
             markFullDirty();
         }
     }
@@ -295,7 +295,7 @@ public class MainMenuScreen extends GameScreen
                     menuY + 15 + 9);
         }
         // The label is drawn at menuX + 90, between the arrows at menuX + 75 and menuX + 109.
-        Painter.drawColoredText(g, GameScreen.soundOn == 1 ? "开" : "关", menuX + 90,
+        Painter.drawColoredText(g, GameScreen.soundPlaying == 1 ? "开" : "关", menuX + 90,
                 menuY + 32
                         - 12, 0xff0000);
     }
@@ -363,7 +363,7 @@ public class MainMenuScreen extends GameScreen
         if (screenVersion == STATE_INTRO) {
             introTimer++;
             if (introTimer > 60) {
-                if (!GameScreen.pauseOpen) {
+                if (!GameScreen.dramaRepeat) {
                     selectedIndex = 0;
                     midlet.markProgress(20);
                     switchState(STATE_MENU);
@@ -406,7 +406,7 @@ public class MainMenuScreen extends GameScreen
                                 SaveManager.playerName = "雨情";
                                 SaveManager.reset();
                                 Midlet.activeScene.setLoadProgress(20);
-                                SaveManager.loadSlot(0);
+                                SaveManager.loadRecord(0);
                                 loaderHelper = null;
                                 System.gc();
                                 Midlet.activeScene.setLoadProgress(30);
@@ -417,10 +417,10 @@ public class MainMenuScreen extends GameScreen
                             case 1:
                                 // Continue requires hasSave(0) and all three saveSlots entries to
                                 // be positive. Otherwise it shows a message and stays on the menu.
-                                Midlet.soundReady = SaveManager.hasSave(0);
-                                if ((SaveManager.saveSlots[0] <= 0)
-                                        || (SaveManager.saveSlots[1] <= 0)
-                                        || (SaveManager.saveSlots[2] <= 0)) {
+                                Midlet.soundReady = SaveManager.loadRecord(0);
+                                if ((SaveManager.date[0] <= 0)
+                                        || (SaveManager.date[1] <= 0)
+                                        || (SaveManager.date[2] <= 0)) {
                                     Midlet.soundReady = false;
                                 }
                                 if (Midlet.soundReady) {

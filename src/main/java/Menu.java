@@ -70,13 +70,13 @@ class Menu {
         selected = top;
     }
 
-    public void release() {
+    public void close() {
         items = null;
         icons = null;
         System.gc();
     }
 
-    int getSelected() {
+    int getSelection() {
         return selected;
     }
 
@@ -95,7 +95,7 @@ class Menu {
         }
     }
 
-    public void paint(Graphics g) {
+    public void paintBase(Graphics g) {
         // Each palette colour fills a rectangle inset one pixel more than the previous one, drawn
         // over it, which forms a layered border.
         for (int i = 0; i < palette.length; i++) {
@@ -111,7 +111,7 @@ class Menu {
         Painter.drawImageIfNotNull(g, cornerIcon, originX + menuWidth - (cornerIcon.getWidth() + 5), originY + menuHeight - 15);
     }
 
-    public void paintItems(Graphics g) {
+    public void paintOverlay(Graphics g) {
         int x = originX + 8;
         int y = originY + 8;
         for (int i = 0; i < items.length; i++) {

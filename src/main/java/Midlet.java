@@ -55,10 +55,10 @@ public class Midlet extends MIDlet implements Runnable {
             screenWidth = 176;
             screenHeight = 208;
             if (SaveManager.exists("SndSave.dat")) {
-                GameScreen.soundOn = 1;
+                GameScreen.soundPlaying = 1;
             } else {
                 SaveManager.createSoundSave();
-                GameScreen.soundOn = SaveManager.soundSetting;
+                GameScreen.soundPlaying = SaveManager.soundSetting;
             }
             // Calculate screen layout offsets (centering game area in screen)
             GameScreen.originX = (screenWidth <= 176) ? 0 : (screenWidth - 176) / 2;
@@ -74,7 +74,7 @@ public class Midlet extends MIDlet implements Runnable {
             soundReady = SaveManager.loadRecord(0);
             // If any of the first three stored values is zero or negative, soundReady is false
             // whatever loadRecord returned.
-            if (SaveManager.recordValues[0] <= 0 || SaveManager.recordValues[1] <= 0 || SaveManager.recordValues[2] <= 0) {
+            if (SaveManager.date[0] <= 0 || SaveManager.date[1] <= 0 || SaveManager.date[2] <= 0) {
                 soundReady = false;
             }
             if (soundReady) {
@@ -195,6 +195,7 @@ public class Midlet extends MIDlet implements Runnable {
         }
         currentScene.resume();
         activeScene = currentScene;
+        pauseScene = currentScene;
         instance.display.setCurrent(currentScene);
         sceneSwitching = false;
     }

@@ -6,7 +6,7 @@ public class ResourceReader {
      * A single read fills at most 3500 bytes. The whole buffer is decoded, including unfilled zero
      * bytes. Any exception, including a missing resource, returns null.
      */
-    synchronized public String readFileAsString(String fileName)
+    synchronized public String loadText(String fileName)
     {
         InputStream is;
         String s = null;
@@ -64,7 +64,7 @@ public class ResourceReader {
      * lines must have room for every LF-terminated line, because an overflow is swallowed and
      * leaves only the earlier entries filled. Text after the last LF is not stored.
      */
-    public synchronized void readFileLines(String[] lines, String fileName) {
+    public synchronized void loadLines(String[] lines, String fileName) {
         try {
             InputStream is = this.getClass().getResourceAsStream(fileName);
             byte[] buffer = new byte[3500];

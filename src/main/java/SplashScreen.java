@@ -59,9 +59,9 @@ public class SplashScreen extends GameScreen
         public void update()
         {
         // Keep redrawing until the frame count advances.
-                    if(frameCount == 0)
+                    if(fpsCounter == 0)
                     {
-                        // While frameCount is 0 the screen keeps requesting a full redraw, so the
+                        // While fpsCounter is 0 the screen keeps requesting a full redraw, so the
                         // logo is drawn at least once before leaving.
                         markFullDirty();
                         return;

@@ -59,7 +59,7 @@ public class StoryScene extends GameScreen {
 
     private void setState(int state) {
         // Restarts the scroll timer in update() from the moment the state changes.
-        lastTickTime = currentTime;
+        lastTickTime = dollarCounter;
         int initial = state;
 
         switch (state) {
@@ -68,9 +68,9 @@ public class StoryScene extends GameScreen {
             StoryScene.scriptText = GameScreen.resourceCache.loadText("talk_start.txt");
             Midlet.activeScene.setLoadProgress(60);
             // The script is processed before any section is searched in it.
-            StoryScene.scriptText = GameScene.processScript(StoryScene.scriptText, StoryScene.scriptText.length());
+            StoryScene.scriptText = GameScene.formatTalkText(StoryScene.scriptText, StoryScene.scriptText.length());
             Midlet.activeScene.setLoadProgress(70);
-            GameScene.dialogCount = 0;
+            GameScene.lineCount = 0;
             Midlet.activeScene.setLoadProgress(80);
             // Loading state 0 only stores the text; loadSection does not parse dialog for it.
             loadSection(state, "STORY");
@@ -82,7 +82,7 @@ public class StoryScene extends GameScreen {
             Midlet.activeScene.setLoadProgress(95);
             playSound(10, true);
             Midlet.activeScene.setLoadProgress(100);
-            GameScreen.loadProgress = -1;
+            GameScreen.currentHourAnim = -1;
             break;
 
         case STATE_INTRO:
@@ -100,7 +100,7 @@ public class StoryScene extends GameScreen {
                 super.midlet.loadImageSequence("hero_dress.dat", StoryScene.dressImages, 0, StoryScene.dressImages.length, 0);
                 super.midlet.markProgress(37);
             }
-            GameScene.dialogCount = 0;
+            GameScene.lineCount = 0;
             if (initial == 1) {
                 super.midlet.markProgress(38);
                 loadSection(state, "\u524d");
@@ -109,8 +109,8 @@ public class StoryScene extends GameScreen {
                 loadSection(state, "\u540e");
             }
             StoryScene.lineIndex = 0;
-            // Reads dialogLines[0] directly, so the section must yield at least one dialog line.
-            StoryScene.visibleLines = GameScreen.wrapText(GameScene.dialogLines[StoryScene.lineIndex], GameScreen.itemWidth - 8, 2);
+            // Reads dialogTexts[0] directly, so the section must yield at least one dialog line.
+            StoryScene.visibleLines = GameScreen.wrapText(GameScene.dialogTexts[StoryScene.lineIndex], GameScreen.itemWidth - 8, 2);
             StoryScene.textOffset = 0;
             if (initial == 1) {
                 super.midlet.markProgress(40);
@@ -138,7 +138,7 @@ public class StoryScene extends GameScreen {
         int contentEnd = scriptText.indexOf("---", start);
         currentText = scriptText.substring(contentStart, contentEnd);
         if (state != 0) {
-            GameScene.parseDialog(currentText);
+            GameScene.parseTalkScript(currentText);
         }
     }
 
@@ -164,12 +164,12 @@ public class StoryScene extends GameScreen {
 
         case STATE_INTRO:
         case STATE_PLAY:
-            Midlet.gameScene.drawBackdrop(g, backgroundImages, 1);
+            Midlet.gameScene.drawSlotRow(g, backgroundImages, 1);
             for (int i = 0; i < dressImages.length; i++) {
                 Painter.drawImageIfNotNull(g, dressImages[i], GameScreen.originX - 2, GameScreen.originY + GameScreen.itemHeight - 55 - (i + 1) * 27);
             }
             // The frame is shown only when the current line has a speaker id of 0 or more.
-            if (-1 < GameScene.speakerIds[lineIndex]) {
+            if (-1 < GameScene.cachedValues[lineIndex]) {
                 Painter.drawImageIfNotNull(g, frameImage, GameScreen.originX + GameScreen.itemWidth - frameImage.getWidth(), GameScreen.originY + GameScreen.itemHeight - 55 - frameImage.getHeight());
             }
             Painter.drawFancyBorder(g, GameScreen.originX, GameScreen.originY + GameScreen.itemHeight - 55, GameScreen.itemWidth, 55);
@@ -221,10 +221,10 @@ public class StoryScene extends GameScreen {
                 switch (keyCode) {
                 case -6:
                     releaseAssets();
-                    GameScene.dialogSource = null;
-                    GameScene.dialogLines = null;
-                    GameScene.speakerIds = null;
-                    GameScene.dialogExtras = null;
+                    GameScene.cachedText = null;
+                    GameScene.dialogTexts = null;
+                    GameScene.cachedValues = null;
+                    GameScene.icons = null;
                     logBuffer.setLength(0);
                     currentText = null;
                     visibleLines = null;
@@ -239,15 +239,15 @@ public class StoryScene extends GameScreen {
                     textOffset += 2;
                     if (textOffset >= visibleLines.length) {
                         lineIndex++;
-                        if (lineIndex >= GameScene.dialogCount) {
+                        if (lineIndex >= GameScene.lineCount) {
                             if (super.screenVersion == STATE_PLAY) {
                                 // STATE_INTRO keeps its images because STATE_PLAY still draws
                                 // them.
                                 releaseAssets();
                             }
-                            GameScene.dialogLines = null;
-                            GameScene.speakerIds = null;
-                            GameScene.dialogExtras = null;
+                            GameScene.dialogTexts = null;
+                            GameScene.cachedValues = null;
+                            GameScene.icons = null;
                             logBuffer.setLength(0);
                             currentText = null;
                             visibleLines = null;
@@ -259,7 +259,7 @@ public class StoryScene extends GameScreen {
                                 Midlet.switchScene(Midlet.gameScene, 0);
                             }
                         } else {
-                            visibleLines = GameScreen.wrapText(GameScene.dialogLines[lineIndex], GameScreen.itemWidth - 8, 2);
+                            visibleLines = GameScreen.wrapText(GameScene.dialogTexts[lineIndex], GameScreen.itemWidth - 8, 2);
                             textOffset = 0;
                             markFullDirty();
                         }
@@ -276,9 +276,9 @@ public class StoryScene extends GameScreen {
                 switch (keyCode) {
                 // Plays the second dialog section with the images kept from STATE_INTRO.
                 case '1':
-                    GameScene.dialogLines = null;
-                    GameScene.speakerIds = null;
-                    GameScene.dialogExtras = null;
+                    GameScene.dialogTexts = null;
+                    GameScene.cachedValues = null;
+                    GameScene.icons = null;
                     logBuffer.setLength(0);
                     visibleLines = null;
                     System.gc();
@@ -289,10 +289,10 @@ public class StoryScene extends GameScreen {
                 case '3':
                     Midlet.switchScene(Midlet.gameScene, 0);
                     releaseAssets();
-                    GameScene.dialogSource = null;
-                    GameScene.dialogLines = null;
-                    GameScene.speakerIds = null;
-                    GameScene.dialogExtras = null;
+                    GameScene.cachedText = null;
+                    GameScene.dialogTexts = null;
+                    GameScene.cachedValues = null;
+                    GameScene.icons = null;
                     logBuffer.setLength(0);
                     currentText = null;
                     visibleLines = null;
@@ -318,16 +318,16 @@ public class StoryScene extends GameScreen {
                 busyTicks = 0;
             }
         }
-        // Scrolling moves forward only while resetMenuOnOpen is set.
-        if (resetMenuOnOpen) {
+        // Scrolling moves forward only while dramaRestart is set.
+        if (dramaRestart) {
             switch (super.screenVersion) {
             case 0:
                 if (scrollPos < 54) {
-                    // One scroll step at most every 0x258 (600) of currentTime. After 54 steps the
+                    // One scroll step at most every 0x258 (600) of dollarCounter. After 54 steps the
                     // intro dialog starts, just as key -6 starts it.
-                    if (currentTime - lastTickTime >= 0x258L) {
+                    if (dollarCounter - lastTickTime >= 0x258L) {
                         scrollPos++;
-                        lastTickTime = currentTime;
+                        lastTickTime = dollarCounter;
                     }
                     // Redraws on every tick while scrolling, even when no step was taken.
                     markFullDirty();
