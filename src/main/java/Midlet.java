@@ -196,8 +196,9 @@ public class Midlet extends MIDlet implements Runnable {
         currentScene.resume();
         activeScene = currentScene;
         pauseScene = currentScene;
+        // The display switches later, on its own thread, so sceneSwitching stays set until the
+        // hideNotify of the canvas being left clears it.
         instance.display.setCurrent(currentScene);
-        sceneSwitching = false;
     }
 
     public static int randomInt(int maxExclusive) {

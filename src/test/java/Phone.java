@@ -1,0 +1,138 @@
+import java.lang.reflect.Field;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts Midlet in MicroEmulator inside the test JVM and presses its keys as the host does.
+ * Each test runs under Isolated, so each test has its own emulator.
+ */
+public class Phone {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6,
+            RIGHT_SOFT = -7;
+
+    private static boolean started;
+
+    /**
+     * Starts the MIDlet and waits for the title screen.
+     */
+    public static void start() {
+        started = true;
+        Headless.main(new String[]{"--appclassloader", "system", "Midlet"});
+        waitFor("the title screen", new Check() {
+            public boolean ok() {
+                return Midlet.activeScene instanceof MainMenuScreen && screen() == MainMenuScreen.STATE_INTRO;
+            }
+        });
+    }
+
+    /**
+     * Starts the MIDlet and leaves the title for the main menu.
+     */
+    public static void toMenu() {
+        start();
+        press(FIRE);
+        waitScreen(MainMenuScreen.STATE_MENU);
+    }
+
+    /**
+     * Stops the scene thread of the current scene, so nothing of this test runs on.
+     */
+    public static void stop() {
+        if (started && Midlet.activeScene != null) {
+            Midlet.activeScene.pause();
+        }
+    }
+
+    public static int screen() {
+        return Midlet.activeScene.screenVersion;
+    }
+
+    /**
+     * Presses and releases a key, then waits until the scene thread has handled it and drawn the
+     * result.
+     */
+    public static void press(int key) {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        final int frame = frames();
+        display.keyPressed(key);
+        display.keyReleased(key);
+        waitFor("key " + key + " to be handled", new Check() {
+            public boolean ok() {
+                return frames() >= frame + 3 && queueEmpty();
+            }
+        });
+    }
+
+    public static void press(int key, int times) {
+        for (int i = 0; i < times; i++) {
+            press(key);
+        }
+    }
+
+    public static void waitScreen(final int screen) {
+        waitFor("screen " + screen, new Check() {
+            public boolean ok() {
+                return screen() == screen;
+            }
+        });
+    }
+
+    public static void waitScene(final Class<?> scene, final int screen) {
+        waitFor(scene.getName() + " screen " + screen, new Check() {
+            public boolean ok() {
+                return scene.isInstance(Midlet.activeScene) && screen() == screen;
+            }
+        });
+    }
+
+    /**
+     * Waits until the frame count has advanced by count.
+     */
+    public static void frames(int count) {
+        final int frame = frames() + count;
+        waitFor(count + " frames", new Check() {
+            public boolean ok() {
+                return frames() >= frame;
+            }
+        });
+    }
+
+    public interface Check {
+        boolean ok();
+    }
+
+    public static void waitFor(String what, Check check) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!check.ok()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + "; at "
+                        + Midlet.activeScene.getClass().getName() + " screen " + screen());
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static int frames() {
+        return (Integer) read(GameScreen.class, "fpsCounter");
+    }
+
+    private static boolean queueEmpty() {
+        return read(GameScreen.class, "queueStart").equals(read(GameScreen.class, "queueEnd"));
+    }
+
+    static Object read(Class<?> type, String field) {
+        try {
+            Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
