@@ -37,6 +37,62 @@ public class Phone {
     }
 
     /**
+     * Starts a new game, skips the opening story and waits for the game's main screen.
+     */
+    public static void newGame() {
+        toMenu();
+        press(FIRE);
+        waitScene(StoryScene.class, 0);
+        press(LEFT_SOFT);
+        waitScreen(StoryScene.STATE_INTRO);
+        press(LEFT_SOFT);
+        waitScene(GameScene.class, 0);
+    }
+
+    /**
+     * From the game's main screen, plans the month with the four given activities (schedule grid
+     * cells 0 to 8) and confirms the plan.
+     */
+    public static void plan(int... cells) {
+        while (GameScene.cooldown != 0) {
+            press(LEFT);
+        }
+        press(FIRE);
+        if (screen() == 1) {
+            press(FIRE);
+        }
+        waitScreen(2);
+        for (int i = 0; i < cells.length; i++) {
+            while (GameScene.cursor != cells[i]) {
+                press(RIGHT);
+            }
+            press(FIRE);
+        }
+        press(FIRE);
+        waitScreen(3);
+        press(FIRE);
+        press(FIRE);
+    }
+
+    /**
+     * Goes on with FIRE, waiting through the animation screens, until the given screen shows.
+     */
+    public static void playUntil(int target) {
+        long end = System.currentTimeMillis() + 120000;
+        while (screen() != target) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out playing to screen " + target + "; at " + screen());
+            }
+            int now = screen();
+            if (now == 11 || now == 12 || now == 13 || now == 29 || now == 51 || now == 77) {
+                frames(2);
+            } else {
+                press(FIRE);
+            }
+        }
+    }
+
+    /**
      * Stops the scene thread of the current scene, so nothing of this test runs on.
      */
     public static void stop() {
