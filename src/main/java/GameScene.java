@@ -464,11 +464,12 @@ public class GameScene extends GameScreen
 			case 13:
 				// One pass of the animation is one day, from the week's first day
 				// choiceTriples[activeSlot][0] to its last weekday [1]. A new day first checks the
-				// calendar, whose events take over the screen.
+				// calendar, whose events take over the screen; a day's end holds the stats in range.
 				if (animTick == 0 && checkScheduledEvent()) {
 					return;
 				}
 				if (++animTick == (screenVersion == 11 ? 10 : screenVersion == 12 ? 9 : 8)) {
+					clampStats();
 					if (choiceTriples[activeSlot][0] >= choiceTriples[activeSlot][1]) {
 						dispatchStage(screenVersion == 13 ? 15 : 14);
 					} else {

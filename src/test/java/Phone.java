@@ -50,10 +50,9 @@ public class Phone {
     }
 
     /**
-     * From the game's main screen, plans the month with the four given activities (schedule grid
-     * cells 0 to 8) and confirms the plan.
+     * From the game's main screen, opens the schedule grid, passing the month's calendar if shown.
      */
-    public static void plan(int... cells) {
+    public static void openSchedule() {
         while (GameScene.cooldown != 0) {
             press(LEFT);
         }
@@ -62,6 +61,14 @@ public class Phone {
             press(FIRE);
         }
         waitScreen(2);
+    }
+
+    /**
+     * From the game's main screen, plans the month with the four given activities (schedule grid
+     * cells 0 to 8) and confirms the plan.
+     */
+    public static void plan(int... cells) {
+        openSchedule();
         for (int i = 0; i < cells.length; i++) {
             while (GameScene.cursor != cells[i]) {
                 press(RIGHT);
