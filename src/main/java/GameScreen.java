@@ -804,7 +804,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       needsRedraw = true;
       // Stage sound resumes only when no menu, help or pause box is up.
       if(dramaHadSound && !menuVisible && !helpVisible && !dramaRepeat) {
-         this.playSound(resumeSound, dramaHadSound);
+         this.playSound(playStage, dramaHadSound);
       }
 
    }
