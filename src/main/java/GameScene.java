@@ -4,6 +4,10 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+// 游戏剧情、日程场景：管理剧情推进、选项选择、攻略和事件记录。
+/**
+ * All state is static, so every instance shares it and it persists from one scene to the next.
+ */
 public class GameScene extends GameScreen
 {
 	public Image sceneImage;

@@ -86,12 +86,7 @@ public class EventsTest {
         SaveManager.savedStats[1] = 400;
         Phone.plan(7, 7, 7, 7);
         Phone.waitScreen(32);
-        assertEquals("参加节日.. 请选择要参加的大会.", GameScreen.messageText);
-        Phone.waitFor("the message to go", new Phone.Check() {
-            public boolean ok() {
-                return GameScreen.messageText == null;
-            }
-        });
+        assertEquals("参加节日.. 请选择要参加的大会.", Phone.message());
         Phone.press(Phone.FIRE);
         assertEquals(33, Phone.screen());
         Phone.playUntil(34);

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.midlet.MIDlet;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,10 +46,10 @@ public class GameMenuTest {
     public void continueClosesTheMenuAndResumesTheStageSound() throws Exception {
         Phone.newGame();
         Phone.press(Phone.LEFT_SOFT);
-        assertFalse(playing(9));
+        assertFalse(Phone.playing(9));
         Phone.press(Phone.FIRE);
         assertFalse(GameScreen.menuVisible || Midlet.gameScene.pausedFlag);
-        assertTrue(playing(9));
+        assertTrue(Phone.playing(9));
     }
 
     @Test
@@ -83,18 +80,18 @@ public class GameMenuTest {
         Phone.press(Phone.DOWN, 2);
         Phone.press(Phone.FIRE);
         assertEquals(0, GameScreen.soundPlaying);
-        assertEquals(0, savedSound());
+        assertEquals(0, Phone.storedSound());
         assertTrue(GameScreen.menuVisible);
         Phone.press(Phone.RIGHT_SOFT);
-        assertFalse("继续 plays nothing while sound is off", playing(9));
+        assertFalse("继续 plays nothing while sound is off", Phone.playing(9));
         Phone.press(Phone.LEFT_SOFT);
         Phone.press(Phone.DOWN, 2);
         Phone.press(Phone.FIRE);
         assertEquals(1, GameScreen.soundPlaying);
-        assertEquals(1, savedSound());
-        assertTrue(playing(8));
+        assertEquals(1, Phone.storedSound());
+        assertTrue(Phone.playing(8));
         Phone.press(Phone.RIGHT_SOFT);
-        assertTrue("继续 resumes the stage sound, not the tick", playing(9));
+        assertTrue("继续 resumes the stage sound, not the tick", Phone.playing(9));
     }
 
     @Test
@@ -119,7 +116,7 @@ public class GameMenuTest {
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitScene(GameScene.class, 0);
         assertNotNull(GameScene.dressImages);
-        assertFalse("no stray tune 0 after the scene switches", playing(0));
+        assertFalse("no stray tune 0 after the scene switches", Phone.playing(0));
         assertEquals(9, GameScreen.playStage);
     }
 
@@ -140,7 +137,7 @@ public class GameMenuTest {
         Phone.waitScreen(13);
         Phone.press(Phone.RIGHT_SOFT);
         assertTrue(GameScreen.dramaRepeat && Midlet.gameScene.pausedFlag);
-        assertFalse(playing(7));
+        assertFalse(Phone.playing(7));
         int progress = weekProgress();
         Phone.press(Phone.FIRE);
         Phone.press(Phone.LEFT_SOFT);
@@ -149,7 +146,7 @@ public class GameMenuTest {
         assertEquals("the week stands still", progress, weekProgress());
         Phone.press(Phone.RIGHT_SOFT);
         assertFalse(GameScreen.dramaRepeat || Midlet.gameScene.pausedFlag);
-        assertTrue(playing(7));
+        assertTrue(Phone.playing(7));
         assertTrue(weekProgress() > progress);
     }
 
@@ -193,19 +190,19 @@ public class GameMenuTest {
         scene.hideNotify();
         scene.showNotify();
         assertTrue(GameScreen.menuVisible && !GameScreen.dramaRepeat);
-        assertFalse(playing(9));
+        assertFalse(Phone.playing(9));
         Phone.press(Phone.FIRE);
         assertFalse(scene.pausedFlag || GameScreen.dramaRepeat);
-        assertTrue(playing(9));
+        assertTrue(Phone.playing(9));
         scene.hideNotify();
         assertTrue(GameScreen.dramaRepeat && scene.pausedFlag);
-        assertFalse(playing(9));
+        assertFalse(Phone.playing(9));
         scene.showNotify();
         Phone.frames(2);
-        assertFalse("the box keeps the sound off", playing(9));
+        assertFalse("the box keeps the sound off", Phone.playing(9));
         Phone.press(Phone.RIGHT_SOFT);
         assertFalse(GameScreen.dramaRepeat || scene.pausedFlag);
-        assertTrue(playing(9));
+        assertTrue(Phone.playing(9));
     }
 
     private static void toTitle() {
@@ -217,36 +214,12 @@ public class GameMenuTest {
 
     private static void toMiniGame(int card) {
         Phone.newGame();
-        Phone.plan(7, 7, 7, 7);
-        Phone.playUntil(18);
-        while (GameScene.cardIndex != card) {
-            Phone.press(Phone.RIGHT);
-        }
-        Phone.press(Phone.FIRE);
+        Phone.sunday(card);
         Phone.waitScreen(73 + card);
         assertTrue(GameScene.awaitingInput);
     }
 
     private static int weekProgress() {
         return GameScene.choiceTriples[GameScene.activeSlot][0] * 10 + GameScene.animTick;
-    }
-
-    private static boolean playing(int sound) throws Exception {
-        Object tune = GameScreen.soundObjects[sound];
-        if (tune == null) {
-            return false;
-        }
-        Field playing = tune.getClass().getDeclaredField("playing");
-        playing.setAccessible(true);
-        return playing.getBoolean(tune);
-    }
-
-    private static int savedSound() throws Exception {
-        RecordStore store = RecordStore.openRecordStore("SndSave.dat", false);
-        try {
-            return store.getRecord(1)[0];
-        } finally {
-            store.closeRecordStore();
-        }
     }
 }

@@ -169,8 +169,7 @@ public class MonthTest {
         Phone.openSchedule();
         Phone.press(Phone.FIRE);
         assertEquals(0, GameScene.chosenCount);
-        assertEquals("魔法理论不能再学了.", GameScreen.messageText);
-        Phone.frames(20);
+        assertEquals("魔法理论不能再学了.", Phone.message());
         // With nothing chosen, the right soft key goes back.
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(0, Phone.screen());

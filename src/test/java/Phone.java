@@ -1,5 +1,7 @@
 import java.lang.reflect.Field;
 
+import javax.microedition.rms.RecordStore;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -11,6 +13,8 @@ import org.microemu.app.Headless;
 public class Phone {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6,
             RIGHT_SOFT = -7;
+
+    private static final int FRAME = 40;
 
     private static boolean started;
 
@@ -25,6 +29,10 @@ public class Phone {
                 return Midlet.activeScene instanceof MainMenuScreen && screen() == MainMenuScreen.STATE_INTRO;
             }
         });
+        // Shorter frames only make the timed screens pass sooner.
+        Midlet.optionsScene.setFrameDelay(FRAME);
+        Midlet.storyScene.setFrameDelay(FRAME);
+        Midlet.gameScene.setFrameDelay(FRAME);
     }
 
     /**
@@ -160,6 +168,63 @@ public class Phone {
                 return frames() >= frame;
             }
         });
+    }
+
+    /**
+     * Plans a month of rest, plays to its first Sunday and chooses the activity on card.
+     */
+    public static void sunday(int card) {
+        plan(7, 7, 7, 7);
+        playUntil(18);
+        card(card);
+    }
+
+    /**
+     * On the Sunday menu, chooses the activity on card.
+     */
+    public static void card(int card) {
+        while (GameScene.cardIndex != card) {
+            press(RIGHT);
+        }
+        press(FIRE);
+    }
+
+    /**
+     * The message on the screen, once it has gone again.
+     */
+    public static String message() {
+        String text = GameScreen.messageText;
+        waitFor("the message to go", new Check() {
+            public boolean ok() {
+                return GameScreen.messageText == null;
+            }
+        });
+        return text;
+    }
+
+    /**
+     * Whether the Sound device plays the tune.
+     */
+    public static boolean playing(int tune) throws Exception {
+        Object sound = GameScreen.soundObjects[tune];
+        if (sound == null) {
+            return false;
+        }
+        Field playing = sound.getClass().getDeclaredField("playing");
+        playing.setAccessible(true);
+        return playing.getBoolean(sound);
+    }
+
+    /**
+     * The sound setting stored in "SndSave.dat".
+     */
+    public static int storedSound() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("SndSave.dat", false);
+        try {
+            return store.getRecord(1)[0];
+        } finally {
+            store.closeRecordStore();
+        }
     }
 
     public interface Check {

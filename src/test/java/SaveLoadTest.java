@@ -6,7 +6,7 @@ import org.junit.runner.RunWith;
 
 @RunWith(Isolated.class)
 public class SaveLoadTest {
-    private static final int KEY_0 = 48, KEY_1 = 49, KEY_3 = 51;
+    private static final int KEY_1 = 49, KEY_3 = 51;
 
     @Test
     public void statusPagesTurnBothWaysAndRightSoftGoesBack() {
@@ -36,11 +36,11 @@ public class SaveLoadTest {
         assertEquals(2, GameScene.ownedCount);
         Phone.press(Phone.FIRE);
         assertEquals("史记:讲魔法历史的书,读了能长见识.", GameScreen.messageText);
-        dismiss();
+        Phone.message();
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         assertEquals("实验道具:炼金用的一套工具.", GameScreen.messageText);
-        dismiss();
+        Phone.message();
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(0, Phone.screen());
     }
@@ -73,7 +73,7 @@ public class SaveLoadTest {
         assertEquals("穿上了活动服,行动变得轻快了.", GameScreen.messageText);
         assertEquals(10, SaveManager.equippedItem);
         assertEquals(35, SaveManager.savedStats[2]);
-        dismiss();
+        Phone.message();
         Phone.press(Phone.DOWN, 2);
         Phone.press(Phone.FIRE);
         Phone.press(KEY_1);
@@ -109,7 +109,7 @@ public class SaveLoadTest {
         assertEquals("", SaveData.slotNames[0]);
 
         scramble();
-        dismiss();
+        Phone.message();
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(7, Phone.screen());
         Phone.press(KEY_3);
@@ -127,7 +127,7 @@ public class SaveLoadTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
-        dismiss();
+        Phone.message();
         SaveManager.savedMoney = 777;
         Phone.press(Phone.FIRE);
         assertEquals(121, Phone.screen());
@@ -170,12 +170,12 @@ public class SaveLoadTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
-        dismiss();
+        Phone.message();
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(KEY_3);
         Phone.waitScreen(118);
         Phone.press(Phone.FIRE);
-        dismiss();
+        Phone.message();
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(KEY_1);
         Phone.waitScreen(0);
@@ -199,16 +199,6 @@ public class SaveLoadTest {
             Phone.press(Phone.RIGHT);
         }
         Phone.press(Phone.FIRE);
-    }
-
-    /**
-     * Closes the message with a key that none of these screens uses, should the message have
-     * timed out first.
-     */
-    private static void dismiss() {
-        while (GameScreen.messageText != null) {
-            Phone.press(KEY_0);
-        }
     }
 
     private static void scramble() {

@@ -10,7 +10,7 @@ public class SundayTest {
     @Test
     public void buyAtTheMagicShopAppliesTheItem() {
         Phone.newGame();
-        sunday(0);
+        Phone.sunday(0);
         Phone.playUntil(62);
         Phone.press(Phone.FIRE);
         Phone.playUntil(55);
@@ -31,7 +31,7 @@ public class SundayTest {
         SaveManager.itemCounts[0] = 1;
         SaveManager.ownedItemCount = 2;
         SaveManager.savedStats[4] = 20;
-        sunday(0);
+        Phone.sunday(0);
         Phone.playUntil(62);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
@@ -49,7 +49,7 @@ public class SundayTest {
     public void eatAtTheRestaurant() {
         Phone.newGame();
         SaveManager.savedStats[7] = 30;
-        sunday(2);
+        Phone.sunday(2);
         Phone.playUntil(55);
         Phone.press(Phone.FIRE);
         Phone.playUntil(57);
@@ -69,7 +69,7 @@ public class SundayTest {
     public void selfStudyAloneThenWithAFriendWhoDoublesTheGain() {
         Phone.newGame();
         SaveManager.favor[1] = 31;
-        sunday(3);
+        Phone.sunday(3);
         assertEquals(69, Phone.screen());
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
@@ -78,7 +78,7 @@ public class SundayTest {
         Phone.press(Phone.FIRE);
         assertEquals(1, GameScene.activeSlot);
         Phone.playUntil(18);
-        card(3);
+        Phone.card(3);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
@@ -92,7 +92,7 @@ public class SundayTest {
     public void walkLowersFatigueByFifteen() {
         Phone.newGame();
         SaveManager.savedStats[7] = 40;
-        sunday(4);
+        Phone.sunday(4);
         Phone.waitScreen(140);
         assertEquals(20, GameScene.stats[7]);
         assertEquals(15, GameScene.costPaid);
@@ -104,7 +104,7 @@ public class SundayTest {
     public void visitAFriendRaisesFriendshipWithTheFirstVisitTalk() {
         Phone.newGame();
         SaveManager.favor[2] = 5;
-        sunday(5);
+        Phone.sunday(5);
         Phone.press(Phone.RIGHT, 2);
         Phone.press(Phone.FIRE);
         assertEquals(76, Phone.screen());
@@ -117,7 +117,7 @@ public class SundayTest {
     @Test
     public void magicRoundPaysAHitAndMoreForTheTenthThenEndsByItself() {
         Phone.newGame();
-        sunday(6);
+        Phone.sunday(6);
         assertEquals(79, Phone.screen());
         hit();
         assertEquals(103, GameScene.money);
@@ -134,7 +134,7 @@ public class SundayTest {
     @Test
     public void spellArrowsPayARowTypedInTimeAndTimeOutEndsTheGame() {
         Phone.newGame();
-        sunday(7);
+        Phone.sunday(7);
         assertEquals(80, Phone.screen());
         Phone.waitFor("a row", new Phone.Check() {
             public boolean ok() {
@@ -166,13 +166,13 @@ public class SundayTest {
         Phone.newGame();
         SaveManager.equippedItem = 10;
         SaveManager.itemCounts[10] = 1;
-        sunday(5);
-        assertEquals("不能访问朋友. 听课，增加好感.", message());
-        card(0);
+        Phone.sunday(5);
+        assertEquals("不能访问朋友. 听课，增加好感.", Phone.message());
+        Phone.card(0);
         Phone.playUntil(62);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        assertEquals("没有可卖的道具.", message());
+        assertEquals("没有可卖的道具.", Phone.message());
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
         Phone.playUntil(55);
@@ -180,16 +180,16 @@ public class SundayTest {
         Phone.press(Phone.FIRE);
         Phone.playUntil(57);
         Phone.press(Phone.FIRE);
-        assertEquals("资金不足，无法购买道具.", message());
+        assertEquals("资金不足，无法购买道具.", Phone.message());
         GameScene.money = 500;
         Phone.press(Phone.FIRE);
         Phone.playUntil(55);
-        message();
+        Phone.message();
         Phone.press(Phone.DOWN, 4);
         Phone.press(Phone.FIRE);
-        assertEquals("不能重复购买道具.", message());
+        assertEquals("不能重复购买道具.", Phone.message());
         Phone.press(Phone.RIGHT_SOFT);
-        card(0);
+        Phone.card(0);
         Phone.playUntil(62);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
@@ -198,39 +198,7 @@ public class SundayTest {
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.FIRE);
-        assertEquals("无法卖穿着的衣服.", message());
-    }
-
-    /**
-     * The message shown, after which it is waited out.
-     */
-    private static String message() {
-        String text = GameScreen.messageText;
-        Phone.waitFor("the message to go", new Phone.Check() {
-            public boolean ok() {
-                return GameScreen.messageText == null;
-            }
-        });
-        return text;
-    }
-
-    /**
-     * On the Sunday menu, chooses the activity on card.
-     */
-    private static void card(int card) {
-        while (GameScene.cardIndex != card) {
-            Phone.press(Phone.RIGHT);
-        }
-        Phone.press(Phone.FIRE);
-    }
-
-    /**
-     * Plans a month of rest, plays to the first Sunday and chooses the activity on card.
-     */
-    private static void sunday(int card) {
-        Phone.plan(7, 7, 7, 7);
-        Phone.playUntil(18);
-        card(card);
+        assertEquals("无法卖穿着的衣服.", Phone.message());
     }
 
     /**

@@ -4,17 +4,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.launcher.Launcher;
-
-import com.nokia.mid.sound.Sound;
 
 @RunWith(Isolated.class)
 public class TitleMenuTest {
@@ -61,17 +55,17 @@ public class TitleMenuTest {
         Phone.toMenu();
         choose(3);
         assertEquals(MainMenuScreen.STATE_SOUND, Phone.screen());
-        assertEquals(1, stored());
+        assertEquals(1, Phone.storedSound());
         Phone.press(Phone.LEFT);
         assertEquals(0, GameScreen.soundPlaying);
-        assertEquals(0, stored());
-        assertFalse(playing(9));
+        assertEquals(0, Phone.storedSound());
+        assertFalse(Phone.playing(9));
         Phone.press(Phone.RIGHT);
         assertEquals(1, GameScreen.soundPlaying);
-        assertEquals(1, stored());
-        assertTrue(playing(8));
+        assertEquals(1, Phone.storedSound());
+        assertTrue(Phone.playing(8));
         assertReturns(MainMenuScreen.STATE_SOUND);
-        assertTrue(playing(9));
+        assertTrue(Phone.playing(9));
     }
 
     @Test
@@ -139,20 +133,5 @@ public class TitleMenuTest {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         display.keyPressed(key);
         display.keyReleased(key);
-    }
-
-    private static int stored() throws Exception {
-        RecordStore store = RecordStore.openRecordStore("SndSave.dat", false);
-        try {
-            return store.getRecord(1)[0];
-        } finally {
-            store.closeRecordStore();
-        }
-    }
-
-    private static boolean playing(int tune) throws Exception {
-        Field field = Sound.class.getDeclaredField("playing");
-        field.setAccessible(true);
-        return field.getBoolean(GameScreen.soundObjects[tune]);
     }
 }
