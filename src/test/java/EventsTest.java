@@ -193,7 +193,7 @@ public class EventsTest {
         SaveManager.playerName = "雨情";
         GameScene.branchIndex = 1;
         GameScene.bonusTier = 0;
-        GameScene.affection = 545;
+        GameScene.affection = 550;
         Midlet.gameScene.prepareChoices();
         // Contest 1 in 2006: rivals 700, 540, 620 and 460 plus under 10 each.
         for (int i = 1; i < 5; i++) {
