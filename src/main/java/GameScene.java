@@ -628,14 +628,6 @@ public class GameScene extends GameScreen
 	}
 
 	/**
-	 * Loads the date and number art shown by the week's screens.
-	 */
-	public void loadScheduleAssets()
-	{
-		loadMenuImages();
-	}
-
-	/**
 	 * Scores the good ending. The ending is chosen first, because the rank depends on it.
 	 */
 	public void prepareGoodEnding()
@@ -1868,7 +1860,7 @@ public class GameScene extends GameScreen
                 cachedText = loadTalkText(new StringBuffer().append("talk_schdule_").append(choicePairs[activeSlot][1]).append(".txt").toString());
                 super.midlet.markProgress(3);
                 Midlet.activeScene.setLoadProgress(50);
-                loadScheduleAssets();
+                loadMenuImages();
                 
                 if (choicePairs[activeSlot][0] == 0) {
                     loadBackground(1);

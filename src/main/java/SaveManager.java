@@ -107,12 +107,11 @@ public class SaveManager {
             SaveData.slotNames[slot - 1] = "";
             try {
                 DataInputStream in = open(readSlot(slot));
-                SaveData.slotNames[slot - 1] = in.readUTF();
+                String name = in.readUTF();
                 int year = in.readInt();
                 int month = in.readInt();
                 in.readInt();
-                SaveData.slotGold[slot - 1] = in.readInt();
-                SaveData.slotDetails[slot - 1] = year + "年" + month + "月";
+                summarize(slot, name, in.readInt(), year, month);
             } catch (Exception e) {
             }
         }
@@ -186,14 +185,18 @@ public class SaveManager {
             store = openGameStore();
             store.setRecord(slot + 1, data, 0, data.length);
             if (slot > 0) {
-                SaveData.slotNames[slot - 1] = playerName;
-                SaveData.slotGold[slot - 1] = savedMoney;
-                SaveData.slotDetails[slot - 1] = date[0] + "年" + date[1] + "月";
+                summarize(slot, playerName, savedMoney, date[0], date[1]);
             }
         } catch (Exception e) {
         } finally {
             close(store);
         }
+    }
+
+    private static void summarize(int slot, String name, int gold, int year, int month) {
+        SaveData.slotNames[slot - 1] = name;
+        SaveData.slotGold[slot - 1] = gold;
+        SaveData.slotDetails[slot - 1] = year + "年" + month + "月";
     }
 
     /**
