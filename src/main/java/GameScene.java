@@ -535,6 +535,8 @@ public class GameScene extends GameScreen
 					}
 					stepCount = 0;
 					animTick = 0;
+					charOffset = 0;
+					roundCount = 4;
 					awaitingInput = true;
 				}
 				leftNumber = countdown;
@@ -994,8 +996,8 @@ public class GameScene extends GameScreen
                 }
             }
         }
-        // Only the top three get names. bonusTier is set only when the player is among them, and
-        // is not cleared here otherwise.
+        // Only the top three get names. bonusTier is set only when the player is among them.
+        bonusTier = 0;
         for (int i = 0; i < choiceNames.length; i++) {
             if (barValues[i][0] == -1) {
                 choiceNames[i] = SaveManager.playerName;
@@ -1464,6 +1466,7 @@ public class GameScene extends GameScreen
             stakes += 7;
         }
         money = SaveManager.savedMoney;
+        eventPending = false;
         for (int i = 0; i < stats.length; i++) {
             stats[i] = 0;
         }

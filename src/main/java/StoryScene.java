@@ -79,6 +79,7 @@ public class StoryScene extends GameScreen {
             StoryScene.visibleLines = GameScreen.wrapText(StoryScene.currentText, StoryScene.panelWidth, 2);
             Midlet.activeScene.setLoadProgress(90);
             StoryScene.textOffset = 0;
+            StoryScene.scrollPos = 0;
             Midlet.activeScene.setLoadProgress(95);
             playSound(10, true);
             Midlet.activeScene.setLoadProgress(100);

@@ -26,6 +26,17 @@ public class EventsTest {
         assertEquals(25, SaveManager.favor[1]);
         Phone.playUntil(13);
         assertTrue(GameScene.eventPending);
+        // A save loaded in the same run and planned with a walk first still has its birthday.
+        Phone.toTitle();
+        SaveManager.date = new int[]{2005, 10, 15};
+        SaveManager.favor[2] = 10;
+        SaveManager.writeSave(0);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.waitScene(GameScene.class, 0);
+        Phone.plan(8, 7, 7, 7);
+        Phone.waitScreen(25);
+        assertEquals(2, GameScene.birthdayIndex);
     }
 
     @Test
@@ -82,8 +93,8 @@ public class EventsTest {
         Phone.newGame();
         SaveManager.date[1] = 9;
         SaveManager.date[2] = 15;
-        SaveManager.savedStats[0] = 400;
-        SaveManager.savedStats[1] = 400;
+        SaveManager.savedStats[0] = 399;
+        SaveManager.savedStats[1] = 399;
         Phone.plan(7, 7, 7, 7);
         Phone.waitScreen(32);
         assertEquals("参加节日.. 请选择要参加的大会.", Phone.message());
@@ -102,6 +113,23 @@ public class EventsTest {
         assertEquals(35, Phone.screen());
         assertEquals(20, GameScene.choiceTriples[0][0]);
         Phone.playUntil(15);
+        // The next year's festival, ended fifth, pays nothing.
+        for (int week = 0; week < 4; week++) {
+            Phone.playUntil(18);
+            Phone.press(Phone.RIGHT_SOFT);
+        }
+        Phone.playUntil(0);
+        SaveManager.date = new int[]{2006, 9, 15};
+        SaveManager.savedStats[0] = 10;
+        SaveManager.savedStats[1] = 10;
+        Phone.plan(7, 7, 7, 7);
+        Phone.waitScreen(32);
+        Phone.message();
+        Phone.press(Phone.FIRE);
+        Phone.playUntil(34);
+        assertEquals(-1, GameScene.barValues[4][0]);
+        assertEquals(0, GameScene.bonusTier);
+        assertEquals(SaveManager.savedMoney, GameScene.money);
     }
 
     @Test

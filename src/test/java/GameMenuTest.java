@@ -98,7 +98,7 @@ public class GameMenuTest {
     public void menuItemReleasesTheSceneForTheTitleThenContinueAndNewGameWork() throws Exception {
         Phone.newGame();
         assertNotNull(GameScene.backImages);
-        toTitle();
+        Phone.toTitle();
         assertNull(GameScene.backImages);
         assertNull(GameScene.dressImages);
         assertFalse(GameScreen.menuVisible);
@@ -108,7 +108,7 @@ public class GameMenuTest {
         assertNotNull(GameScene.backImages);
         Phone.press(Phone.RIGHT);
         assertEquals("the continued game takes keys", 1, GameScene.cooldown);
-        toTitle();
+        Phone.toTitle();
         Phone.press(Phone.FIRE);
         Phone.waitScene(StoryScene.class, 0);
         Phone.press(Phone.LEFT_SOFT);
@@ -203,13 +203,6 @@ public class GameMenuTest {
         Phone.press(Phone.RIGHT_SOFT);
         assertFalse(GameScreen.dramaRepeat || scene.pausedFlag);
         assertTrue(Phone.playing(9));
-    }
-
-    private static void toTitle() {
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.press(Phone.DOWN, 3);
-        Phone.press(Phone.FIRE);
-        Phone.waitScene(MainMenuScreen.class, MainMenuScreen.STATE_MENU);
     }
 
     private static void toMiniGame(int card) {

@@ -45,6 +45,11 @@ public class NewGameTest {
         assertEquals(StoryScene.STATE_HELP, Phone.screen());
         Phone.press('3');
         Phone.waitScene(GameScene.class, 0);
+        // A second new game in the same run starts its story from the top.
+        Phone.toTitle();
+        Phone.press(Phone.FIRE);
+        Phone.waitScene(StoryScene.class, 0);
+        assertTrue(StoryScene.scrollPos < 2);
     }
 
     @Test

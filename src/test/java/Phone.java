@@ -58,6 +58,16 @@ public class Phone {
     }
 
     /**
+     * Goes back to the title's menu with the in-game menu's 菜单.
+     */
+    public static void toTitle() {
+        press(LEFT_SOFT);
+        press(DOWN, 3);
+        press(FIRE);
+        waitScene(MainMenuScreen.class, MainMenuScreen.STATE_MENU);
+    }
+
+    /**
      * From the game's main screen, opens the schedule grid, passing the month's calendar if shown.
      */
     public static void openSchedule() {

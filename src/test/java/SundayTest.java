@@ -121,6 +121,17 @@ public class SundayTest {
         assertEquals(79, Phone.screen());
         hit();
         assertEquals(103, GameScene.money);
+        // The next chance starts the mark at the start of the bar, so FIRE at once misses.
+        Midlet.gameScene.setFrameDelay(200);
+        Phone.waitFor("the next chance", new Phone.Check() {
+            public boolean ok() {
+                return GameScene.awaitingInput && GameScene.animTick == 0;
+            }
+        });
+        Phone.press(Phone.FIRE);
+        assertEquals(2, GameScene.reactionState);
+        assertEquals(103, GameScene.money);
+        Midlet.gameScene.setFrameDelay(40);
         GameScene.digitCount = 9;
         hit();
         assertEquals(3, GameScene.reactionState);
