@@ -114,10 +114,7 @@ public class EventsTest {
         assertEquals(20, GameScene.choiceTriples[0][0]);
         Phone.playUntil(15);
         // The next year's festival, ended fifth, pays nothing.
-        for (int week = 0; week < 4; week++) {
-            Phone.playUntil(18);
-            Phone.press(Phone.RIGHT_SOFT);
-        }
+        Phone.skipSundays();
         Phone.playUntil(0);
         SaveManager.date = new int[]{2006, 9, 15};
         SaveManager.savedStats[0] = 10;

@@ -145,10 +145,7 @@ public class MonthTest {
         SaveManager.date[1] = 13;
         SaveManager.savedStats[9] = 80;
         Phone.plan(7, 7, 7, 7);
-        for (int week = 0; week < 4; week++) {
-            Phone.playUntil(18);
-            Phone.press(Phone.RIGHT_SOFT);
-        }
+        Phone.skipSundays();
         assertEquals(111, Phone.screen());
         assertArrayEquals(new int[]{2006, 1, 1}, SaveManager.date);
         assertEquals(GameScene.money, SaveManager.savedMoney);

@@ -190,6 +190,16 @@ public class Phone {
     }
 
     /**
+     * Plays the planned month on, skipping each of its four Sundays.
+     */
+    public static void skipSundays() {
+        for (int week = 0; week < 4; week++) {
+            playUntil(18);
+            press(RIGHT_SOFT);
+        }
+    }
+
+    /**
      * On the Sunday menu, chooses the activity on card.
      */
     public static void card(int card) {
