@@ -930,17 +930,14 @@ public class GameScene extends GameScreen
                 mode = 1;
             } else if (stats[REWARD_TABLE[iIdx][0][0]] >= REWARD_TABLE[iIdx][0][1]
                     && stats[REWARD_TABLE[iIdx][1][0]] >= REWARD_TABLE[iIdx][1][1]) {
-                if (stats[REWARD_TABLE[iIdx][0][0]] < REWARD_TABLE[iIdx][0][1]
-                        && stats[REWARD_TABLE[iIdx][1][0]] < REWARD_TABLE[iIdx][1][1]) {
-                    int rate = 30;
-                    if (idx == 0) {
-                        rate += 20;
-                    }
-                    if (Midlet.randomInt(100) < rate) {
-                        mode = 0;
-                    } else {
-                        mode = 2;
-                    }
+                int rate = 30;
+                if (idx == 0) {
+                    rate += 20;
+                }
+                if (Midlet.randomInt(100) < rate) {
+                    mode = 0;
+                } else {
+                    mode = 2;
                 }
             } else {  //一项达到 一项没达到
                 int rate = 15;
@@ -1407,7 +1404,7 @@ public class GameScene extends GameScreen
             }
             if (SaveManager.favor[choicePairs[activeSlot][1]] > 0 && SaveManager.favor[choicePairs[activeSlot][1]] <= 60) {
                 seenFlags[choicePairs[activeSlot][1]] = 1;
-            } else if (SaveManager.favor[choicePairs[activeSlot][1]] <= 100) {
+            } else if (SaveManager.favor[choicePairs[activeSlot][1]] > 60 && SaveManager.favor[choicePairs[activeSlot][1]] <= 100) {
                 seenFlags[choicePairs[activeSlot][1]] = 2;
             } else {
                 seenFlags[choicePairs[activeSlot][1]] = 0;
@@ -3496,7 +3493,7 @@ public class GameScene extends GameScreen
                         GameScene.itemWidth, innerW);
                 for (int i = 0; i < noticeLines.length; i++) {
                     Painter.drawColoredText(graphics, noticeLines[i], GameScene.originX + 10,
-                            GameScene.originY + (avatarStartX + 10 + 14 * i), 16777215);
+                            avatarStartX + 10 + 14 * i, 16777215);
                 }
                 Painter.drawImageIfNotNull(graphics, GameScene.menuButtonImages[3],
                         (Midlet.screenWidth - GameScene.menuButtonImages[3].getWidth()) / 2,
@@ -3706,12 +3703,7 @@ public class GameScene extends GameScreen
                                             avatarStartY + 13 + i * 14);
                                 }
                             }
-                            // This overwrites changes[i] with its magnitude, so anything that
-                            // reads changes after this paint sees no negative values.
-                            if (GameScene.changes[i] < 0) {
-                                GameScene.changes[i] = -GameScene.changes[i];
-                            }
-                            paintNumber(graphics, GameScene.numberImages, GameScene.changes[i], avatarStartX + 109,
+                            paintNumber(graphics, GameScene.numberImages, Math.abs(GameScene.changes[i]), avatarStartX + 109,
                                     avatarStartY + 12 + i * 14);
                         }
                     } else if (GameScene.choicePairs[GameScene.activeSlot][0] == 1) {
@@ -3731,14 +3723,11 @@ public class GameScene extends GameScreen
                                                 avatarStartY + 13 + i * 14);
                                     }
                                 }
-                                if (GameScene.changes[i] < 0) {
-                                    GameScene.changes[i] = -GameScene.changes[i];
-                                }
                                 drawProgressBar(graphics, avatarStartX + 43, avatarStartY + 9 + i * 14, 45,
                                         GameScene.stats[GameScene.TRANSITION_TABLE_B[j][i][0]], 600);
                                 paintNumber(graphics, GameScene.numberImages, GameScene.stats[GameScene.TRANSITION_TABLE_B[j][i][0]], avatarStartX + 80,
                                         avatarStartY + 12 + i * 14);
-                                paintNumber(graphics, GameScene.numberImages, GameScene.changes[i], avatarStartX + 109,
+                                paintNumber(graphics, GameScene.numberImages, Math.abs(GameScene.changes[i]), avatarStartX + 109,
                                         avatarStartY + 12 + i * 14);
                             } else {
                                 Painter.drawColoredText(graphics, "奖金 " + earnedTotal + "G 获得!", avatarStartX + 20,
@@ -4231,7 +4220,7 @@ public class GameScene extends GameScreen
                             amount = -GameScene.stats[7];
                         }
                     } else if (999 <= GameScene.stats[GameScene.ACTION_EFFECTS[5 + GameScene.cursor][i << 1]]) {
-                        amount = 999;
+                        amount = 0;
                     }
                     String line;
                     if (statName.equals("疲劳")) {
@@ -4816,7 +4805,7 @@ public class GameScene extends GameScreen
                     if (0 < chosenCount) {
                         chosenCount--;
 
-                        if ((cursor < 4) && (choicePairs[chosenCount][0] == 0)) {
+                        if (choicePairs[chosenCount][0] == 0) {
                             jobChoices[choicePairs[chosenCount][1]]--;
                         }
                     } else {

@@ -184,10 +184,13 @@ public class GameScreen extends FullCanvas implements Runnable {
    }
 
    protected synchronized void addDirtyRect(int x, int y, int width, int height) {
+      // Edges are taken before the corner moves. An empty region, as a flush leaves it, has none.
+      int right = this.regionWidth == 0 ? x + width : Math.max(x + width, this.regionX + this.regionWidth);
+      int bottom = this.regionHeight == 0 ? y + height : Math.max(y + height, this.regionY + this.regionHeight);
       this.regionX = this.regionX > x ? x : this.regionX;
       this.regionY = this.regionY > y ? y : this.regionY;
-      this.regionWidth = Math.max(x + width, this.regionX + this.regionWidth) - this.regionX;
-      this.regionHeight = Math.max(y + height, this.regionY + this.regionHeight) - this.regionY;
+      this.regionWidth = right - this.regionX;
+      this.regionHeight = bottom - this.regionY;
       this.regionDirty = true;
    }
 
@@ -586,7 +589,8 @@ public class GameScreen extends FullCanvas implements Runnable {
          keyCode = -3;
       }
 
-      if(!this.inputBlocked) {
+      // A full queue drops the new key, so the keys still waiting are kept.
+      if(!this.inputBlocked && (queueEnd + 1) % eventQueue.length != queueStart) {
          // Written from the key callbacks and read in run without locking.
          eventQueue[queueEnd] = keyCode;
          queueEnd = (queueEnd + 1) % eventQueue.length;
@@ -602,7 +606,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     * as 53, not -5.
     */
    protected void keyReleased(int keyCode) {
-      if(!this.inputBlocked) {
+      if(!this.inputBlocked && (queueEnd + 1) % eventQueue.length != queueStart) {
          eventQueue[queueEnd] = keyCode + 1000;
          queueEnd = (queueEnd + 1) % eventQueue.length;
       }

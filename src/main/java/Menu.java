@@ -86,12 +86,23 @@ class Menu {
         if (selected < 0) {
             selected += itemCount;
         }
+        scrollToSelection();
     }
 
     void selectNext() {
         selected++;
         if (selected >= itemCount) {
             selected -= itemCount;
+        }
+        scrollToSelection();
+    }
+
+    // Keeps the selection among the visibleCount rows shown from top.
+    void scrollToSelection() {
+        if (selected < top) {
+            top = selected;
+        } else if (selected >= top + visibleCount) {
+            top = selected - visibleCount + 1;
         }
     }
 
@@ -114,11 +125,11 @@ class Menu {
     public void paintOverlay(Graphics g) {
         int x = originX + 8;
         int y = originY + 8;
-        for (int i = 0; i < items.length; i++) {
+        for (int i = top; i < top + visibleCount; i++) {
             if (selected == i) {
-                Painter.drawColoredText(g, items[selected], x + 10, y + (ITEM_HEIGHT + 6) * selected, 0xFF00);
+                Painter.drawColoredText(g, items[selected], x + 10, y + (ITEM_HEIGHT + 6) * (selected - top), 0xFF00);
             } else {
-                Painter.drawColoredText(g, items[i], x + 10, y + (ITEM_HEIGHT + 6) * i, 0xFFFFFF);
+                Painter.drawColoredText(g, items[i], x + 10, y + (ITEM_HEIGHT + 6) * (i - top), 0xFFFFFF);
             }
         }
     }

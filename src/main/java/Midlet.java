@@ -1,5 +1,5 @@
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Display;
@@ -55,7 +55,8 @@ public class Midlet extends MIDlet implements Runnable {
             screenWidth = 176;
             screenHeight = 208;
             if (SaveManager.exists("SndSave.dat")) {
-                GameScreen.soundPlaying = 1;
+                SaveManager.loadSettings();
+                GameScreen.soundPlaying = SaveManager.soundSetting;
             } else {
                 SaveManager.createSoundSave();
                 GameScreen.soundPlaying = SaveManager.soundSetting;
@@ -225,25 +226,30 @@ public class Midlet extends MIDlet implements Runnable {
      */
     protected void loadImageSequence(String clsNode, Image[] out, int startIdx, int count, int skip) {
         byte[] b = new byte[5];
+        DataInputStream is = null;
         try {
-            InputStream is = getClass().getResourceAsStream(clsNode);
+            is = new DataInputStream(getClass().getResourceAsStream(clsNode));
             for (int k = 0; k < skip; k++) {
-                is.read(b);
-                is.skip(Integer.parseInt(new String(b)));
+                is.readFully(b);
+                is.readFully(new byte[Integer.parseInt(new String(b))]);
             }
             int i = count;
             int j = startIdx;
             while (i > 0) {
-                is.read(b);
+                is.readFully(b);
                 byte[] data = new byte[Integer.parseInt(new String(b))];
-                is.read(data);
+                is.readFully(data);
                 out[j] = Image.createImage(data, 0, data.length);
                 System.gc();
                 i--;
                 j++;
             }
-            is.close();
         } catch (Exception _ex) {
+        } finally {
+            try {
+                is.close();
+            } catch (Exception _ex) {
+            }
         }
     }
 

@@ -13,7 +13,6 @@ public class RegionLock {
          try {
             this.wait();
          } catch (InterruptedException e) {
-            this.ownerThread = null;
          }
       }
 

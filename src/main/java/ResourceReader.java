@@ -65,8 +65,9 @@ public class ResourceReader {
      * leaves only the earlier entries filled. Text after the last LF is not stored.
      */
     public synchronized void loadLines(String[] lines, String fileName) {
+        InputStream is = null;
         try {
-            InputStream is = this.getClass().getResourceAsStream(fileName);
+            is = this.getClass().getResourceAsStream(fileName);
             byte[] buffer = new byte[3500];
             is.read(buffer);
             // the edge of the line is detected by newline characters
@@ -92,9 +93,13 @@ public class ResourceReader {
                     i++;
                 }
             }
-            is.close();
             System.gc();
         } catch (Exception e) {
+        } finally {
+            try {
+                is.close();
+            } catch (Exception e) {
+            }
         }
 
     }

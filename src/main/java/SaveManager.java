@@ -78,6 +78,20 @@ public class SaveManager {
     }
 
     /**
+     * Reads the stored sound setting into soundSetting.
+     */
+    public static void loadSettings() {
+        RecordStore store = null;
+        try {
+            store = RecordStore.openRecordStore(SOUND_STORE, false);
+            soundSetting = store.getRecord(1)[0];
+        } catch (Exception e) {
+        } finally {
+            close(store);
+        }
+    }
+
+    /**
      * A new game for playerName, which is kept, written to slot 0.
      */
     public static void reset() {

@@ -51,7 +51,7 @@ public class SplashScreen extends GameScreen
 
         public void refresh()
         {
-        	this.drawBackground(null);
+        	this.markFullDirty();
         }
         /// <summary>
         /// Called by the game to update the screen.

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.lang.reflect.Field;
+import java.util.Random;
 
 import javax.microedition.rms.RecordStore;
 
@@ -57,6 +59,8 @@ public class MonthTest {
         // Lesson 0, first tier: knowledge +5 halved to 2 and fatigue +1 halved to 0, fee 6.
         assertEquals(12, GameScene.stats[0]);
         assertEquals(94, GameScene.money);
+        // The teacher's favour is still 0, which flags no talk of hers.
+        assertEquals(0, GameScene.seenFlags[0]);
     }
 
     @Test
@@ -68,6 +72,9 @@ public class MonthTest {
         Phone.playUntil(15);
         assertEquals(112, GameScene.money);
         assertEquals(12, GameScene.earnedTotal);
+        // Knowledge falls by 2, and the result screen's repaints keep its sign.
+        Phone.frames(3);
+        assertEquals(-2, GameScene.changes[1]);
     }
 
     @Test
@@ -170,6 +177,18 @@ public class MonthTest {
         // With nothing chosen, the right soft key goes back.
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(0, Phone.screen());
+        // A lesson dropped with the cursor on another cell is no longer counted against its cap.
+        SaveManager.meetCounts[0] = 20;
+        Phone.openSchedule();
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.DOWN, 2);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press(Phone.UP, 2);
+        Phone.press(Phone.FIRE);
+        assertEquals(1, GameScene.chosenCount);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals(0, Phone.screen());
         // Tuition that cannot be paid turns the lesson week into rest at home.
         SaveManager.savedMoney = 5;
         SaveManager.meetCounts[0] = 0;
@@ -180,7 +199,7 @@ public class MonthTest {
     }
 
     @Test
-    public void jobResultAndStatRules() {
+    public void jobResultAndStatRules() throws Exception {
         Phone.start();
         GameScene.choicePairs[0] = new int[]{1, 4};
         GameScene.activeSlot = 0;
@@ -188,9 +207,13 @@ public class MonthTest {
         GameScene.stats[3] = 10;
         GameScene.stats[6] = 10;
         assertEquals(1, GameScene.rollOutcome(1, 0));
+        // Both reached: a roll under 50 in band 0 succeeds, any other is middling.
         GameScene.stats[3] = 60;
         GameScene.stats[6] = 90;
+        roll(49);
         assertEquals(0, GameScene.rollOutcome(1, 0));
+        roll(50);
+        assertEquals(2, GameScene.rollOutcome(1, 0));
         assertEquals(1, GameScene.rollOutcome(1, 3));
         GameScene.stats[0] = 1200;
         GameScene.stats[5] = -4;
@@ -199,5 +222,18 @@ public class MonthTest {
         assertEquals(999, GameScene.stats[0]);
         assertEquals(0, GameScene.stats[5]);
         assertEquals(100, GameScene.stats[10]);
+    }
+
+    /**
+     * Makes every roll of Midlet.randomInt(100) give value.
+     */
+    private static void roll(final int value) throws Exception {
+        Field random = Midlet.class.getDeclaredField("random");
+        random.setAccessible(true);
+        random.set(null, new Random() {
+            public int nextInt() {
+                return value;
+            }
+        });
     }
 }

@@ -66,6 +66,12 @@ public class TitleMenuTest {
         assertTrue(Phone.playing(8));
         assertReturns(MainMenuScreen.STATE_SOUND);
         assertTrue(Phone.playing(9));
+        // The next start of the MIDlet keeps sound off once it is stored off.
+        choose(3);
+        Phone.press(Phone.LEFT);
+        Phone.stop();
+        new Midlet().startApp();
+        assertEquals(0, GameScreen.soundPlaying);
     }
 
     @Test
