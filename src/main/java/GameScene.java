@@ -1,5 +1,3 @@
-import com.alcatelonetouchx.CanvasPlus;
-
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -363,8 +361,8 @@ public class GameScene extends GameScreen
 	public static Image[] tabImages;
 	public static Image checkImage;
 	public static Image crossImage;
-	public static final Font smallFont = CanvasPlus.getFont(0, 0, 8);
-	public static final Font defaultFont = CanvasPlus.getFont(0, 0, 0);
+	public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	public static final Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
 	public GameScene(Midlet midlet) {
 		super(midlet);

@@ -1,9 +1,9 @@
-import com.alcatelonetouchx.CanvasPlus;
 import com.nokia.mid.sound.Sound;
 import com.nokia.mid.ui.FullCanvas;
 
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -201,7 +201,7 @@ public class GameScreen extends FullCanvas implements Runnable {
    protected synchronized void flushDirty() {
       this.regionDirty = false;
       this.hasImages = true;
-      ((CanvasPlus)this).repaint(this.regionX, this.regionY, this.regionWidth, this.regionHeight);
+      this.repaint(this.regionX, this.regionY, this.regionWidth, this.regionHeight);
       // With MAX_VALUE as the corner, the next addDirtyRect takes its own corner as the minimum.
       // After a flush, addDirtyRect(10, 20, 86, 92) yields exactly that rectangle.
       this.regionY = this.regionX = Integer.MAX_VALUE;
@@ -213,7 +213,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     * box, then the normal screen with its overlays.
     */
    public void paint(Graphics graphics) {
-      graphics.setFont(CanvasPlus.getFont(0, 0, 8));
+      graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       if(fullRedrawNeeded) {
          graphics.setColor(0, 0, 0);
          graphics.fillRect(0, 0, Midlet.screenWidth, Midlet.screenHeight);
@@ -316,7 +316,7 @@ public class GameScreen extends FullCanvas implements Runnable {
    public void showHourglass() {
       showingHourglass = true;
       this.hasImages = true;
-      ((CanvasPlus)this).repaint(originX + itemWidth / 2 - 6, originY + itemHeight / 2 - 8, 12, 16);
+      this.repaint(originX + itemWidth / 2 - 6, originY + itemHeight / 2 - 8, 12, 16);
 
       while(this.hasImages) {
          Thread.yield();
@@ -328,7 +328,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       showingAnim = true;
       hourAnimFrame = frame;
       this.hasImages = true;
-      ((CanvasPlus)this).repaint(originX + itemWidth / 2 - 6, originY + itemHeight / 2 - 8, 12, 16);
+      this.repaint(originX + itemWidth / 2 - 6, originY + itemHeight / 2 - 8, 12, 16);
 
       while(this.hasImages) {
          try {
@@ -342,7 +342,7 @@ public class GameScreen extends FullCanvas implements Runnable {
    public void setLoadProgress(int progress) {
       currentHourAnim = progress;
       this.hasImages = true;
-      ((CanvasPlus)this).repaint(0, 0, Midlet.screenWidth, Midlet.screenHeight);
+      this.repaint(0, 0, Midlet.screenWidth, Midlet.screenHeight);
 
       while(this.hasImages) {
          Thread.yield();
@@ -550,7 +550,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                if(key == -7) {
                   pausedFlag = false;
                   dramaRepeat = false;
-                  ((CanvasPlus)this).repaint((Midlet.screenWidth - 115) / 2, (Midlet.screenHeight - 40) / 2, 115, 40);
+                  this.repaint((Midlet.screenWidth - 115) / 2, (Midlet.screenHeight - 40) / 2, 115, 40);
                   this.playSound(playStage, dramaReplay);
                   if(this.screenVersion == 0) {
                      dramaRestart = true;
@@ -652,7 +652,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     */
    public void flushRegion() {
       this.hasImages = true;
-      ((CanvasPlus)this).repaint(RegionLock.getX(), RegionLock.getY(), RegionLock.getWidth(), RegionLock.getHeight());
+      this.repaint(RegionLock.getX(), RegionLock.getY(), RegionLock.getWidth(), RegionLock.getHeight());
    }
 
    /**
@@ -836,7 +836,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             this.stopSound();
             pausedFlag = true;
             dramaRepeat = !dramaRepeat;
-            ((CanvasPlus)this).repaint((Midlet.screenWidth - 115) / 2, (Midlet.screenHeight - 40) / 2, 115, 40);
+            this.repaint((Midlet.screenWidth - 115) / 2, (Midlet.screenHeight - 40) / 2, 115, 40);
          }
       }
    }

@@ -1,5 +1,3 @@
-import com.alcatelonetouchx.CanvasPlus;
-
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -105,8 +103,8 @@ public class MainMenuScreen extends GameScreen
 
     public Image aboutImage;
 
-    public static final Font largeFont = CanvasPlus.getFont(0, 0, 8);
-    public static final Font smallFont = CanvasPlus.getFont(0, 0, 0);
+    public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    public static final Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     public static int introTimer = 0;
 
     /// <summary>
@@ -184,7 +182,7 @@ public class MainMenuScreen extends GameScreen
         int textOffsetX = 12;
         int itemHeight = 19;
         this.drawTiledBackground(g);
-        g.setFont(smallFont);
+        g.setFont(defaultFont);
         for (int i = 0; i < MENU_ITEMS.length; i++) {
             Painter.drawColoredText(g, MENU_ITEMS[i], menuX + textOffsetX, menuY
                     + i * itemHeight - cursorOffsetY, 0xffffff);
@@ -208,8 +206,8 @@ public class MainMenuScreen extends GameScreen
         Painter.drawImageIfNotNull(g, menuButtonImages[5],
                 (Midlet.screenWidth - menuButtonImages[5].getWidth()) / 2,
                 originY + Midlet.screenHeight - 9 - 8);
-        // Restores the large font after the menu text was drawn in the small one.
-        g.setFont(largeFont);
+        // Restores the small font after the menu text was drawn in the default one.
+        g.setFont(smallFont);
     }
 
     public void drawTutorialPage(Graphics g) {

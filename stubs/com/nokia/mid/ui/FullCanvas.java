@@ -1,12 +1,12 @@
 package com.nokia.mid.ui;
 
-import com.alcatelonetouchx.CanvasPlus;
+import javax.microedition.lcdui.Canvas;
 
 /**
- * Stand-in for the Nokia UI full-screen canvas, which no registry serves. It extends CanvasPlus
- * because the game casts its canvas to that class, and it asks MIDP for full-screen mode.
+ * Stand-in for the Nokia UI full-screen canvas, which no registry serves. It is a MIDP Canvas
+ * that asks for full-screen mode.
  */
-public abstract class FullCanvas extends CanvasPlus {
+public abstract class FullCanvas extends Canvas {
 
     protected FullCanvas() {
         setFullScreenMode(true);
