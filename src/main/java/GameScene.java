@@ -2695,13 +2695,13 @@ public class GameScene extends GameScreen
          if (i < activeSlots) {
             choiceValues[i] = Midlet.randomInt(4);
             if (choiceValues[i] == 0) {
-               choiceBytes[i] = -1;
+               choiceBytes[i] = KeyCodes.KEY_UP;
             } else if (choiceValues[i] == 1) {
-               choiceBytes[i] = -4;
+               choiceBytes[i] = KeyCodes.KEY_RIGHT;
             } else if (choiceValues[i] == 2) {
-               choiceBytes[i] = -2;
+               choiceBytes[i] = KeyCodes.KEY_DOWN;
             } else if (choiceValues[i] == 3) {
-               choiceBytes[i] = -3;
+               choiceBytes[i] = KeyCodes.KEY_LEFT;
             }
          } else {
             choiceValues[i] = -1;
@@ -4581,7 +4581,7 @@ public class GameScene extends GameScreen
         // Key -6 opens the in-game menu only on the listed screens. It stops sound, keeps
         // dramaReplay in dramaHadSound and sets pausedFlag, which makes the check below drop every
         // later key.
-        if (keyCode == -6) {
+        if (keyCode == KeyCodes.KEY_SOFT_LEFT) {
             switch (super.screenVersion) {
                 case 0:
                 case 2:
@@ -4637,7 +4637,7 @@ public class GameScene extends GameScreen
         switch (super.screenVersion) {
             case 0:
                 switch (keyCode) {
-                    case -5:
+                    case KeyCodes.KEY_FIRE:
                         // cooldown is the main menu cursor. It runs from 0 to 4 and wraps both
                         // ways.
                         switch (cooldown) {
@@ -4678,14 +4678,14 @@ public class GameScene extends GameScreen
                             default:
                                 return;
                         }
-                    case -4:
+                    case KeyCodes.KEY_RIGHT:
                         cooldown++;
                         if (cooldown > 4) {
                             cooldown = 0;
                         }
                         addDirtyRect(originX, originY + itemHeight - 52, originX + itemWidth, 44);
                         return;
-                    case -3:
+                    case KeyCodes.KEY_LEFT:
                         cooldown--;
                         if (cooldown < 0) {
                             cooldown = 4;
@@ -4698,7 +4698,7 @@ public class GameScene extends GameScreen
                 return;
             case 1:
                 switch (keyCode) {
-                    case -7:
+                    case KeyCodes.KEY_SOFT_RIGHT:
                         dispatchStage(0);
                         break;
                     default:
@@ -4710,7 +4710,7 @@ public class GameScene extends GameScreen
             case 2: {
                 boolean blocked = false;
                 switch (keyCode) {
-                    case -4:
+                    case KeyCodes.KEY_RIGHT:
                         playSound(1, false);
                         previousCursor = cursor;
                         cursor++;
@@ -4718,7 +4718,7 @@ public class GameScene extends GameScreen
                             cursor = 0;
                         }
                         break;
-                    case -3:
+                    case KeyCodes.KEY_LEFT:
                         playSound(1, false);
                         previousCursor = cursor;
                         cursor--;
@@ -4726,7 +4726,7 @@ public class GameScene extends GameScreen
                             cursor = 8;
                         }
                         break;
-                    case -2:
+                    case KeyCodes.KEY_DOWN:
                         playSound(1, false);
                         previousCursor = cursor;
                         cursor += 3;
@@ -4737,7 +4737,7 @@ public class GameScene extends GameScreen
                             cursor -= 9;
                         }
                         break;
-                    case -1:
+                    case KeyCodes.KEY_UP:
                         playSound(1, false);
                         previousCursor = cursor;
                         cursor -= 3;
@@ -4751,7 +4751,7 @@ public class GameScene extends GameScreen
                         break;
                 }
 
-                if (keyCode == -5) {
+                if (keyCode == KeyCodes.KEY_FIRE) {
                     // Cells 0 to 3 are type 0, and each place counts up to a cap of 21. Cells 4 to
                     // 6 are type 1, and cells 7 and 8 are type 2.
                     if (cursor < 4) {
@@ -4797,7 +4797,7 @@ public class GameScene extends GameScreen
                         }
                         markFullDirty();
                     }
-                } else if (keyCode == -7) {
+                } else if (keyCode == KeyCodes.KEY_SOFT_RIGHT) {
                     // This drops the last choice. With no choices left, the key returns to screen
                     // 0.
                     if (0 < chosenCount) {
@@ -4821,7 +4821,7 @@ public class GameScene extends GameScreen
                 // activeSlot at 0; later keys go to loaderHelper, where selection 1 is the second
                 // option.
                 if (loaderHelper == null) {
-                    if (keyCode == -5) {
+                    if (keyCode == KeyCodes.KEY_FIRE) {
                         activeSlot = 0;
 
                         String[] options = {
@@ -4840,7 +4840,7 @@ public class GameScene extends GameScreen
 
                 handleSoftKey(keyCode);
 
-                if (keyCode == -5) {
+                if (keyCode == KeyCodes.KEY_FIRE) {
                     if (loaderHelper.getSelection() == 1) {
                         // Both branches release images and close and clear loaderHelper before the
                         // stage changes.
@@ -4962,7 +4962,7 @@ public class GameScene extends GameScreen
             case 5:
                 moveSelection(keyCode, ownedCount);
 
-                if (keyCode == -5) {
+                if (keyCode == KeyCodes.KEY_FIRE) {
                     // Ids 9 and above open the equip screen 83. Lower ids only show their info
                     // line, so itemInfoLines must cover ids 0 to 8.
                     if (ownedItems[cursor] >= 9) {
@@ -4970,7 +4970,7 @@ public class GameScene extends GameScreen
                     } else {
                         showMessage(itemInfoLines[ownedItems[cursor]], 1500);
                     }
-                } else if (keyCode == -7) {
+                } else if (keyCode == KeyCodes.KEY_SOFT_RIGHT) {
                     itemInfoLines = null;
 
                     dispatchStage(0);
@@ -4980,17 +4980,17 @@ public class GameScene extends GameScreen
                 return;
             case 6:
                 switch (keyCode) {
-                    case -7:
+                    case KeyCodes.KEY_SOFT_RIGHT:
                         dispatchStage(0);
                         break;
-                    case -4:
+                    case KeyCodes.KEY_RIGHT:
                         pageIndex++;
                         // The screen index wraps modulo pageCount in both directions.
                         if (pageIndex >= pageCount) {
                             pageIndex -= pageCount;
                         }
                         break;
-                    case -3:
+                    case KeyCodes.KEY_LEFT:
                         pageIndex--;
                         if (pageIndex < 0) {
                             pageIndex += pageCount;
@@ -5008,9 +5008,9 @@ public class GameScene extends GameScreen
                 moveMenuCursor(keyCode);
                 // Keys 49 to 51 are Canvas.KEY_NUM1 to KEY_NUM3 and pick choices 0 to 2 directly.
                 // -5 uses the choice left by moveMenuCursor.
-                if (((keyCode >= 49) && (keyCode <= 51)) || (keyCode == -5)) {
-                    if ((keyCode >= 49) && (keyCode < 52)) {
-                        choice = keyCode - 49;
+                if (((keyCode >= KeyCodes.KEY_NUM1) && (keyCode <= KeyCodes.KEY_NUM3)) || (keyCode == KeyCodes.KEY_FIRE)) {
+                    if ((keyCode >= KeyCodes.KEY_NUM1) && (keyCode < KeyCodes.KEY_NUM4)) {
+                        choice = keyCode - KeyCodes.KEY_NUM1;
                     }
                     switch (choice) {
                         case 0:
@@ -5033,14 +5033,14 @@ public class GameScene extends GameScreen
                     return;
                 }
 
-                if (keyCode == -7) {
+                if (keyCode == KeyCodes.KEY_SOFT_RIGHT) {
                     dispatchStage(0);
                     markFullDirty();
                     return;
                 }
                 break;
             case 9:
-                if (keyCode == -5) {
+                if (keyCode == KeyCodes.KEY_FIRE) {
                     noticeLines = null;
 
                     dispatchStage(10);
@@ -5050,7 +5050,7 @@ public class GameScene extends GameScreen
                 break;
             case 10:
                 switch (keyCode) {
-                    case -5:
+                    case KeyCodes.KEY_FIRE:
                         // Each -5 shows the next two wrapped lines. Past the end, the next dialog
                         // text is wrapped.
                         lineOffset += 2;
@@ -5097,7 +5097,7 @@ public class GameScene extends GameScreen
             case 29:
             case 51:
             case 77:
-                if (keyCode == -7) {
+                if (keyCode == KeyCodes.KEY_SOFT_RIGHT) {
                     stopSound();
                     super.pausedFlag = true;
                     dramaRepeat = !dramaRepeat;
@@ -5108,7 +5108,7 @@ public class GameScene extends GameScreen
                 break;
             case 14:
                 switch (keyCode) {
-                    case -5:
+                    case KeyCodes.KEY_FIRE:
                         lineOffset += 2;
                         if (lineOffset >= cachedLines.length) {
                             dialogIndex++;
@@ -5131,7 +5131,7 @@ public class GameScene extends GameScreen
                 }
                 return;
             case 15:
-                if (keyCode == -5) {
+                if (keyCode == KeyCodes.KEY_FIRE) {
                     if (choicePairs[activeSlot][0] == 0) {
                         int course = choicePairs[activeSlot][1];
 
@@ -5180,21 +5180,21 @@ public class GameScene extends GameScreen
             case 18: {
                 int cardCount = 8;
 
-                if (keyCode == -3) {
+                if (keyCode == KeyCodes.KEY_LEFT) {
                     playSound(1, false);
                     previousCursor = cardIndex;
                     cardIndex--;
                     if (cardIndex < 0) {
                         cardIndex += cardCount;
                     }
-                } else if (keyCode == -4) {
+                } else if (keyCode == KeyCodes.KEY_RIGHT) {
                     playSound(1, false);
                     previousCursor = cardIndex;
                     cardIndex++;
                     if (cardIndex >= cardCount) {
                         cardIndex -= cardCount;
                     }
-                } else if (keyCode == -1) {
+                } else if (keyCode == KeyCodes.KEY_UP) {
                     // The 8 cards sit in rows of 4, so vertical moves add or subtract 4 and wrap:
                     // card 6 moved up becomes 2.
                     if (cardCount > 2) {
@@ -5205,7 +5205,7 @@ public class GameScene extends GameScreen
                             cardIndex += cardCount;
                         }
                     }
-                } else if (keyCode == -2) {
+                } else if (keyCode == KeyCodes.KEY_DOWN) {
                     if (cardCount > 2) {
                         playSound(1, false);
                         previousCursor = cardIndex;
@@ -5214,7 +5214,7 @@ public class GameScene extends GameScreen
                             cardIndex -= cardCount;
                         }
                     }
-                } else if (keyCode == -5) {
+                } else if (keyCode == KeyCodes.KEY_FIRE) {
                     categoryIndex = cardIndex;
 
                     switch (categoryIndex) {
@@ -5263,7 +5263,7 @@ public class GameScene extends GameScreen
                         default:
                             break;
                     }
-                } else if (keyCode == -7) {
+                } else if (keyCode == KeyCodes.KEY_SOFT_RIGHT) {
                     endTurn();
                 }
 
@@ -5297,7 +5297,7 @@ public class GameScene extends GameScreen
                 // it. The text must be non-null and at least four characters long, or substring
                 // throws StringIndexOutOfBoundsException.
                 if (dialogTexts[dialogIndex].substring(0, 4).equals("MENU")) {
-                    if (keyCode == 49) {
+                    if (keyCode == KeyCodes.KEY_NUM1) {
                         lineCount = 0;
 
                         // lineCount is cleared before the answer text is shown.
@@ -5331,7 +5331,7 @@ public class GameScene extends GameScreen
                         markFullDirty();
                         return;
                     }
-                    if (keyCode == 51) {
+                    if (keyCode == KeyCodes.KEY_NUM3) {
                         lineCount = 0;
 
                         if (super.screenVersion == 116) {
@@ -5366,7 +5366,7 @@ public class GameScene extends GameScreen
                 }
 
                 switch (keyCode) {
-                    case -5:
+                    case KeyCodes.KEY_FIRE:
                         // While busy is set, one press skips six lines instead of two and then
                         // clears busy.
                         if (busy) {
@@ -5531,7 +5531,7 @@ public class GameScene extends GameScreen
                 return;
             case 25:
             case 26:
-                if (keyCode == 51) {
+                if (keyCode == KeyCodes.KEY_NUM3) {
                     if (super.screenVersion == 25) {
                         // This uses the same continue-or-finish test as screens 20, 23 and 27, but
                         // finishing leads to screen 141.
@@ -5550,7 +5550,7 @@ public class GameScene extends GameScreen
                     } else {
                         dispatchStage(142);
                     }
-                } else if (keyCode == 49) {
+                } else if (keyCode == KeyCodes.KEY_NUM1) {
                     if (super.screenVersion == 26) {
                         // Key 49 takes 40 without a check. The gifts reachable through SWAP_TABLE
                         // all cost 40, and screen 142 has already checked that price.
@@ -5569,7 +5569,7 @@ public class GameScene extends GameScreen
             case 32:
                 handleSoftKey(keyCode);
 
-                if (keyCode == -5) {
+                if (keyCode == KeyCodes.KEY_FIRE) {
                     // loaderHelper is closed before its selection is read. Selections 0 to 2 set
                     // branchIndex and pick screens 33, 36 and 44; any other selection changes
                     // nothing but still clears loaderHelper.
@@ -5621,11 +5621,11 @@ public class GameScene extends GameScreen
             case 65:
             case 68:
                 switch (keyCode) {
-                    case -7:
+                    case KeyCodes.KEY_SOFT_RIGHT:
                         dispatchStage(18);
                         markFullDirty();
                         break;
-                    case -5:
+                    case KeyCodes.KEY_FIRE:
                         lineOffset += 2;
 
                         if (lineOffset >= cachedLines.length) {
@@ -5715,7 +5715,7 @@ public class GameScene extends GameScreen
 
                 moveSelection(keyCode, listSize);
 
-                if (keyCode == -5) {
+                if (keyCode == KeyCodes.KEY_FIRE) {
                     if (super.screenVersion == 66) {
                         // The equipped item cannot be sold.
                         if (SaveManager.equippedItem == candidates[cursor]) {
@@ -5741,7 +5741,7 @@ public class GameScene extends GameScreen
                             dispatchStage(56);
                         }
                     }
-                } else if (keyCode == -7) {
+                } else if (keyCode == KeyCodes.KEY_SOFT_RIGHT) {
                     dispatchStage(18);
                 }
 
@@ -5751,7 +5751,7 @@ public class GameScene extends GameScreen
             case 57:
                 handleSoftKey(keyCode);
 
-                if (keyCode == -5) {
+                if (keyCode == KeyCodes.KEY_FIRE) {
                     if (loaderHelper.getSelection() == 1) {
                         dispatchStage(18);
 
@@ -5803,7 +5803,7 @@ public class GameScene extends GameScreen
             case 62:
                 handleSoftKey(keyCode);
 
-                if (keyCode == -5) {
+                if (keyCode == KeyCodes.KEY_FIRE) {
                     // Selection 2 leaves the menu. Selection 1 opens the sell list only when more
                     // than one item is owned, and 0 opens the buy list.
                     if (loaderHelper.getSelection() == 2) {
@@ -5834,7 +5834,7 @@ public class GameScene extends GameScreen
             case 67:
                 handleSoftKey(keyCode);
 
-                if (keyCode == -5) {
+                if (keyCode == KeyCodes.KEY_FIRE) {
                     loaderHelper.close();
 
                     // The selection is copied before loaderHelper is cleared. Selection 1 cancels,
@@ -5853,19 +5853,19 @@ public class GameScene extends GameScreen
                 markFullDirty();
                 return;
             case 69:
-                if (keyCode == -3) {
+                if (keyCode == KeyCodes.KEY_LEFT) {
                     previousCursor = cursor;
                     cursor--;
                     if (cursor < 0) {
                         cursor += iconImages.length;
                     }
-                } else if (keyCode == -4) {
+                } else if (keyCode == KeyCodes.KEY_RIGHT) {
                     previousCursor = cursor;
                     cursor++;
                     if (cursor >= iconImages.length) {
                         cursor = 0;
                     }
-                } else if (keyCode == -1) {
+                } else if (keyCode == KeyCodes.KEY_UP) {
                     // The icons sit two per row. Vertical moves apply only when there are more
                     // than two icons.
                     if (iconImages.length > 2) {
@@ -5875,7 +5875,7 @@ public class GameScene extends GameScreen
                             cursor += iconImages.length;
                         }
                     }
-                } else if (keyCode == -2) {
+                } else if (keyCode == KeyCodes.KEY_DOWN) {
                     if (iconImages.length > 2) {
                         previousCursor = cursor;
                         cursor += 2;
@@ -5883,9 +5883,9 @@ public class GameScene extends GameScreen
                             cursor -= iconImages.length;
                         }
                     }
-                } else if (keyCode == -5) {
+                } else if (keyCode == KeyCodes.KEY_FIRE) {
                     dispatchStage(70);
-                } else if (keyCode == -7) {
+                } else if (keyCode == KeyCodes.KEY_SOFT_RIGHT) {
                     dispatchStage(18);
                 }
 
@@ -5894,7 +5894,7 @@ public class GameScene extends GameScreen
             case 70:
                 handleSoftKey(keyCode);
 
-                if (keyCode == -5) {
+                if (keyCode == KeyCodes.KEY_FIRE) {
                     loaderHelper.close();
 
                     if (loaderHelper.getSelection() == 0) {
@@ -5923,7 +5923,7 @@ public class GameScene extends GameScreen
             case 72:
             case 76:
                 switch (keyCode) {
-                    case -5:
+                    case KeyCodes.KEY_FIRE:
                         lineOffset += 2;
                         if (lineOffset >= cachedLines.length) {
                             dialogIndex++;
@@ -5952,31 +5952,31 @@ public class GameScene extends GameScreen
                 }
                 return;
             case 73:
-                if (keyCode == -3) {
+                if (keyCode == KeyCodes.KEY_LEFT) {
                     previousCursor = cursor;
                     cursor--;
                     if (cursor < 0) {
                         cursor += 4;
                     }
-                } else if (keyCode == -4) {
+                } else if (keyCode == KeyCodes.KEY_RIGHT) {
                     previousCursor = cursor;
                     cursor++;
                     if (cursor >= 4) {
                         cursor = 0;
                     }
-                } else if (keyCode == -1) {
+                } else if (keyCode == KeyCodes.KEY_UP) {
                     previousCursor = cursor;
                     cursor -= 2;
                     if (cursor < 0) {
                         cursor += 4;
                     }
-                } else if (keyCode == -2) {
+                } else if (keyCode == KeyCodes.KEY_DOWN) {
                     previousCursor = cursor;
                     cursor += 2;
                     if (cursor >= 4) {
                         cursor -= 4;
                     }
-                } else if (keyCode == -5) {
+                } else if (keyCode == KeyCodes.KEY_FIRE) {
                     // Only friends with friendship above zero can be visited, and each visit adds
                     // 3.
                     if (SaveManager.favor[cursor] > 0) {
@@ -5986,7 +5986,7 @@ public class GameScene extends GameScreen
                     } else {
                         showMessage(PERSON_NAMES[cursor] + "不能对她访问.\n听课，增加好感.", 1500);
                     }
-                } else if (keyCode == -7) {
+                } else if (keyCode == KeyCodes.KEY_SOFT_RIGHT) {
                     dispatchStage(18);
                 }
 
@@ -5995,14 +5995,14 @@ public class GameScene extends GameScreen
             case 79:
                 // -7 toggles the pause overlay and then falls into the switch below, where only -5
                 // acts.
-                if (keyCode == -7) {
+                if (keyCode == KeyCodes.KEY_SOFT_RIGHT) {
                     stopSound();
                     super.pausedFlag = true;
                     dramaRepeat = !dramaRepeat;
                     repaint((Midlet.screenWidth - 115) / 2, (Midlet.screenHeight - 40) / 2, 115, 40);
                 }
                 switch (keyCode) {
-                    case -5:
+                    case KeyCodes.KEY_FIRE:
                         if (awaitingInput) {
                             awaitingInput = false;
                             // charOffset is compared by its absolute value. A hit pays 3, and the
@@ -6060,7 +6060,7 @@ public class GameScene extends GameScreen
                         }
                         break;
                     }
-                    if (keyCode == -7) {
+                    if (keyCode == KeyCodes.KEY_SOFT_RIGHT) {
                         stopSound();
                         super.pausedFlag = true;
                         dramaRepeat = !dramaRepeat;
@@ -6070,7 +6070,7 @@ public class GameScene extends GameScreen
                     // Keys -10 and -11 end input without setting a result, and -6 is ignored. Any
                     // other wrong key counts as a miss.
                     if (keyCode != -11 && keyCode != -10) {
-                        if (keyCode != -6) {
+                        if (keyCode != KeyCodes.KEY_SOFT_LEFT) {
                             awaitingInput = false;
                             playSound(5, true);
                             reactionState = 2;
@@ -6084,7 +6084,7 @@ public class GameScene extends GameScreen
                 }
                 break;
             case 83:
-                if (keyCode == 49) {
+                if (keyCode == KeyCodes.KEY_NUM1) {
                     if (ownedItems[cursor] == SaveManager.equippedItem) {
                         currentText = "已经配用. 请选择其他道具.";
                     } else {
@@ -6117,7 +6117,7 @@ public class GameScene extends GameScreen
                     markFullDirty();
                     return;
                 }
-                if (keyCode == 51) {
+                if (keyCode == KeyCodes.KEY_NUM3) {
                     dispatchStage(4);
 
                     markFullDirty();
@@ -6127,10 +6127,10 @@ public class GameScene extends GameScreen
             case 117:
             case 118:
                 switch (keyCode) {
-                    case -7:
+                    case KeyCodes.KEY_SOFT_RIGHT:
                         dispatchStage(7);
                         break;
-                    case -5:
+                    case KeyCodes.KEY_FIRE:
                         if (super.screenVersion == 117) {
                             // An empty slot name marks a free slot, and cursor 0 to 2 maps to save
                             // slots 1 to 3. A used slot must be confirmed on screen 121 before it
@@ -6153,14 +6153,14 @@ public class GameScene extends GameScreen
                         SaveManager.writeSave(0);
                         showMessage("正常下载数据", 1500);
                         break;
-                    case -2:
+                    case KeyCodes.KEY_DOWN:
                         cursor++;
                         if (cursor > 2) {
                             cursor = 0;
                         }
                         markFullDirty();
                         break;
-                    case -1:
+                    case KeyCodes.KEY_UP:
                         cursor--;
                         if (cursor < 0) {
                             cursor = 2;
@@ -6177,12 +6177,12 @@ public class GameScene extends GameScreen
                 markFullDirty();
                 return;
             case 121:
-                if (keyCode == 51) {
+                if (keyCode == KeyCodes.KEY_NUM3) {
                     dispatchStage(117);
                     markFullDirty();
                     return;
                 }
-                if (keyCode == 49) {
+                if (keyCode == KeyCodes.KEY_NUM1) {
                     SaveManager.writeSave(overwriteSlot + 1);
                     showMessage("存储数据", 1500);
                     dispatchStage(117);
@@ -6191,7 +6191,7 @@ public class GameScene extends GameScreen
                 }
                 break;
             case 131:
-                if (keyCode == -5) {
+                if (keyCode == KeyCodes.KEY_FIRE) {
                     // Cursor 0 to 3 applies items 5 to 8, the third shop group. ACTION_EFFECTS
                     // rows alternate stat index and amount. For stat 7, except on cursor 3, a
                     // decrease larger than the current value sets it to 0 instead.
@@ -6221,13 +6221,13 @@ public class GameScene extends GameScreen
                 }
                 break;
             case 140:
-                if (keyCode == -5) {
+                if (keyCode == KeyCodes.KEY_FIRE) {
                     endTurn();
                     return;
                 }
                 break;
             case 141:
-                if (keyCode == -5) {
+                if (keyCode == KeyCodes.KEY_FIRE) {
                     dispatchStage(18);
                     markFullDirty();
                     return;
@@ -6236,7 +6236,7 @@ public class GameScene extends GameScreen
             case 142:
                 moveSelection(keyCode, 4);
 
-                if (keyCode == -5) {
+                if (keyCode == KeyCodes.KEY_FIRE) {
                     // SWAP_TABLE maps cursor 0 to 3 onto items 1, 0, 3 and 2. Without enough
                     // money, the visit continues exactly as when declining on screen 25.
                     if ((money - itemPrices[SWAP_TABLE[cursor]]) < 0) {
@@ -6280,7 +6280,7 @@ public class GameScene extends GameScreen
                 markFullDirty();
                 return;
             case 151:
-                if (keyCode == -5) {
+                if (keyCode == KeyCodes.KEY_FIRE) {
                     releaseImages();
 
                     Midlet.switchScene(Midlet.optionsScene, 1);
@@ -6306,11 +6306,11 @@ public class GameScene extends GameScreen
      */
     public void moveMenuCursor(int key) {
         switch (key) {
-            case -1:
+            case KeyCodes.KEY_UP:
                 choice--;
                 if (choice < 0) choice = SAVE_LOAD_NAMES.length - 1;
                 break;
-            case -2:
+            case KeyCodes.KEY_DOWN:
                 choice++;
                 if (choice > SAVE_LOAD_NAMES.length - 1) choice = 0;
                 break;
@@ -6327,13 +6327,13 @@ public class GameScene extends GameScreen
     private void moveSelection(int key, int selLen) {
         if (selLen <= 1) return;
         switch (key) {
-            case -2:
+            case KeyCodes.KEY_DOWN:
                 // fieldS keeps the position held before the move.
                 fieldS = cursor;
                 cursor++;
                 if (cursor >= selLen) cursor = 0;
                 break;
-            case -1:
+            case KeyCodes.KEY_UP:
                 fieldS = cursor;
                 cursor--;
                 if (cursor < 0) cursor = selLen - 1;
@@ -6383,8 +6383,8 @@ public class GameScene extends GameScreen
     }
 
     public void handleSoftKey(int select) {
-        if (select == -1) loaderHelper.selectPrevious();
-        else if (select == -2) loaderHelper.selectNext();
+        if (select == KeyCodes.KEY_UP) loaderHelper.selectPrevious();
+        else if (select == KeyCodes.KEY_DOWN) loaderHelper.selectNext();
 
         markFullDirty();
     }

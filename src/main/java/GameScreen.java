@@ -458,7 +458,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             messageExpireTime = 1L;
          } else if(messageText == null) {
             if(menuVisible) {
-               if(key == -2) {
+               if(key == KeyCodes.KEY_DOWN) {
                   // Down (-2) and up (-1) wrap the cursor around the five items and repaint only
                   // the menu panel.
                   ++this.menuCursor;
@@ -467,16 +467,16 @@ public class GameScreen extends FullCanvas implements Runnable {
                   }
 
                   this.addDirtyRect(originX, originY + itemHeight - 92, 86, 92);
-               } else if(key == -1) {
+               } else if(key == KeyCodes.KEY_UP) {
                   --this.menuCursor;
                   if(this.menuCursor < 0) {
                      this.menuCursor = menuItems.length - 1;
                   }
 
                   this.addDirtyRect(originX, originY + itemHeight - 92, 86, 92);
-               } else if(key == -5 || key == -7 || key == -6) {
+               } else if(key == KeyCodes.KEY_FIRE || key == KeyCodes.KEY_SOFT_RIGHT || key == KeyCodes.KEY_SOFT_LEFT) {
                   // -7 always acts as the first item, whatever the cursor.
-                  if(key == -7) {
+                  if(key == KeyCodes.KEY_SOFT_RIGHT) {
                      this.menuCursor = 0;
                   }
 
@@ -529,7 +529,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                switch(this.menuCursor) {
                case 1:
                   Midlet.optionsScene.changeTutorialPage(key);
-                  if(key == -5 || key == -7) {
+                  if(key == KeyCodes.KEY_FIRE || key == KeyCodes.KEY_SOFT_RIGHT) {
                      helpVisible = false;
                      menuVisible = true;
                   }
@@ -538,7 +538,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                   break;
                case 2:
                   Midlet.optionsScene.toggleSound(key);
-                  if(key == 48 || key == -7) {
+                  if(key == KeyCodes.KEY_NUM0 || key == KeyCodes.KEY_SOFT_RIGHT) {
                      helpVisible = false;
                      menuVisible = true;
                   }
@@ -547,7 +547,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                }
             } else if(dramaRepeat) {
                // Only -7 dismisses the pause box.
-               if(key == -7) {
+               if(key == KeyCodes.KEY_SOFT_RIGHT) {
                   pausedFlag = false;
                   dramaRepeat = false;
                   this.repaint((Midlet.screenWidth - 115) / 2, (Midlet.screenHeight - 40) / 2, 115, 40);
@@ -577,16 +577,16 @@ public class GameScreen extends FullCanvas implements Runnable {
     * act like the navigation keys. While input is blocked the key is dropped.
     */
    protected void keyPressed(int keyCode) {
-      if(keyCode == 53) {
-         keyCode = -5;
-      } else if(keyCode == 50) {
-         keyCode = -1;
-      } else if(keyCode == 56) {
-         keyCode = -2;
-      } else if(keyCode == 54) {
-         keyCode = -4;
-      } else if(keyCode == 52) {
-         keyCode = -3;
+      if(keyCode == KeyCodes.KEY_NUM5) {
+         keyCode = KeyCodes.KEY_FIRE;
+      } else if(keyCode == KeyCodes.KEY_NUM2) {
+         keyCode = KeyCodes.KEY_UP;
+      } else if(keyCode == KeyCodes.KEY_NUM8) {
+         keyCode = KeyCodes.KEY_DOWN;
+      } else if(keyCode == KeyCodes.KEY_NUM6) {
+         keyCode = KeyCodes.KEY_RIGHT;
+      } else if(keyCode == KeyCodes.KEY_NUM4) {
+         keyCode = KeyCodes.KEY_LEFT;
       }
 
       // A full queue drops the new key, so the keys still waiting are kept.

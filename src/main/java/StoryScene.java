@@ -197,14 +197,14 @@ public class StoryScene extends GameScreen {
     protected void handleGameKey(int keyCode) {
         if (!busy) {
             // Only these two keys start the busy lock.
-            if (keyCode == -5 || keyCode == -6) {
+            if (keyCode == KeyCodes.KEY_FIRE || keyCode == KeyCodes.KEY_SOFT_LEFT) {
                 busy = true;
                 busyTicks = 1;
             }
             switch (super.screenVersion) {
             case 0:
                 switch (keyCode) {
-                case -6:
+                case KeyCodes.KEY_SOFT_LEFT:
                     Midlet.activeScene.showHourglass();
                     visibleLines = null;
                     currentText = null;
@@ -220,7 +220,7 @@ public class StoryScene extends GameScreen {
             case STATE_INTRO:
             case STATE_PLAY:
                 switch (keyCode) {
-                case -6:
+                case KeyCodes.KEY_SOFT_LEFT:
                     releaseAssets();
                     GameScene.cachedText = null;
                     GameScene.dialogTexts = null;
@@ -234,7 +234,7 @@ public class StoryScene extends GameScreen {
                     super.midlet.markProgress(56000);
                     Midlet.switchScene(Midlet.gameScene, 0);
                     break;
-                case -5:
+                case KeyCodes.KEY_FIRE:
                     // Moves forward one page of two lines. Past the last page it goes to the next
                     // dialog line, and past the last dialog line the section ends.
                     textOffset += 2;
