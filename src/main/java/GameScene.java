@@ -654,8 +654,7 @@ public class GameScene extends GameScreen
 		// 200 = 370.
 		for (i = 0; i < 4; i++)
 		{
-			int i3 = num;
-			num = i3 + SaveManager.favor[i];
+			num += SaveManager.favor[i];
 			if (SaveManager.favor[i] >= 100)
 			{
 				num2 += 100;
@@ -1007,10 +1006,9 @@ public class GameScene extends GameScreen
     }
 
     public void showFestivalTalk() {
-        String script = new String();
         // Loading goes through formatTalkText, which replaces and clears logBuffer, so it has to
         // come before the buffer is cleared and filled.
-        script = loadTalkText("talk_festival_End" + branchIndex + ".txt");
+        String script = loadTalkText("talk_festival_End" + branchIndex + ".txt");
         int i;
         int j;
         logBuffer.setLength(0);
@@ -1044,8 +1042,7 @@ public class GameScene extends GameScreen
     }
 
     public void showWitchCeremony() {
-        String script = new String();
-        script = loadTalkText("talk_witch_ceremony.txt");
+        String script = loadTalkText("talk_witch_ceremony.txt");
         int i = script.indexOf("#Start");
         int j = script.indexOf("\n", i) + 1;
         int k = script.indexOf("---", i);
@@ -1065,8 +1062,7 @@ public class GameScene extends GameScreen
     }
 
     public void showEndingStart() {
-        String script = new String();
-        script = loadTalkText("talk_ending_start.txt");
+        String script = loadTalkText("talk_ending_start.txt");
         int i = script.indexOf("#Start");
         int j = script.indexOf("\n", i) + 1;
         int k = script.indexOf("---", i);
@@ -1097,8 +1093,7 @@ public class GameScene extends GameScreen
 
     // 角色生日
     public void showBirthdayTalk() {
-        String script = new String();
-        script = loadTalkText("talk_hero_birthday.txt");
+        String script = loadTalkText("talk_hero_birthday.txt");
         boolean bFlag = false;
         logBuffer.setLength(0);
         for (int i = 0; i < SaveManager.favor.length; i++) {
@@ -1129,9 +1124,7 @@ public class GameScene extends GameScreen
     }
 
     public void showEvent(int typeEnd) {
-        String fileName = new String();
-        fileName = "talk_event.txt";
-        String talkText = loadTalkText(fileName);
+        String talkText = loadTalkText("talk_event.txt");
         // Sections run from the line after the marker up to the next "---". A missing marker gives
         // -1, and the search then starts from the beginning of the text.
         int i = talkText.indexOf("#" + typeEnd);
@@ -1143,9 +1136,7 @@ public class GameScene extends GameScreen
     }
 
     public void showEventQ(int type1Start, int type2Num) {
-        String fileName = new String();
-        fileName = "talk_eventQ.txt";
-        String talkText = loadTalkText(fileName);
+        String talkText = loadTalkText("talk_eventQ.txt");
         // The key joins both numbers as digits: 1 and 2 give "#12". The pair 1, 12 and the pair
         // 11, 2 both give "#112".
         int i = talkText.indexOf("#" + type1Start + "" + type2Num);
@@ -1158,9 +1149,7 @@ public class GameScene extends GameScreen
 
     // 其他事件
     public void showEtcEvent(int typeEnd) {
-        String fileName = new String();
-        fileName = "talk_etc_event.txt";
-        String talkText = loadTalkText(fileName);
+        String talkText = loadTalkText("talk_etc_event.txt");
         int i = talkText.indexOf("#" + typeEnd);
         int j = talkText.indexOf("\n", i) + 1;
         int k = talkText.indexOf("---", i);
@@ -1171,9 +1160,7 @@ public class GameScene extends GameScreen
 
     // 魔女祭典
     public void showWitchFestival(int indexFinish) {
-        String fileName = new String();
-        fileName = "talk_witch_festival.txt";
-        String talkText = loadTalkText(fileName);
+        String talkText = loadTalkText("talk_witch_festival.txt");
         int i = talkText.indexOf("#" + indexFinish);
         int j = talkText.indexOf("\n", i) + 1;
         int k = talkText.indexOf("---", i);
@@ -1184,14 +1171,12 @@ public class GameScene extends GameScreen
 
     public String loadTalkText(String script) {
         String talkText = resourceCache.loadText(script);
-        talkText = formatTalkText(talkText, talkText.length());
-        return talkText;
+        return formatTalkText(talkText, talkText.length());
     }
 
     // 角色生日庆祝
     public void showNpcBirthday() {
-        String script = new String();
-        script = loadTalkText("talk_npc_birthday.txt");
+        String script = loadTalkText("talk_npc_birthday.txt");
         int i = script.indexOf("#" + birthdayIndex);
         int j = script.indexOf("\n", i) + 1;
         int k = script.indexOf("---", i);
@@ -1201,8 +1186,7 @@ public class GameScene extends GameScreen
     }
 
     public void showSpiritDay() {
-        String script = new String();
-        script = loadTalkText("talk_spirit_day.txt");
+        String script = loadTalkText("talk_spirit_day.txt");
         int i = script.indexOf(SaveManager.date[0] == 2005 ? "#1回" : "#2回");
         int j = script.indexOf("\n", i) + 1;
         int k = script.indexOf("---", i);
@@ -1240,8 +1224,7 @@ public class GameScene extends GameScreen
 
     // 发表开始
     public void showSrStart() {
-        String script = new String();
-        script = loadTalkText("talk_SR_start.txt");
+        String script = loadTalkText("talk_SR_start.txt");
         int i = script.indexOf("#Start");
         int j = script.indexOf("\n", i) + 1;
         int k = script.indexOf("---", i);
@@ -1252,8 +1235,7 @@ public class GameScene extends GameScreen
                 i = script.indexOf("&" + l);
                 j = script.indexOf("\n", i) + 1;
                 k = script.indexOf("---", i);
-                String string = script.substring(j, k);
-                logBuffer.append(string);
+                logBuffer.append(script.substring(j, k));
             }
         }
         parseTalkScript(logBuffer.toString());
@@ -1263,8 +1245,7 @@ public class GameScene extends GameScreen
 
     // 发表结束
     public void showSrEnd() {
-        String script = new String();
-        script = loadTalkText("talk_SR_end.txt");
+        String script = loadTalkText("talk_SR_end.txt");
         int i = script.indexOf("#Start");
         int j = script.indexOf("\n", i) + 1;
         int k = script.indexOf("---", i);
@@ -1695,8 +1676,6 @@ public class GameScene extends GameScreen
         System.gc();
         // Restarts the tick clock here so the time spent loading is measured from this point.
         GameScreen.lastTickTime = GameScreen.dollarCounter;
-        int i = stage;
-        
         switch (stage) {
             case 0:
                 super.midlet.markProgress(80);
@@ -1751,9 +1730,9 @@ public class GameScene extends GameScreen
                 
                 // Area type 4 uses scene 10. All other areas use scene 9.
                 if (area != 4) {
-                    ((GameScreen) this).playSound(9, true);
+                    playSound(9, true);
                 } else {
-                    ((GameScreen) this).playSound(10, true);
+                    playSound(10, true);
                 }
                 GameScreen.showingAnim = false;
                 break;
@@ -1800,7 +1779,7 @@ public class GameScene extends GameScreen
             case 5:
                 Midlet.activeScene.showHourglass();
                 GameScreen.showingHourglass = false;
-                if (i == 5) {
+                if (stage == 5) {
                     collectOwnedItems(0);
                 } else {
                     collectOwnedItems(1);
@@ -1899,9 +1878,9 @@ public class GameScene extends GameScreen
                 // Kind 0 moves to scene 11 and kind 1 to scene 13. Any other kind keeps the
                 // current scene.
                 if (choicePairs[activeSlot][0] == 0) {
-                    ((GameScreen) this).playSound(11, true);
+                    playSound(11, true);
                 } else if (choicePairs[activeSlot][0] == 1) {
-                    ((GameScreen) this).playSound(13, true);
+                    playSound(13, true);
                 }
                 super.midlet.markProgress(7);
                 break;
@@ -1928,7 +1907,7 @@ public class GameScene extends GameScreen
                 animTick = 0;
                 actionFrame = 0;
                 applyEventEffects();
-                ((GameScreen) this).playSound(11, true);
+                playSound(11, true);
                 break;
                 
             case 12:
@@ -1941,7 +1920,7 @@ public class GameScene extends GameScreen
                 animTick = 0;
                 actionFrame = 0;
                 applyEventEffects();
-                ((GameScreen) this).playSound(13, true);
+                playSound(13, true);
                 break;
                 
             case 13:
@@ -1967,7 +1946,7 @@ public class GameScene extends GameScreen
                     money += THRESHOLD_TABLE[slotIdx];
                     loadSceneImages(2, slotIdx);
                     animTick = 0;
-                    ((GameScreen) this).playSound(7, true);
+                    playSound(7, true);
                     break;
                 }
                 
@@ -2030,9 +2009,9 @@ public class GameScene extends GameScreen
                 Midlet.activeScene.showHourglass();
                 loadBackground(1);
                 lineCount = 0;
-                if (i == 27) {
+                if (stage == 27) {
                     showNpcBirthday();
-                } else if (i == 23) {
+                } else if (stage == 23) {
                     showBirthdayTalk();
                 }
                 startTalk();
@@ -2040,7 +2019,7 @@ public class GameScene extends GameScreen
                 break;
                 
             case 25:
-                ((GameScreen) this).playSound(2, true);
+                playSound(2, true);
                 loadBackground(1);
                 break;
                 
@@ -2050,9 +2029,9 @@ public class GameScene extends GameScreen
                 loadBackground(1);
                 lineCount = 0;
                 resetPortrait();
-                if (i == 28) {
+                if (stage == 28) {
                     showSrStart();
-                } else if (i == 30) {
+                } else if (stage == 30) {
                     int idx;
                     int divisor;
                     
@@ -2112,7 +2091,7 @@ public class GameScene extends GameScreen
                 
             case 29:
             case 51:
-                ((GameScreen) this).showHourglass();
+                showHourglass();
                 loadBackground(1);
                 backStudyImages = new Image[2];
                 super.midlet.loadImageSequence("back_study_3.dat", backStudyImages, 0, backStudyImages.length, 0);
@@ -2177,7 +2156,7 @@ public class GameScene extends GameScreen
                 break;
                 
             case 50:
-                ((GameScreen) this).playSound(2, true);
+                playSound(2, true);
                 Midlet.activeScene.showHourglass();
                 loadBackground(1);
                 lineCount = 0;
@@ -2272,9 +2251,8 @@ public class GameScene extends GameScreen
                 
             case 56:
                 {
-                    int dialogLine = cursor;
                     int offset = categoryIndex == 0 ? 4 : 1;
-                    cachedLines = GameScreen.wrapText(talkLines[dialogLine + offset], GameScreen.itemWidth - 8, 2);
+                    cachedLines = GameScreen.wrapText(talkLines[cursor + offset], GameScreen.itemWidth - 8, 2);
                     lineOffset = 0;
                     break;
                 }
@@ -2334,11 +2312,11 @@ public class GameScene extends GameScreen
                     String dialogText = null;
                     // Stage 71 names the stat at cursor, so cursor must be 0..9 for STAT_NAMES.
                     // Stage 64 uses a fixed line.
-                    if (i == 71) {
+                    if (stage == 71) {
                         dialogText = new StringBuffer().append(
                             this.filterText(STAT_NAMES[cursor], '\u635e')
                         ).append("\u4e0a\u5347 10 ").toString();
-                    } else if (i == 64) {
+                    } else if (stage == 64) {
                         dialogText = "\u6ca1\u6709\u60f3\u5356\u7684\u9053\u5177.";
                     }
                     cachedLines = GameScreen.wrapText(dialogText, GameScreen.itemWidth - 12, 2);
@@ -2433,7 +2411,7 @@ public class GameScene extends GameScreen
                 
             case 76:
                 lineCount = 0;
-                ((GameScreen) this).playSound(2, true);
+                playSound(2, true);
                 loadFriendVisit(cursor);
                 startTalk();
                 break;
@@ -2452,7 +2430,7 @@ public class GameScene extends GameScreen
                     stats[7] -= stats[7];
                 }
                 animTick = 0;
-                ((GameScreen) this).playSound(7, true);
+                playSound(7, true);
                 break;
                 
             case 79:
@@ -2469,7 +2447,7 @@ public class GameScene extends GameScreen
                 loadCommonImages();
                 characterImages = new Image[2];
                 super.midlet.loadImageSequence("magic_round.dat", characterImages, 0, characterImages.length, 0);
-                ((GameScreen) this).playSound(13, true);
+                playSound(13, true);
                 break;
                 
             case 80:
@@ -2486,7 +2464,7 @@ public class GameScene extends GameScreen
                 loadCommonImages();
                 cardImages = new Image[8];
                 super.midlet.loadImageSequence("spell_Arrow.dat", cardImages, 0, cardImages.length, 0);
-                ((GameScreen) this).playSound(13, true);
+                playSound(13, true);
                 break;
                 
             case 101:
@@ -2502,7 +2480,7 @@ public class GameScene extends GameScreen
                 break;
                 
             case 110:
-                ((GameScreen) this).playSound(2, true);
+                playSound(2, true);
                 Midlet.activeScene.showHourglass();
                 loadBackground(1);
                 lineCount = 0;
@@ -2532,8 +2510,8 @@ public class GameScene extends GameScreen
                 
             case 141:
                 super.midlet.markProgress(7000);
-                ((GameScreen) this).showAnimFrame(0);
-                ((GameScreen) this).stopSound();
+                showAnimFrame(0);
+                stopSound();
                 
                 // The 14 flags are created only on the first visit, so later visits keep their
                 // values.
@@ -2544,16 +2522,16 @@ public class GameScene extends GameScreen
                     }
                 }
                 super.midlet.markProgress(7001);
-                ((GameScreen) this).showAnimFrame(1);
+                showAnimFrame(1);
                 loadBackground(1);
                 super.midlet.markProgress(7002);
-                ((GameScreen) this).showAnimFrame(2);
+                showAnimFrame(2);
                 loadMenuImages();
                 super.midlet.markProgress(7003);
-                ((GameScreen) this).showAnimFrame(7);
+                showAnimFrame(7);
                 cardIndex = 0;
                 super.midlet.markProgress(7004);
-                ((GameScreen) this).showAnimFrame(8);
+                showAnimFrame(8);
                 shopIcons = new Image[8];
                 super.midlet.loadImageSequence("sun_menu.dat", shopIcons, 0, shopIcons.length, 0);
                 super.midlet.markProgress(7005);
@@ -2571,10 +2549,10 @@ public class GameScene extends GameScreen
                 // Uses the affection last computed by stage 30, 52 or a contest stage. 399 or less
                 // leads to scene 5. Otherwise the good ending starts with totalScore reset.
                 if (affection <= 399) {
-                    ((GameScreen) this).playSound(5, true);
+                    playSound(5, true);
                     goodEnding = false;
                 } else {
-                    ((GameScreen) this).playSound(0, true);
+                    playSound(0, true);
                     totalScore = 0;
                     prepareGoodEnding();
                     goodEnding = true;
@@ -3446,7 +3424,7 @@ public class GameScene extends GameScreen
                     int y2 = Midlet.screenHeight < 140 ? 12 : 16;
                     if (GameScene.pageIndex < 1) {
                         for (int i = 0; i < 4; i++) {
-                            drawLabeledValue(graphics, STAT_NAMES[i], String.valueOf("") + SaveManager.savedStats[i], avatarStartX,
+                            drawLabeledValue(graphics, STAT_NAMES[i], "" + SaveManager.savedStats[i], avatarStartX,
                                     avatarStartX + 35, avatarStartY + y);
                             // Attribute bars are scaled to 600. Friendship bars below are scaled
                             // to 100.
@@ -3455,14 +3433,14 @@ public class GameScene extends GameScreen
                         }
                     } else if (GameScene.pageIndex == 1) {
                         for (int i = 4; i < 8; i++) {
-                            drawLabeledValue(graphics, STAT_NAMES[i], String.valueOf("") + SaveManager.savedStats[i], avatarStartX,
+                            drawLabeledValue(graphics, STAT_NAMES[i], "" + SaveManager.savedStats[i], avatarStartX,
                                     avatarStartX + 35, avatarStartY + y);
                             drawProgressBar(graphics, avatarStartX + 60, avatarStartY + y, 45, SaveManager.savedStats[i], 600);
                             y += y2 + 5;
                         }
                     } else if (GameScene.pageIndex == 2) {
                         for (int i = 0; i < 4; i++) {
-                            drawLabeledValue(graphics, PERSON_NAMES[i], String.valueOf("") + SaveManager.favor[i],
+                            drawLabeledValue(graphics, PERSON_NAMES[i], "" + SaveManager.favor[i],
                                     avatarStartX - 2, avatarStartX + 35, avatarStartY + y);
                             drawProgressBar(graphics, avatarStartX + 60, avatarStartY + y, 45, SaveManager.favor[i], 100);
                             y += y2 + 10;
@@ -3571,7 +3549,7 @@ public class GameScene extends GameScreen
                             y + 8, 16777215);
                     // 疲劳值显示为红色
                     int m = GameScene.STAT_NAMES[GameScene.DIALOG_TABLE[j][k][0]].equals("疲劳") ? 16711680 : 65280;
-                    Painter.drawColoredText(graphics, String.valueOf("") + GameScene.stats[GameScene.DIALOG_TABLE[j][k][0]],
+                    Painter.drawColoredText(graphics, "" + GameScene.stats[GameScene.DIALOG_TABLE[j][k][0]],
                             x + 35 + k % 2 * 57, y + 8, m);
                 }
                 drawDateMenu(graphics, GameScene.originY + GameScene.itemHeight - 8, 6, 7);
@@ -3617,7 +3595,7 @@ public class GameScene extends GameScreen
                     Painter.drawColoredText(graphics, GameScene.STAT_NAMES[GameScene.TRANSITION_TABLE_B[i][m][0]], x + m % 2 * 57,
                             y + 8, 16777215);
                     int q = GameScene.STAT_NAMES[GameScene.TRANSITION_TABLE_B[i][m][0]].equals("疲劳") ? 16711680 : 65280;
-                    Painter.drawColoredText(graphics, String.valueOf("") + GameScene.stats[GameScene.TRANSITION_TABLE_B[i][m][0]],
+                    Painter.drawColoredText(graphics, "" + GameScene.stats[GameScene.TRANSITION_TABLE_B[i][m][0]],
                             x + 35 + m % 2 * 57, y + 8, q);
                 }
                 drawDateMenu(graphics, GameScene.originY + GameScene.itemHeight - 8, 6, 7);
@@ -3661,7 +3639,7 @@ public class GameScene extends GameScreen
                 Painter.drawRectOutline(graphics, GameScene.originX + 2, y + 2, GameScene.itemWidth - 4, 36);
                 // Event screens report only the fatigue stat.
                 Painter.drawColoredText(graphics, GameScene.STAT_NAMES[7], x, y + 8, 16777215);
-                Painter.drawColoredText(graphics, String.valueOf("") + GameScene.stats[7], x + 37, y + 8, 16711680);
+                Painter.drawColoredText(graphics, "" + GameScene.stats[7], x + 37, y + 8, 16711680);
                 drawDateMenu(graphics, GameScene.originY + GameScene.itemHeight - 8, 6, 7);
                 break;
             }
@@ -4032,8 +4010,8 @@ public class GameScene extends GameScreen
                 Painter.drawColoredText(graphics, "数量: " + SaveManager.itemCounts[GameScene.candidates[GameScene.cursor]], GameScene.originX + 6, GameScene.originY + GameScene.itemHeight - 28, 16777215);
                 // The money is right-aligned at 6 px per character. For example, 350 starts 12 +
                 // 18 px left of the right edge.
-                String s = String.valueOf("") + GameScene.money;
-                Painter.drawColoredText(graphics, String.valueOf(s) + "G", GameScene.originX + GameScene.itemWidth - 12 - 6 * s.length(), GameScene.originY + GameScene.itemHeight - 26, 16767744);
+                String s = "" + GameScene.money;
+                Painter.drawColoredText(graphics, s + "G", GameScene.originX + GameScene.itemWidth - 12 - 6 * s.length(), GameScene.originY + GameScene.itemHeight - 26, 16767744);
                 Painter.drawImageIfNotNull(graphics, GameScene.menuButtonImages[4],
                         (Midlet.screenWidth - GameScene.menuButtonImages[4].getWidth()) / 2,
                         GameScene.originY + GameScene.itemHeight - 8);
@@ -4061,7 +4039,7 @@ public class GameScene extends GameScreen
                 Painter.drawRectOutline(graphics, avatarStartX + 5 + 28 * (GameScene.cursor % 2) - 1, avatarStartY + 5 + 28 * (GameScene.cursor / 2) - 1,
                         26, 26);
                 Painter.drawFancyBorder(graphics, GameScene.originX, GameScene.originY + GameScene.itemHeight - 48, GameScene.itemWidth, 40);
-                Painter.drawColoredText(graphics, String.valueOf(filterText(SCHEDULE_NAMES[GameScene.cursor], '\u9611')) + " 学习.", GameScene.originX + 10,
+                Painter.drawColoredText(graphics, filterText(SCHEDULE_NAMES[GameScene.cursor], '\u9611') + " 学习.", GameScene.originX + 10,
                         GameScene.originY + GameScene.itemHeight - 40, 16776960);
                 Painter.drawImageIfNotNull(graphics, GameScene.menuButtonImages[4],
                         (Midlet.screenWidth - GameScene.menuButtonImages[4].getWidth()) / 2,
@@ -4281,7 +4259,7 @@ public class GameScene extends GameScreen
                     Painter.drawColoredText(graphics, "G", digitX + 8, avatarStartY + 9 + i * 16, 16777215);
                     // 从个位起向左逐位绘制价格
                     for (int j = 0; itemPrice != 0 || j == 0; j++) {
-                        Painter.drawColoredText(graphics, String.valueOf("") + (itemPrice % 10), digitX, avatarStartY + 9 + i * 16, 16777215);
+                        Painter.drawColoredText(graphics, "" + (itemPrice % 10), digitX, avatarStartY + 9 + i * 16, 16777215);
                         digitX -= 6;
                         itemPrice /= 10;
                     }
@@ -4293,7 +4271,7 @@ public class GameScene extends GameScreen
                 Painter.drawColoredText(graphics, ACTION_NAMES[SWAP_TABLE[GameScene.cursor]], avatarStartX + 6, avatarStartY + 9 + GameScene.cursor * 16, 0);
 
                 Painter.drawFancyBorder(graphics, GameScene.originX, GameScene.originY + GameScene.itemHeight - 48, GameScene.itemWidth, 40);
-                Painter.drawColoredText(graphics, String.valueOf(ACTION_NAMES[SWAP_TABLE[GameScene.cursor]]) + "", GameScene.originX + 6, GameScene.originY + GameScene.itemHeight - 40, 16777215);
+                Painter.drawColoredText(graphics, ACTION_NAMES[SWAP_TABLE[GameScene.cursor]], GameScene.originX + 6, GameScene.originY + GameScene.itemHeight - 40, 16777215);
                 Painter.drawColoredText(graphics, "作为礼物", GameScene.originX + 6, GameScene.originY + GameScene.itemHeight - 26, 16777215);
                 graphics.setColor(0);
                 Painter.drawRectOutline(graphics, GameScene.originX + GameScene.itemWidth - 54, GameScene.originY + GameScene.itemHeight - 26, 51, 15);
@@ -4301,10 +4279,7 @@ public class GameScene extends GameScreen
                 Painter.drawRectOutline(graphics, GameScene.originX + GameScene.itemWidth - 53, GameScene.originY + GameScene.itemHeight - 25, 50, 14);
                 graphics.setColor(33, 0, 0);
                 Painter.fillRect(graphics, GameScene.originX + GameScene.itemWidth - 53, GameScene.originY + GameScene.itemHeight - 25, 49, 13);
-                // s2 exists only to measure the width for right-alignment. It holds the same text
-                // that the next call draws.
-                String s2 = String.valueOf("") + money;
-                Painter.drawColoredText(graphics, String.valueOf(money) + "G", GameScene.originX + GameScene.itemWidth - 12 - 6 * s2.length(),
+                Painter.drawColoredText(graphics, String.valueOf(money) + "G", GameScene.originX + GameScene.itemWidth - 12 - 6 * String.valueOf(money).length(),
                         GameScene.originY + GameScene.itemHeight - 24, 16767744);
                 Painter.drawImageIfNotNull(graphics, menuButtonImages[6], 1, GameScene.originY + GameScene.itemHeight - 8);
                 Painter.drawImageIfNotNull(graphics, GameScene.menuButtonImages[4],
@@ -6659,8 +6634,7 @@ public class GameScene extends GameScreen
                 } else if (SaveManager.actionCounts[slot] >= 8) {
                     // Below 20 out of randomInt(100); checked on every action from the eighth
                     // onward.
-                    int r = Midlet.randomInt(100);
-                    if (r < 20) {
+                    if (Midlet.randomInt(100) < 20) {
                         showTalkEvent(slot, 1, 0);
 
                         // This is the same stat[2] >= 300 threshold that chose the follow-up text
@@ -6694,8 +6668,7 @@ public class GameScene extends GameScreen
                     event = true;
 
                 } else if (SaveManager.actionCounts[slot] >= 8) {
-                    int r = Midlet.randomInt(100);
-                    if (r < 20) {
+                    if (Midlet.randomInt(100) < 20) {
                         showTalkEvent(slot, 1, 0);
                         event = true;
                     }
@@ -6716,8 +6689,7 @@ public class GameScene extends GameScreen
 
                     event = true;
                 } else if (SaveManager.actionCounts[slot] >= 6) {
-                    int r = Midlet.randomInt(100);
-                    if (r < 20) {
+                    if (Midlet.randomInt(100) < 20) {
                         showTalkEvent(slot, 1, 0);
                         event = true;
                     }

@@ -419,14 +419,14 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
          } else {
             try {
-               Thread.sleep((long)this.frameDelay);
+               Thread.sleep(this.frameDelay);
             } catch (Exception ignored) {
             }
          }
 
          // Pads the frame until frameDelay ms have passed since its start, in 50 ms steps. With
          // 100 ms and 30 ms of work it sleeps twice, and the frame lasts about 130 ms.
-         for(now = System.currentTimeMillis(); now - dollarCounter < (long)this.frameDelay; now = System.currentTimeMillis()) {
+         for(now = System.currentTimeMillis(); now - dollarCounter < this.frameDelay; now = System.currentTimeMillis()) {
             try {
                Thread.sleep(50L);
             } catch (Exception ignored) {
@@ -666,7 +666,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             messageExpireTime = pendingMessageTime = 0L;
             messageText = pendingMessage = null;
          } else {
-            pendingMessageTime = dollarCounter + (long)delay;
+            pendingMessageTime = dollarCounter + delay;
             pendingMessage = text;
             dramaCounter = displayTime;
          }
@@ -681,7 +681,7 @@ public class GameScreen extends FullCanvas implements Runnable {
    public void showMessage(String text, int duration) {
       synchronized(thread) {
          pendingMessageTime = 0L;
-         messageExpireTime = (long)duration == 0L?0L:dollarCounter + (long)duration;
+         messageExpireTime = duration == 0?0L:dollarCounter + duration;
          messageText = text;
       }
 

@@ -7,7 +7,7 @@ public interface KeyCodes {
 	/**
 	 * Same value as KEY_NUM0.
 	 */
-	public static final int KEY_0 = (char) '0';
+	public static final int KEY_0 = '0';
 
 	public static final int KEY_HELP = 129;
 

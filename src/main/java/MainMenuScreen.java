@@ -337,9 +337,7 @@ public class MainMenuScreen extends GameScreen
 
             // Additional information screen.
             case STATE_ABOUT:
-                int aboutWidth = 100;
                 int aboutHeight = 100;
-                int aboutX = (Midlet.screenWidth - aboutWidth) / 2;
                 int aboutY = (Midlet.screenHeight - aboutHeight) / 2;
                 drawTiledBackground(g);
                 Painter.drawImageIfNotNull(g, this.aboutImage,

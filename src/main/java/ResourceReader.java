@@ -12,7 +12,7 @@ public class ResourceReader {
         String s = null;
         try{
             is = this.getClass().getResourceAsStream(fileName);
-            byte[] buffer = new byte[3500 - 0];
+            byte[] buffer = new byte[3500];
             is.read(buffer);
             s = new String(buffer,0,buffer.length,"UTF-8");
             is.close();

@@ -60,7 +60,6 @@ public class StoryScene extends GameScreen {
     private void setState(int state) {
         // Restarts the scroll timer in update() from the moment the state changes.
         lastTickTime = dollarCounter;
-        int initial = state;
 
         switch (state) {
         case 0:
@@ -90,7 +89,7 @@ public class StoryScene extends GameScreen {
         case STATE_PLAY:
             // Images are loaded only on entering STATE_INTRO. STATE_PLAY reuses them, so they must
             // not be released between the two states.
-            if (initial == 1) {
+            if (state == STATE_INTRO) {
                 super.midlet.markProgress(32);
                 StoryScene.backgroundImages = new Image[4];
                 super.midlet.loadImageSequence("IMG_BACK_1.dat", StoryScene.backgroundImages, 0, StoryScene.backgroundImages.length, 0);
@@ -102,7 +101,7 @@ public class StoryScene extends GameScreen {
                 super.midlet.markProgress(37);
             }
             GameScene.lineCount = 0;
-            if (initial == 1) {
+            if (state == STATE_INTRO) {
                 super.midlet.markProgress(38);
                 loadSection(state, "\u524d");
                 super.midlet.markProgress(39);
@@ -113,7 +112,7 @@ public class StoryScene extends GameScreen {
             // Reads dialogTexts[0] directly, so the section must yield at least one dialog line.
             StoryScene.visibleLines = GameScreen.wrapText(GameScene.dialogTexts[StoryScene.lineIndex], GameScreen.itemWidth - 8, 2);
             StoryScene.textOffset = 0;
-            if (initial == 1) {
+            if (state == STATE_INTRO) {
                 super.midlet.markProgress(40);
                 playSound(2, true);
                 super.midlet.markProgress(41);
