@@ -125,29 +125,22 @@ public class GameScene extends GameScreen
 	public static int stepIndex = 0;
 	// order in which stats are summed for the final score
 	public static final int[] ORDER_TABLE = {0, 1, 3, 2, 5, 4, 6};
-	public static final String[] ACTION_NAMES = {"\u53f2\u8bb0", "\u9b54\u7b14", "\u82b1\u73af", "\u5b9e\u9a8c\u9053\u5177",
+	public static final String[] ITEM_NAMES = {"\u53f2\u8bb0", "\u9b54\u7b14", "\u82b1\u73af", "\u5b9e\u9a8c\u9053\u5177",
 			"\u6c34\u6676\u7403", "\u86cb\u7cd5", "\u6d77\u7684\u56de\u5fc6", "\u70e7\u70e4",
 			"\u5e7b\u60f3\u822c\u7684\u6b8b\u7559", "\u65e5\u5e38\u670d", "\u6d3b\u52a8\u670d", "\u5bb4\u4f1a\u670d",
 			"\u4ed6\u56fd\u88d9\u5b50", "\u9b54\u5973\u7684\u670d\u88c5"};
-	public static final short[] ITEM_PRICES = {40, 40, 40, 40, 300, 30, 80, 60, 300, 0, 90, 250, 330, 500};
 	/**
 	 * Flat pairs of stat index and amount, with indices in STAT_NAMES order (0 to 9). Entry 9
 	 * holds only -1 instead of pairs.
 	 */
-	public static final short[][] ACTION_EFFECTS = {{4, 10}, {5, 10}, {7, -50}, {2, 10}, {3, 50}, {9, 1, 7, -40, 6, 10},
+	public static final short[][] ITEM_EFFECTS = {{4, 10}, {5, 10}, {7, -50}, {2, 10}, {3, 50}, {9, 1, 7, -40, 6, 10},
 			{9, 2, 7, -80, 6, 20}, {9, 3, 6, 30}, {9, 1, 7, -999, 1, 50}, {-1}, {2, 25}, {4, 40, 3, 40}, {1, 60},
 			{3, 45, 1, 45, 0, 45}};
-	public static final int[] PRIZE_MONEY = {1000, 500, 300};
-	public static final int[] PRIZE_POINTS = {10, 5, 2};
-	public static final String[] PLACE_NAMES = {"\u9b54\u6cd5\u5546\u5e97", "\u670d\u88c5\u5e97", "\u996d\u5e97", "\u81ea\u4e60",
-			"\u6563\u6b65", "\u670b\u53cb\u8bbf\u95ee", "\u8d5a\u94b1 1", "\u8d5a\u94b1 2"};
-	public static final byte[][] SHOP_ITEMS = {{0, 1, 2, 3, 4}, {10, 11, 12, 13}, {5, 6, 7, 8}};
 	public static final byte[] SHOP_ORDER = {1, 0, 3, 2};
 	public static final byte[][] PLACE_GROUPS = {{0, 1, 2, 3, 4, 5, 6, 7}, {10, 11}};
 	public static final String[] STAT_NAMES = {"\u77e5\u8bc6", "\u9b54\u529b", "\u6280\u5de7", "\u6f5c\u529b", "\u611f\u6027",
 			"\u5e38\u8bc6", "\u4f53\u529b", "\u75b2\u52b3", "\u8eab\u9ad8", "\u4f53\u91cd"};
 	public static final String[] RESULT_NAMES = {"\u6210\u529f", "\u5931\u8d25", "\u4e00\u822c"};
-	public static final String[] JOB_RANK_NAMES = {"\u5b9e\u4e60", "\u6b63\u5f0f"};
 	public static final String[] LEVEL_NAMES = {"\u521d\u7ea7", "\u4e2d\u7ea7", "\u9ad8\u7ea7"};
 	public static final String[] MORAL_NAMES = {"\u6076\u9b54", "\u574f\u4eba", "\u5e73\u51e1", "\u6b63\u76f4", "\u5723\u4eba"};
 	public static final String[] PRIDE_NAMES = {"\u5351\u9119", "\u5c0f\u5fc3\u773c", "\u666e\u901a", "\u81ea\u6ee1",
@@ -161,23 +154,20 @@ public class GameScene extends GameScreen
 	public static final String[] MENU_LABELS = {"\u7ee7 \u7eed", "\u5b58 \u50a8", "\u8bfb \u53d6"};
 	/**
 	 * Each entry lists {stat index, amount} pairs. There are 12 entries, the same count as
-	 * LESSON_GAINS.
+	 * TUITION_FEES.
 	 */
-	public static final byte[][][] DIALOG_TABLE = {{{0, 5}, {7, 1}}, {{0, 6}, {7, 1}}, {{0, 6}, {1, 1}, {7, 2}}, {{1, 5}, {7, 3}},
+	public static final byte[][][] LESSON_EFFECTS = {{{0, 5}, {7, 1}}, {{0, 6}, {7, 1}}, {{0, 6}, {1, 1}, {7, 2}}, {{1, 5}, {7, 3}},
 			{{1, 5}, {6, 1}, {7, 4}}, {{1, 5}, {6, 2}, {7, 5}}, {{2, 4}, {7, 1}}, {{2, 5}, {7, 2}}, {{2, 6}, {7, 3}},
 			{{3, 5}, {7, 1}}, {{3, 6}, {7, 1}}, {{3, 7}, {7, 1}}};
 	/**
 	 * Six entries of {stat index, amount} pairs, the same count as JOB_GAINS and JOB_REQUIREMENTS.
 	 */
-	public static final byte[][][] TRANSITION_TABLE_B = {{{5, 3}, {0, -1}, {7, 6}}, {{5, 5}, {0, -2}, {7, 6}},
+	public static final byte[][][] JOB_EFFECTS = {{{5, 3}, {0, -1}, {7, 6}}, {{5, 5}, {0, -2}, {7, 6}},
 			{{2, 3}, {3, -1}, {7, 7}}, {{2, 4}, {3, -2}, {7, 7}}, {{4, 4}, {6, 2}, {1, -2}, {7, 9}},
 			{{4, 6}, {6, 3}, {1, -3}, {7, 9}}};
-	public static final int[][][] JOB_REQUIREMENTS = {{{3, 55}, {6, 80}}, {{3, 200}, {6, 230}}, {{0, 100}, {1, 50}},
-			{{0, 250}, {1, 200}}, {{4, 50}, {2, 60}}, {{4, 80}, {2, 250}}};
 	public static final byte[] LESSON_PENALTIES = {-5, -15, -30};
 	public static final byte[] JOB_PENALTIES = {-15, -30};
 	public static final byte[] LESSON_GAINS = {6, 10, 14, 7, 11, 15, 5, 9, 13, 6, 9, 12};
-	public static final byte[] JOB_GAINS = {8, 12, 8, 12, 10, 15};
 	public static final byte[] BONUS_STEPS = {0, 5, 15};
 	public static final int[] LEVEL_THRESHOLDS = {180, 140, 153, 165, 310, 264, 280, 298, 440, 361, 388, 400, 570, 442, 477, 489};
 	// triples per festival entry; the first value of each triple is a flag index
@@ -845,18 +835,17 @@ public class GameScene extends GameScreen
     public static int[] amounts;
     public static Image[] monthImages;
     /**
-     * Swaps index 0 with 1 and 2 with 3.
+     * The gift item of each of the first four friends: items 1, 0, 3 and 2.
      */
-    public static final byte[] SWAP_TABLE = new byte[]{1, 0, 3, 2};
+    public static final byte[] GIFT_ITEMS = new byte[]{1, 0, 3, 2};
     /**
-     * Six rows, each two {stat index, threshold} pairs, indexed like TRANSITION_TABLE_B.
+     * Six rows, each two {stat index, threshold} pairs, indexed like JOB_EFFECTS.
      */
-    public static final int[][][] REWARD_TABLE = new int[][][]{{{3, 55}, {6, 80}}, {{3, 200}, {6, 230}}, {{0, 100}, {1, 50}}, {{0, 250}, {1, 200}}, {{4, 50}, {2, 60}}, {{4, 80}, {2, 250}}};
-    public static final byte[] STEP_TABLE_A = new byte[]{6, 10, 14, 7, 11, 15, 5, 9, 13, 6, 9, 12};
+    public static final int[][][] JOB_REQUIREMENTS = new int[][][]{{{3, 55}, {6, 80}}, {{3, 200}, {6, 230}}, {{0, 100}, {1, 50}}, {{0, 250}, {1, 200}}, {{4, 50}, {2, 60}}, {{4, 80}, {2, 250}}};
     /**
-     * Base money per row, indexed like TRANSITION_TABLE_B.
+     * Base money per row, indexed like JOB_EFFECTS.
      */
-    public static final byte[] STEP_TABLE_B = new byte[]{8, 12, 8, 12, 10, 15};
+    public static final byte[] JOB_GAINS = new byte[]{8, 12, 8, 12, 10, 15};
     public static int[] eventData;
     public static int[][] choicePairs = new int[4][2];
     public static int[][] choiceTriples = new int[4][3];
@@ -911,7 +900,7 @@ public class GameScene extends GameScreen
                 }
             }
         } else if (areaKind == 1) {
-            // Two REWARD_TABLE rows per slot value from 4 upward, picked by isReady. For example,
+            // Two JOB_REQUIREMENTS rows per slot value from 4 upward, picked by isReady. For example,
             // value 5 with offset 1 gives row 3: stat 0 must reach 250 and stat 1 must reach 200.
             int iIdx = (choicePairs[activeSlot][1] - 4) * 2 + isReady(choicePairs[activeSlot][1] - 4);
             if (idx == 2) {
@@ -922,11 +911,11 @@ public class GameScene extends GameScreen
                     mode = 0;
                 }
             }
-            if (stats[REWARD_TABLE[iIdx][0][0]] < REWARD_TABLE[iIdx][0][1]
-                    && stats[REWARD_TABLE[iIdx][1][0]] < REWARD_TABLE[iIdx][1][1]) {
+            if (stats[JOB_REQUIREMENTS[iIdx][0][0]] < JOB_REQUIREMENTS[iIdx][0][1]
+                    && stats[JOB_REQUIREMENTS[iIdx][1][0]] < JOB_REQUIREMENTS[iIdx][1][1]) {
                 mode = 1;
-            } else if (stats[REWARD_TABLE[iIdx][0][0]] >= REWARD_TABLE[iIdx][0][1]
-                    && stats[REWARD_TABLE[iIdx][1][0]] >= REWARD_TABLE[iIdx][1][1]) {
+            } else if (stats[JOB_REQUIREMENTS[iIdx][0][0]] >= JOB_REQUIREMENTS[iIdx][0][1]
+                    && stats[JOB_REQUIREMENTS[iIdx][1][0]] >= JOB_REQUIREMENTS[iIdx][1][1]) {
                 int rate = 30;
                 if (idx == 0) {
                     rate += 20;
@@ -1099,13 +1088,13 @@ public class GameScene extends GameScreen
         for (int i = 0; i < SaveManager.favor.length; i++) {
             if (30 < SaveManager.favor[i]) {
                 bFlag = true;
-                // ACTION_EFFECTS rows are {stat index, amount} pairs applied to the swapped index,
+                // ITEM_EFFECTS rows are {stat index, amount} pairs applied to the swapped index,
                 // while the text section "#i" uses the unswapped one.
-                for (int l = 0; l < ACTION_EFFECTS[SWAP_TABLE[i]].length / 2; l++) {
-                    stats[ACTION_EFFECTS[SWAP_TABLE[i]][l << 1]] += ACTION_EFFECTS[SWAP_TABLE[i]][(l << 1) + 1];
+                for (int l = 0; l < ITEM_EFFECTS[GIFT_ITEMS[i]].length / 2; l++) {
+                    stats[ITEM_EFFECTS[GIFT_ITEMS[i]][l << 1]] += ITEM_EFFECTS[GIFT_ITEMS[i]][(l << 1) + 1];
                 }
                 SaveManager.ownedItemCount++;
-                SaveManager.itemCounts[SWAP_TABLE[i]]++;
+                SaveManager.itemCounts[GIFT_ITEMS[i]]++;
                 int j = script.indexOf("#" + i);
                 int k = script.indexOf("\n", j) + 1;
                 int l = script.indexOf("---", j);
@@ -1350,29 +1339,29 @@ public class GameScene extends GameScreen
     public void applyEventEffects() {
         if (choicePairs[activeSlot][0] == 0) {
             choiceOffset = getTier(choicePairs[activeSlot][1], SaveManager.meetCounts[choicePairs[activeSlot][1]]);
-            changes = new int[DIALOG_TABLE[choicePairs[activeSlot][1] * 3 + choiceOffset].length];
-            amounts = new int[DIALOG_TABLE[choicePairs[activeSlot][1] * 3 + choiceOffset].length];
+            changes = new int[LESSON_EFFECTS[choicePairs[activeSlot][1] * 3 + choiceOffset].length];
+            amounts = new int[LESSON_EFFECTS[choicePairs[activeSlot][1] * 3 + choiceOffset].length];
             int r = choicePairs[activeSlot][1] * 3 + choiceOffset;
             if (difficulty == 0) {
                 for (int l = 0; l < amounts.length; l++) {
-                    amounts[l] += DIALOG_TABLE[r][l][1];
+                    amounts[l] += LESSON_EFFECTS[r][l][1];
                 }
             } else {
                 for (int l = 0; l < amounts.length; l++) {
                     // Halving uses integer division: 5 becomes 2.
-                    amounts[l] += DIALOG_TABLE[r][l][1] / 2;
+                    amounts[l] += LESSON_EFFECTS[r][l][1] / 2;
                 }
             }
             for (int k = 0; k < changes.length; k++) {
                 // 属性达到999后不再增加
-                if (stats[DIALOG_TABLE[choicePairs[activeSlot][1] * 3 + choiceOffset][k][0]] < 999) {
+                if (stats[LESSON_EFFECTS[choicePairs[activeSlot][1] * 3 + choiceOffset][k][0]] < 999) {
                     changes[k] += amounts[k];
-                    stats[DIALOG_TABLE[choicePairs[activeSlot][1] * 3 + choiceOffset][k][0]] += amounts[k];
+                    stats[LESSON_EFFECTS[choicePairs[activeSlot][1] * 3 + choiceOffset][k][0]] += amounts[k];
                 }
             }
-            // The cost uses the same row as the effects. STEP_TABLE_A has 12 entries, three tiers
+            // The cost uses the same row as the effects. TUITION_FEES has 12 entries, three tiers
             // for each slot value.
-            money -= STEP_TABLE_A[choicePairs[activeSlot][1] * 3 + choiceOffset];
+            money -= TUITION_FEES[choicePairs[activeSlot][1] * 3 + choiceOffset];
             // Favor rises by 5 at the 2nd, 7th and 9th meeting and by 10 at the 15th.
             if (SaveManager.meetCounts[choicePairs[activeSlot][1]] == 2
                     || SaveManager.meetCounts[choicePairs[activeSlot][1]] == 7
@@ -1390,39 +1379,39 @@ public class GameScene extends GameScreen
             }
         } else if (choicePairs[activeSlot][0] == 1) {
             choiceOffset = isReady(choicePairs[activeSlot][1] - 4);
-            changes = new int[TRANSITION_TABLE_B[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset].length];
-            for (int k = 0; k < TRANSITION_TABLE_B[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset].length; k++) {
+            changes = new int[JOB_EFFECTS[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset].length];
+            for (int k = 0; k < JOB_EFFECTS[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset].length; k++) {
                 // 属性达到999后不再变化
-                if (stats[TRANSITION_TABLE_B[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][0]] < 999) {
-                    if (TRANSITION_TABLE_B[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][1] > 0) {
-                        stats[TRANSITION_TABLE_B[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][0]] += TRANSITION_TABLE_B[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][1];
-                        changes[k] += TRANSITION_TABLE_B[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][1];
+                if (stats[JOB_EFFECTS[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][0]] < 999) {
+                    if (JOB_EFFECTS[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][1] > 0) {
+                        stats[JOB_EFFECTS[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][0]] += JOB_EFFECTS[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][1];
+                        changes[k] += JOB_EFFECTS[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][1];
                     } else {
                         // Negative deltas never take a stat below zero. A stat of 3 with a delta
                         // of -5 ends at 0, and the recorded change is -3.
-                        if (stats[TRANSITION_TABLE_B[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][0]]
-                                >= -TRANSITION_TABLE_B[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][1]) {
-                            stats[TRANSITION_TABLE_B[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][0]] += TRANSITION_TABLE_B[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][1];
-                            changes[k] += TRANSITION_TABLE_B[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][1];
-                        } else if (stats[TRANSITION_TABLE_B[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][0]]
-                                < -TRANSITION_TABLE_B[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][1]) {
-                            changes[k] += -stats[TRANSITION_TABLE_B[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][0]];
-                            stats[TRANSITION_TABLE_B[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][0]]
-                                    -= stats[TRANSITION_TABLE_B[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][0]];
+                        if (stats[JOB_EFFECTS[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][0]]
+                                >= -JOB_EFFECTS[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][1]) {
+                            stats[JOB_EFFECTS[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][0]] += JOB_EFFECTS[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][1];
+                            changes[k] += JOB_EFFECTS[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][1];
+                        } else if (stats[JOB_EFFECTS[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][0]]
+                                < -JOB_EFFECTS[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][1]) {
+                            changes[k] += -stats[JOB_EFFECTS[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][0]];
+                            stats[JOB_EFFECTS[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][0]]
+                                    -= stats[JOB_EFFECTS[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][0]];
                         } else {
-                            stats[TRANSITION_TABLE_B[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][0]] = 0;
+                            stats[JOB_EFFECTS[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][0]] = 0;
                             changes[k] += 0;
                         }
                     }
                 }
             }
-            moneyGain = STEP_TABLE_B[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset];
+            moneyGain = JOB_GAINS[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset];
             // Difficulty 0 pays 1.5 times the base (8 becomes 12), difficulty 1 pays half (8
             // becomes 4), and any other difficulty pays the base.
             if (difficulty == 0) {
-                moneyGain += STEP_TABLE_B[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset] / 2;
+                moneyGain += JOB_GAINS[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset] / 2;
             } else if (difficulty == 1) {
-                moneyGain = STEP_TABLE_B[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset] / 2;
+                moneyGain = JOB_GAINS[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset] / 2;
             }
             money += moneyGain;
             // Holds only this event's gain, not a running sum.
@@ -1528,18 +1517,18 @@ public class GameScene extends GameScreen
      * Sale price for each item slot, indexed like SaveManager.itemCounts (slots 0..13). The sell
      * offer quotes half of this, rounded down by integer division.
      */
-    public static final short[] itemPrices = {40, 40, 40, 40, 300, 30, 80, 60, 300, 0, 90, 250, 330, 500};
+    public static final short[] ITEM_PRICES = {40, 40, 40, 40, 300, 30, 80, 60, 300, 0, 90, 250, 330, 500};
     /**
      * Money reward for a contest, indexed by bonusTier - 1, so tier 1 pays 1000 and tier 3 pays
-     * 300. Kept parallel to SCORE_BONUS.
+     * 300. Kept parallel to PRIZE_POINTS.
      */
-    public static final int[] SCORE_STEPS = {1000, 500, 300};
+    public static final int[] PRIZE_MONEY = {1000, 500, 300};
     /**
-     * Amount added to stats[11] for the same tier as SCORE_STEPS, so both arrays must keep the
+     * Amount added to stats[11] for the same tier as PRIZE_MONEY, so both arrays must keep the
      * same length and order.
      */
-    public static final int[] SCORE_BONUS = {10, 5, 2};
-    public static final String[] MODE_NAMES = {"\u5b9e\u4e60", "\u6b63\u5f0f"};
+    public static final int[] PRIZE_POINTS = {10, 5, 2};
+    public static final String[] JOB_RANK_NAMES = {"\u5b9e\u4e60", "\u6b63\u5f0f"};
     /**
      * Negative stat changes. Only entry 0 (-15) is applied here, as the fatigue deduction in stage
      * 77.
@@ -1548,12 +1537,12 @@ public class GameScene extends GameScreen
     /**
      * Money bonus added in stage 13, indexed by slotIdx 0..2. An index outside 0..2 throws.
      */
-    public static final byte[] THRESHOLD_TABLE = {0, 5, 15};
+    public static final byte[] REST_PAY = {0, 5, 15};
     /**
      * Four groups of four base values. Group g occupies entries g*4..g*4+3, so group 2 gives 440,
      * 361, 388, 400 before the random offset is added.
      */
-    public static final int[] POSITION_TABLE = {180, 140, 153, 165, 310, 264, 280, 298, 440, 361, 388, 400, 570, 442, 477, 489};
+    public static final int[] RIVAL_BASE_SCORES = {180, 140, 153, 165, 310, 264, 280, 298, 440, 361, 388, 400, 570, 442, 477, 489};
     /**
      * Indexed by the study place choicePairs[activeSlot][1], so only places 0..4 are valid. The
      * value picks which back_study_N.dat file stage 11 loads.
@@ -1852,7 +1841,7 @@ public class GameScene extends GameScreen
                     Midlet.activeScene.setLoadProgress(70);
                     String additionalInfo;
                     // Job levels 1, 2 and 7, and level 6 except at job 3, get the plain prefix.
-                    // All others get a MODE_NAMES prefix, which needs isReady to return 0 or 1.
+                    // All others get a JOB_RANK_NAMES prefix, which needs isReady to return 0 or 1.
                     if (SaveManager.actionCounts[choicePairs[activeSlot][1] - 4] == 1 ||
                         SaveManager.actionCounts[choicePairs[activeSlot][1] - 4] == 2 ||
                         SaveManager.actionCounts[choicePairs[activeSlot][1] - 4] == 7 ||
@@ -1860,7 +1849,7 @@ public class GameScene extends GameScreen
                          choicePairs[activeSlot][1] - 4 != 3)) {
                         additionalInfo = "\u524d";
                     } else {
-                        additionalInfo = new StringBuffer().append(MODE_NAMES[isReady(choicePairs[activeSlot][1] - 4)])
+                        additionalInfo = new StringBuffer().append(JOB_RANK_NAMES[isReady(choicePairs[activeSlot][1] - 4)])
                             .append("\u524d").toString();
                     }
                     
@@ -1943,7 +1932,7 @@ public class GameScene extends GameScreen
                     
                     loadMenuImages();
                     super.midlet.markProgress(143);
-                    money += THRESHOLD_TABLE[slotIdx];
+                    money += REST_PAY[slotIdx];
                     loadSceneImages(2, slotIdx);
                     animTick = 0;
                     playSound(7, true);
@@ -1970,7 +1959,7 @@ public class GameScene extends GameScreen
                     if (SaveManager.actionCounts[choicePairs[activeSlot][1] - 4] != 1 &&
                         (SaveManager.actionCounts[choicePairs[activeSlot][1] - 4] != 6 ||
                          choicePairs[activeSlot][1] - 4 != 3)) {
-                        afterInfo = new StringBuffer().append(MODE_NAMES[isReady(choicePairs[activeSlot][1] - 4)])
+                        afterInfo = new StringBuffer().append(JOB_RANK_NAMES[isReady(choicePairs[activeSlot][1] - 4)])
                             .append("\u540e ").append(RESULT_NAMES[outcome]).toString();
                     } else {
                         afterInfo = "\u540e";
@@ -2048,7 +2037,7 @@ public class GameScene extends GameScreen
                     // a sum of 1200 gives 400 in 2005. The result is read later by stage 150.
                     affection = (stats[0] + stats[1] + stats[2] + stats[3]) / divisor;
                     
-                    // Maps the exam date to a POSITION_TABLE group: 2005/9 is 0, 2006/2 is 1,
+                    // Maps the exam date to a RIVAL_BASE_SCORES group: 2005/9 is 0, 2006/2 is 1,
                     // 2006/9 is 2, 2007/2 is 3. Any other date falls back to group 0.
                     idx = 0;
                     
@@ -2082,7 +2071,7 @@ public class GameScene extends GameScreen
                     eventData = new int[4];
                     for (int i2 = 0; i2 < 4; i2++) {
                         // Each of the four values is the group's base plus Midlet.randomInt(10).
-                        eventData[i2] = POSITION_TABLE[idx * 4 + i2] + Midlet.randomInt(10);
+                        eventData[i2] = RIVAL_BASE_SCORES[idx * 4 + i2] + Midlet.randomInt(10);
                     }
                     showSrEnd();
                 }
@@ -2131,10 +2120,10 @@ public class GameScene extends GameScreen
                 }
                 
                 prepareChoices();
-                // Tier 0 means no reward. Tiers 1..3 index SCORE_STEPS and SCORE_BONUS.
+                // Tier 0 means no reward. Tiers 1..3 index PRIZE_MONEY and PRIZE_POINTS.
                 if (bonusTier != 0) {
-                    money += SCORE_STEPS[bonusTier - 1];
-                    stats[11] += SCORE_BONUS[bonusTier - 1];
+                    money += PRIZE_MONEY[bonusTier - 1];
+                    stats[11] += PRIZE_POINTS[bonusTier - 1];
                 }
                 
                 numberImages = new Image[10];
@@ -2220,7 +2209,7 @@ public class GameScene extends GameScreen
                     eventOffset = j5;
                     eventData = new int[4];
                     for (int l6 = 0; l6 < 4; l6++) {
-                        eventData[l6] = POSITION_TABLE[eventOffset * 4 + l6] + Midlet.randomInt(10);
+                        eventData[l6] = RIVAL_BASE_SCORES[eventOffset * 4 + l6] + Midlet.randomInt(10);
                     }
                     lineCount = 0;
                     resetPortrait();
@@ -2363,9 +2352,9 @@ public class GameScene extends GameScreen
             case 68:
                 cachedLines = GameScreen.wrapText(
                     new StringBuffer().append("[\u9009\u62e9] ")
-                        .append(ACTION_NAMES[selectedItem])
+                        .append(ITEM_NAMES[selectedItem])
                         .append("\u7684\u4ef7\u503c\u662f")
-                        .append(itemPrices[selectedItem] / 2)
+                        .append(ITEM_PRICES[selectedItem] / 2)
                         .append("G\u554a!").toString(),
                     GameScreen.itemWidth - 8, 2
                 );
@@ -3036,7 +3025,7 @@ public class GameScene extends GameScreen
      * One title per shop icon, indexed by cardIndex in screen 18. The eight entries match that
      * screen's 2x4 icon grid.
      */
-    public static final String[] SHOP_NAMES = { "魔法商店", "服装店", "饭店", "自习", "散步", "朋友访问", "赚钱 1", "赚钱 2" };
+    public static final String[] PLACE_NAMES = { "魔法商店", "服装店", "饭店", "自习", "散步", "朋友访问", "赚钱 1", "赚钱 2" };
     /**
      * A single row of 10 (icon index, y offset) pairs, read at (animTick << 1) % 20. For example,
      * animTick 3 or 13 both read index 6, which gives icon 1 drawn 2 px down.
@@ -3241,18 +3230,18 @@ public class GameScene extends GameScreen
                         GameScene.logBuffer.append(
                                 "(" + GameScene.LEVEL_NAMES[getTier(GameScene.cursor, GameScene.jobChoices[GameScene.cursor])]);
                         GameScene.logBuffer.append(
-                                GameScene.STEP_TABLE_A[GameScene.cursor * 3 + getTier(GameScene.cursor, GameScene.jobChoices[GameScene.cursor])]
+                                GameScene.TUITION_FEES[GameScene.cursor * 3 + getTier(GameScene.cursor, GameScene.jobChoices[GameScene.cursor])]
                                         + "G/日)");
                     } else if (GameScene.cursor < 7) {
-                        GameScene.logBuffer.append("(" + GameScene.MODE_NAMES[isReady(GameScene.cursor - 4)]);
+                        GameScene.logBuffer.append("(" + GameScene.JOB_RANK_NAMES[isReady(GameScene.cursor - 4)]);
                         GameScene.logBuffer.append(
-                                GameScene.STEP_TABLE_B[(GameScene.cursor - 4 << 1) + isReady(GameScene.cursor - 4)] + "G/日)");
+                                GameScene.JOB_GAINS[(GameScene.cursor - 4 << 1) + isReady(GameScene.cursor - 4)] + "G/日)");
                     } else if (GameScene.cursor == 7) {
-                        GameScene.logBuffer.append("(" + GameScene.THRESHOLD_TABLE[GameScene.cursor - 7 + GameScene.bonusPoints] + "G/日)");
+                        GameScene.logBuffer.append("(" + GameScene.REST_PAY[GameScene.cursor - 7 + GameScene.bonusPoints] + "G/日)");
                     } else {
-                        // Any cursor above 7 reads THRESHOLD_TABLE at cursor - 7 without
+                        // Any cursor above 7 reads REST_PAY at cursor - 7 without
                         // bonusPoints, so cursor 8 reads index 1.
-                        GameScene.logBuffer.append("(" + GameScene.THRESHOLD_TABLE[GameScene.cursor - 7] + "G/日)");
+                        GameScene.logBuffer.append("(" + GameScene.REST_PAY[GameScene.cursor - 7] + "G/日)");
                     }
                     String logText = GameScene.logBuffer.toString();
                     GameScene.logBuffer.setLength(0);
@@ -3368,7 +3357,7 @@ public class GameScene extends GameScreen
                     // comes from the list index.
                     for (rows = 0; rows < ownedCount; rows++) {
                         if (SaveManager.itemCounts[ownedItems[rows]] > 0) {
-                            Painter.drawColoredText(graphics, ACTION_NAMES[ownedItems[rows]], avatarStartX + 8,
+                            Painter.drawColoredText(graphics, ITEM_NAMES[ownedItems[rows]], avatarStartX + 8,
                                     avatarStartY + 9 + rows * 16, 0xFFFFFF);
                             if (SaveManager.equippedItem == ownedItems[rows]) {
                                 Painter.drawColoredText(graphics, "穿着", avatarStartX + 90, avatarStartY + 9 + rows * 16,
@@ -3379,7 +3368,7 @@ public class GameScene extends GameScreen
                 } else if (super.screenVersion == 5) {
                     for (rows = 0; rows < ownedCount; rows++) {
                         if (SaveManager.itemCounts[ownedItems[rows]] > 0) {
-                            Painter.drawColoredText(graphics, ACTION_NAMES[ownedItems[rows]], avatarStartX + 8,
+                            Painter.drawColoredText(graphics, ITEM_NAMES[ownedItems[rows]], avatarStartX + 8,
                                     avatarStartY + 9 + rows * 16, 0xFFFFFF);
                         }
                     }
@@ -3389,13 +3378,13 @@ public class GameScene extends GameScreen
                 // is zero.
                 graphics.setColor(255, 255, 128);
                 Painter.fillRect(graphics, avatarStartX + 6, avatarStartY + 8 + GameScene.cursor * 16, 80, 14);
-                Painter.drawColoredText(graphics, ACTION_NAMES[ownedItems[GameScene.cursor]], avatarStartX + 8,
+                Painter.drawColoredText(graphics, ITEM_NAMES[ownedItems[GameScene.cursor]], avatarStartX + 8,
                         avatarStartY + 9 + GameScene.cursor * 16, 0);
                 Painter.drawFancyBorder(graphics, GameScene.originX, GameScene.originY + GameScene.itemHeight - 48,
                         GameScene.itemWidth, 40);
                 Painter.drawColoredText(graphics, "数量 : " + SaveManager.itemCounts[ownedItems[GameScene.cursor]],
                         GameScene.originX + 12, GameScene.originY + GameScene.itemHeight - 40, 16777215);
-                Painter.drawColoredText(graphics, "价格 : " + itemPrices[ownedItems[GameScene.cursor]] + "G",
+                Painter.drawColoredText(graphics, "价格 : " + ITEM_PRICES[ownedItems[GameScene.cursor]] + "G",
                         GameScene.originX + 12, GameScene.originY + GameScene.itemHeight - 25, 16777215);
                 Painter.drawImageIfNotNull(graphics, GameScene.menuButtonImages[4],
                         (Midlet.screenWidth - GameScene.menuButtonImages[4].getWidth()) / 2,
@@ -3533,7 +3522,7 @@ public class GameScene extends GameScreen
                         GameScene.boxY + GameScene.SCRIPT_TABLE[i + GameScene.animTick][2]);
                 Painter.drawImageIfNotNull(graphics, GameScene.partnerImages[GameScene.SCRIPT_TABLE[i + 10 + GameScene.animTick][0]], GameScene.boxX + GameScene.SCRIPT_TABLE[i + 10 + GameScene.animTick][1],
                         GameScene.boxY + GameScene.SCRIPT_TABLE[i + 10 + GameScene.animTick][2]);
-                // Each study place has three DIALOG_TABLE variants, chosen by choiceOffset.
+                // Each study place has three LESSON_EFFECTS variants, chosen by choiceOffset.
                 int j = GameScene.choicePairs[GameScene.activeSlot][1] * 3 + GameScene.choiceOffset;
                 graphics.setColor(73, 0, 0);
                 graphics.fillRect(GameScene.originX, y, GameScene.itemWidth, 40);
@@ -3545,11 +3534,11 @@ public class GameScene extends GameScreen
                     if (k == 2) {
                         y += 15;
                     }
-                    Painter.drawColoredText(graphics, GameScene.STAT_NAMES[GameScene.DIALOG_TABLE[j][k][0]], x + k % 2 * 57,
+                    Painter.drawColoredText(graphics, GameScene.STAT_NAMES[GameScene.LESSON_EFFECTS[j][k][0]], x + k % 2 * 57,
                             y + 8, 16777215);
                     // 疲劳值显示为红色
-                    int m = GameScene.STAT_NAMES[GameScene.DIALOG_TABLE[j][k][0]].equals("疲劳") ? 16711680 : 65280;
-                    Painter.drawColoredText(graphics, "" + GameScene.stats[GameScene.DIALOG_TABLE[j][k][0]],
+                    int m = GameScene.STAT_NAMES[GameScene.LESSON_EFFECTS[j][k][0]].equals("疲劳") ? 16711680 : 65280;
+                    Painter.drawColoredText(graphics, "" + GameScene.stats[GameScene.LESSON_EFFECTS[j][k][0]],
                             x + 35 + k % 2 * 57, y + 8, m);
                 }
                 drawDateMenu(graphics, GameScene.originY + GameScene.itemHeight - 8, 6, 7);
@@ -3567,7 +3556,7 @@ public class GameScene extends GameScreen
                 }
                 Painter.drawImageIfNotNull(graphics, GameScene.dateMenuImage, GameScene.originX, GameScene.originY);
                 drawDateInfo(graphics, SaveManager.date[1], GameScene.choiceTriples[GameScene.activeSlot][0], GameScene.money);
-                // Each job has two TRANSITION_TABLE_B variants, chosen by choiceOffset. Job k is the
+                // Each job has two JOB_EFFECTS variants, chosen by choiceOffset. Job k is the
                 // place minus 4.
                 int i = (GameScene.choicePairs[GameScene.activeSlot][1] - 4 << 1) + GameScene.choiceOffset;
                 int k = GameScene.choicePairs[GameScene.activeSlot][1] - 4;
@@ -3592,10 +3581,10 @@ public class GameScene extends GameScreen
                     if (m == 2) {
                         y += 15;
                     }
-                    Painter.drawColoredText(graphics, GameScene.STAT_NAMES[GameScene.TRANSITION_TABLE_B[i][m][0]], x + m % 2 * 57,
+                    Painter.drawColoredText(graphics, GameScene.STAT_NAMES[GameScene.JOB_EFFECTS[i][m][0]], x + m % 2 * 57,
                             y + 8, 16777215);
-                    int q = GameScene.STAT_NAMES[GameScene.TRANSITION_TABLE_B[i][m][0]].equals("疲劳") ? 16711680 : 65280;
-                    Painter.drawColoredText(graphics, "" + GameScene.stats[GameScene.TRANSITION_TABLE_B[i][m][0]],
+                    int q = GameScene.STAT_NAMES[GameScene.JOB_EFFECTS[i][m][0]].equals("疲劳") ? 16711680 : 65280;
+                    Painter.drawColoredText(graphics, "" + GameScene.stats[GameScene.JOB_EFFECTS[i][m][0]],
                             x + 35 + m % 2 * 57, y + 8, q);
                 }
                 drawDateMenu(graphics, GameScene.originY + GameScene.itemHeight - 8, 6, 7);
@@ -3655,23 +3644,23 @@ public class GameScene extends GameScreen
                 Painter.drawImageIfNotNull(graphics, GameScene.menuButtonImages[3],
                         (Midlet.screenWidth - GameScene.menuButtonImages[3].getWidth()) / 2,
                         avatarStartY + (innerH - 11));
-                // choicePairs[slot][0] value 0 reports study changes from DIALOG_TABLE and value 1
-                // reports job changes from TRANSITION_TABLE_B. Any other value shows the fatigue
+                // choicePairs[slot][0] value 0 reports study changes from LESSON_EFFECTS and value 1
+                // reports job changes from JOB_EFFECTS. Any other value shows the fatigue
                 // recovery.
                 if (GameScene.choicePairs[GameScene.activeSlot][0] == 0 || GameScene.choicePairs[GameScene.activeSlot][0] == 1) {
                     if (GameScene.choicePairs[GameScene.activeSlot][0] == 0) {
                         for (int i = 0; i < GameScene.changes.length; i++) {
                             int j = GameScene.choicePairs[GameScene.activeSlot][1] * 3 + GameScene.choiceOffset;
-                            Painter.drawColoredText(graphics, GameScene.STAT_NAMES[GameScene.DIALOG_TABLE[j][i][0]], avatarStartX + 5,
+                            Painter.drawColoredText(graphics, GameScene.STAT_NAMES[GameScene.LESSON_EFFECTS[j][i][0]], avatarStartX + 5,
                                     avatarStartY + 9 + i * 14, 16777215);
                             drawProgressBar(graphics, avatarStartX + 43, avatarStartY + 9 + i * 14, 45,
-                                    GameScene.stats[GameScene.DIALOG_TABLE[j][i][0]], 600);
-                            paintNumber(graphics, GameScene.numberImages, GameScene.stats[GameScene.DIALOG_TABLE[j][i][0]],
+                                    GameScene.stats[GameScene.LESSON_EFFECTS[j][i][0]], 600);
+                            paintNumber(graphics, GameScene.numberImages, GameScene.stats[GameScene.LESSON_EFFECTS[j][i][0]],
                                     avatarStartX + 80, avatarStartY + 12 + i * 14);
                             // A zero change shows no arrow. Fatigue uses ability images 2 and 3
                             // and the other stats use 0 and 1, picked by the sign.
                             if (GameScene.changes[i] != 0) {
-                                if (GameScene.STAT_NAMES[GameScene.DIALOG_TABLE[j][i][0]].equals("疲劳")) {
+                                if (GameScene.STAT_NAMES[GameScene.LESSON_EFFECTS[j][i][0]].equals("疲劳")) {
                                     Painter.drawImageIfNotNull(graphics, GameScene.abilityImages[GameScene.changes[i] < 0 ? 3 : 2], avatarStartX + 90,
                                             avatarStartY + 13 + i * 14);
                                 } else {
@@ -3688,10 +3677,10 @@ public class GameScene extends GameScreen
                         for (int i = 0; i < GameScene.changes.length + 1; i++) {
                             if (i < GameScene.changes.length) {
                                 int j = (GameScene.choicePairs[GameScene.activeSlot][1] - 4 << 1) + GameScene.choiceOffset;
-                                Painter.drawColoredText(graphics, GameScene.STAT_NAMES[GameScene.TRANSITION_TABLE_B[j][i][0]], avatarStartX + 5,
+                                Painter.drawColoredText(graphics, GameScene.STAT_NAMES[GameScene.JOB_EFFECTS[j][i][0]], avatarStartX + 5,
                                         avatarStartY + 9 + i * 14, 16777215);
                                 if (GameScene.changes[i] != 0) {
-                                    if (GameScene.STAT_NAMES[GameScene.TRANSITION_TABLE_B[j][i][0]].equals("疲劳")) {
+                                    if (GameScene.STAT_NAMES[GameScene.JOB_EFFECTS[j][i][0]].equals("疲劳")) {
                                         Painter.drawImageIfNotNull(graphics, GameScene.abilityImages[GameScene.changes[i] < 0 ? 3 : 2], avatarStartX + 90,
                                                 avatarStartY + 13 + i * 14);
                                     } else {
@@ -3700,8 +3689,8 @@ public class GameScene extends GameScreen
                                     }
                                 }
                                 drawProgressBar(graphics, avatarStartX + 43, avatarStartY + 9 + i * 14, 45,
-                                        GameScene.stats[GameScene.TRANSITION_TABLE_B[j][i][0]], 600);
-                                paintNumber(graphics, GameScene.numberImages, GameScene.stats[GameScene.TRANSITION_TABLE_B[j][i][0]], avatarStartX + 80,
+                                        GameScene.stats[GameScene.JOB_EFFECTS[j][i][0]], 600);
+                                paintNumber(graphics, GameScene.numberImages, GameScene.stats[GameScene.JOB_EFFECTS[j][i][0]], avatarStartX + 80,
                                         avatarStartY + 12 + i * 14);
                                 paintNumber(graphics, GameScene.numberImages, Math.abs(GameScene.changes[i]), avatarStartX + 109,
                                         avatarStartY + 12 + i * 14);
@@ -3738,7 +3727,7 @@ public class GameScene extends GameScreen
                     }
                 }
                 // The title is centred assuming a 46 px text width.
-                Painter.drawColoredText(graphics, GameScene.SHOP_NAMES[GameScene.cardIndex], (Midlet.screenWidth - 46) / 2, avatarStartY + 2,
+                Painter.drawColoredText(graphics, GameScene.PLACE_NAMES[GameScene.cardIndex], (Midlet.screenWidth - 46) / 2, avatarStartY + 2,
                         16777215);
                 graphics.setColor(0, 255, 0);
                 // The highlight column is cardIndex % 4 and the row is cardIndex / 4. For example,
@@ -3771,14 +3760,14 @@ public class GameScene extends GameScreen
                 int avatarStartY = (Midlet.screenHeight - innerH) / 2;
                 Painter.drawFrameWithCorners(graphics, GameScene.menuImages, avatarStartX, avatarStartY, innerW, innerH);
                 // Version 25 asks about a birthday gift for PERSON_NAMES[birthdayIndex]. Version
-                // 26 asks about buying the item in cursor's SWAP_TABLE row.
+                // 26 asks about buying the item in cursor's GIFT_ITEMS row.
                 if (super.screenVersion == 25) {
                     Painter.drawColoredText(graphics, "今天是 '" + GameScene.PERSON_NAMES[GameScene.birthdayIndex] + "' 的",
                             avatarStartX + 8, avatarStartY + 8, 16777215);
                     Painter.drawColoredText(graphics, "生日.", avatarStartX + 8, avatarStartY + 24, 16777215);
                     Painter.drawColoredText(graphics, "买礼物吗?", avatarStartX + 8, avatarStartY + 38, 16777215);
                 } else {
-                    Painter.drawColoredText(graphics, "买" + GameScene.ACTION_NAMES[GameScene.SWAP_TABLE[GameScene.cursor]], avatarStartX + 8,
+                    Painter.drawColoredText(graphics, "买" + GameScene.ITEM_NAMES[GameScene.GIFT_ITEMS[GameScene.cursor]], avatarStartX + 8,
                             avatarStartY + 8, 16777215);
                     Painter.drawColoredText(graphics, "当礼物吗?", avatarStartX + 8, avatarStartY + 24, 16777215);
                 }
@@ -3976,16 +3965,16 @@ public class GameScene extends GameScreen
 
                 if (!GameScene.introShown) {
                     for (int i = 0; i < GameScene.candidateCount; i++) {
-                        Painter.drawColoredText(graphics, GameScene.ACTION_NAMES[GameScene.candidates[i]], avatarStartX + 6, avatarStartY + 9 + i * 16, 0xFFFFFF);
+                        Painter.drawColoredText(graphics, GameScene.ITEM_NAMES[GameScene.candidates[i]], avatarStartX + 6, avatarStartY + 9 + i * 16, 0xFFFFFF);
                     }
                 } else {
                     if (GameScene.pendingChoice == 0) {
                         for (int i = 0; i < 5; i++) {
-                            Painter.drawColoredText(graphics, GameScene.ACTION_NAMES[GameScene.candidates[i]], avatarStartX + 6, avatarStartY + 9 + i * 16, 0xFFFFFF);
+                            Painter.drawColoredText(graphics, GameScene.ITEM_NAMES[GameScene.candidates[i]], avatarStartX + 6, avatarStartY + 9 + i * 16, 0xFFFFFF);
                         }
                     } else {
                         for (int i = 5; i < GameScene.candidateCount; i++) {
-                            Painter.drawColoredText(graphics, GameScene.ACTION_NAMES[GameScene.candidates[i]], avatarStartX + 6, avatarStartY + 9 + (i - 5) * 16, 0xFFFFFF);
+                            Painter.drawColoredText(graphics, GameScene.ITEM_NAMES[GameScene.candidates[i]], avatarStartX + 6, avatarStartY + 9 + (i - 5) * 16, 0xFFFFFF);
                         }
                     }
                 }
@@ -3993,20 +3982,20 @@ public class GameScene extends GameScreen
                 if (!GameScene.introShown) {
                     graphics.setColor(255, 255, 128);
                     Painter.fillRect(graphics, avatarStartX + 4, avatarStartY + 8 + GameScene.cursor * 16, 80, 14);
-                    Painter.drawColoredText(graphics, GameScene.ACTION_NAMES[GameScene.candidates[GameScene.cursor]], avatarStartX + 6, avatarStartY + 9 + GameScene.cursor * 16, 0);
+                    Painter.drawColoredText(graphics, GameScene.ITEM_NAMES[GameScene.candidates[GameScene.cursor]], avatarStartX + 6, avatarStartY + 9 + GameScene.cursor * 16, 0);
                 } else {
                     if (GameScene.pendingChoice == 0) {
                         graphics.setColor(255, 255, 128);
                         Painter.fillRect(graphics, avatarStartX + 4, avatarStartY + 8 + GameScene.cursor * 16, 80, 14);
-                        Painter.drawColoredText(graphics, GameScene.ACTION_NAMES[GameScene.candidates[GameScene.cursor]], avatarStartX + 6, avatarStartY + 9 + GameScene.cursor * 16, 0);
+                        Painter.drawColoredText(graphics, GameScene.ITEM_NAMES[GameScene.candidates[GameScene.cursor]], avatarStartX + 6, avatarStartY + 9 + GameScene.cursor * 16, 0);
                     } else {
                         graphics.setColor(255, 255, 128);
                         Painter.fillRect(graphics, avatarStartX + 4, avatarStartY + 8 + (GameScene.cursor - 5) * 16, 80, 14);
-                        Painter.drawColoredText(graphics, GameScene.ACTION_NAMES[GameScene.candidates[GameScene.cursor]], avatarStartX + 6, avatarStartY + 9 + (GameScene.cursor - 5) * 16, 0);
+                        Painter.drawColoredText(graphics, GameScene.ITEM_NAMES[GameScene.candidates[GameScene.cursor]], avatarStartX + 6, avatarStartY + 9 + (GameScene.cursor - 5) * 16, 0);
                     }
                 }
 
-                Painter.drawColoredText(graphics, "价格 : " + itemPrices[GameScene.candidates[GameScene.cursor]], GameScene.originX + 6, GameScene.originY + GameScene.itemHeight - 42, 16777215);
+                Painter.drawColoredText(graphics, "价格 : " + ITEM_PRICES[GameScene.candidates[GameScene.cursor]], GameScene.originX + 6, GameScene.originY + GameScene.itemHeight - 42, 16777215);
                 Painter.drawColoredText(graphics, "数量: " + SaveManager.itemCounts[GameScene.candidates[GameScene.cursor]], GameScene.originX + 6, GameScene.originY + GameScene.itemHeight - 28, 16777215);
                 // The money is right-aligned at 6 px per character. For example, 350 starts 12 +
                 // 18 px left of the right edge.
@@ -4166,7 +4155,7 @@ public class GameScene extends GameScreen
                 break;
             }
             case 83: {
-                drawMenuBox(graphics, ACTION_NAMES[ownedItems[GameScene.cursor]] + "要穿吗?", GameScene.YES_NO_NAMES, 120, 80);
+                drawMenuBox(graphics, ITEM_NAMES[ownedItems[GameScene.cursor]] + "要穿吗?", GameScene.YES_NO_NAMES, 120, 80);
                 break;
             }
             case 117:
@@ -4186,16 +4175,16 @@ public class GameScene extends GameScreen
                 drawSlotRow(graphics, backImages, animFrame2);
                 Painter.drawFrameWithCorners(graphics, GameScene.menuImages, avatarStartX, avatarStartY, innerW, innerH);
                 // 每项效果为 (属性下标, 变化量) 一对
-                for (int i = 0; i < GameScene.ACTION_EFFECTS[5 + GameScene.cursor].length / 2; i++) {
-                    String statName = GameScene.STAT_NAMES[GameScene.ACTION_EFFECTS[5 + GameScene.cursor][i << 1]];
-                    int amount = GameScene.ACTION_EFFECTS[5 + GameScene.cursor][(i << 1) + 1];
+                for (int i = 0; i < GameScene.ITEM_EFFECTS[5 + GameScene.cursor].length / 2; i++) {
+                    String statName = GameScene.STAT_NAMES[GameScene.ITEM_EFFECTS[5 + GameScene.cursor][i << 1]];
+                    int amount = GameScene.ITEM_EFFECTS[5 + GameScene.cursor][(i << 1) + 1];
                     // The shown fatigue reduction is capped at the current fatigue. For example,
                     // -30 with fatigue 12 shows a reduction of 12.
                     if (statName.equals("疲劳")) {
                         if (-amount > GameScene.stats[7]) {
                             amount = -GameScene.stats[7];
                         }
-                    } else if (999 <= GameScene.stats[GameScene.ACTION_EFFECTS[5 + GameScene.cursor][i << 1]]) {
+                    } else if (999 <= GameScene.stats[GameScene.ITEM_EFFECTS[5 + GameScene.cursor][i << 1]]) {
                         amount = 0;
                     }
                     String line;
@@ -4252,9 +4241,9 @@ public class GameScene extends GameScreen
                 int avatarStartY = ((Midlet.screenHeight - (innerH + 40)) / 2);
                 drawSlotRow(graphics, backImages, animFrame2);
                 Painter.drawBorderBox(graphics, avatarStartX, avatarStartY, innerW, innerH);
-                for (int i = 0; i < SWAP_TABLE.length; i++) {
-                    Painter.drawColoredText(graphics, ACTION_NAMES[SWAP_TABLE[i]], avatarStartX + 6, avatarStartY + 9 + i * 16, 16777215);
-                    int itemPrice = Math.abs(itemPrices[SWAP_TABLE[i]]);
+                for (int i = 0; i < GIFT_ITEMS.length; i++) {
+                    Painter.drawColoredText(graphics, ITEM_NAMES[GIFT_ITEMS[i]], avatarStartX + 6, avatarStartY + 9 + i * 16, 16777215);
+                    int itemPrice = Math.abs(ITEM_PRICES[GIFT_ITEMS[i]]);
                     int digitX = avatarStartX + 100;
                     Painter.drawColoredText(graphics, "G", digitX + 8, avatarStartY + 9 + i * 16, 16777215);
                     // 从个位起向左逐位绘制价格
@@ -4268,10 +4257,10 @@ public class GameScene extends GameScreen
                 //叠加选择框
                 graphics.setColor(255, 255, 128);
                 Painter.fillRect(graphics, avatarStartX + 4, avatarStartY + 8 + GameScene.cursor * 16, 80, 14);
-                Painter.drawColoredText(graphics, ACTION_NAMES[SWAP_TABLE[GameScene.cursor]], avatarStartX + 6, avatarStartY + 9 + GameScene.cursor * 16, 0);
+                Painter.drawColoredText(graphics, ITEM_NAMES[GIFT_ITEMS[GameScene.cursor]], avatarStartX + 6, avatarStartY + 9 + GameScene.cursor * 16, 0);
 
                 Painter.drawFancyBorder(graphics, GameScene.originX, GameScene.originY + GameScene.itemHeight - 48, GameScene.itemWidth, 40);
-                Painter.drawColoredText(graphics, ACTION_NAMES[SWAP_TABLE[GameScene.cursor]], GameScene.originX + 6, GameScene.originY + GameScene.itemHeight - 40, 16777215);
+                Painter.drawColoredText(graphics, ITEM_NAMES[GIFT_ITEMS[GameScene.cursor]], GameScene.originX + 6, GameScene.originY + GameScene.itemHeight - 40, 16777215);
                 Painter.drawColoredText(graphics, "作为礼物", GameScene.originX + 6, GameScene.originY + GameScene.itemHeight - 26, 16777215);
                 graphics.setColor(0);
                 Painter.drawRectOutline(graphics, GameScene.originX + GameScene.itemWidth - 54, GameScene.originY + GameScene.itemHeight - 26, 51, 15);
@@ -4527,7 +4516,7 @@ public class GameScene extends GameScreen
      * These are item ids for the three shop groups, indexed by categoryIndex; the third group, 5
      * to 8, is also used by screen 131.
      */
-    public static final byte[][] itemGroups = {
+    public static final byte[][] SHOP_ITEMS = {
         {0, 1, 2, 3, 4}, {10, 11, 12, 13}, {5, 6, 7, 8}
     };
 
@@ -5527,7 +5516,7 @@ public class GameScene extends GameScreen
                     }
                 } else if (keyCode == KeyCodes.KEY_NUM1) {
                     if (super.screenVersion == 26) {
-                        // Key 49 takes 40 without a check. The gifts reachable through SWAP_TABLE
+                        // Key 49 takes 40 without a check. The gifts reachable through GIFT_ITEMS
                         // all cost 40, and screen 142 has already checked that price.
                         money -= 40;
 
@@ -5620,12 +5609,12 @@ public class GameScene extends GameScreen
                                 dispatchStage(66);
                             } else if (super.screenVersion == 68) {
                                 // Sell the selected item for half its price and remove its effects.
-                                money += itemPrices[selectedItem] / 2;
+                                money += ITEM_PRICES[selectedItem] / 2;
 
                                 // This undoes the purchase effects pair by pair. Even entries are
                                 // stat indexes and odd entries are the amounts that were added.
-                                for (int i = 0; i < ACTION_EFFECTS[selectedItem].length / 2; i++) {
-                                    stats[ACTION_EFFECTS[selectedItem][i << 1]] -= ACTION_EFFECTS[selectedItem][(i << 1) + 1];
+                                for (int i = 0; i < ITEM_EFFECTS[selectedItem].length / 2; i++) {
+                                    stats[ITEM_EFFECTS[selectedItem][i << 1]] -= ITEM_EFFECTS[selectedItem][(i << 1) + 1];
                                 }
 
                                 // Both branches take one from itemCounts[selectedItem], so
@@ -5651,12 +5640,12 @@ public class GameScene extends GameScreen
                                     dispatchStage(55);
                                     markFullDirty();
 
-                                    showMessage(filterText(ACTION_NAMES[selectedItem], '\u752b') + " " + itemPrices[selectedItem] / 2 + "无法继续学习.", 1500);
+                                    showMessage(filterText(ITEM_NAMES[selectedItem], '\u752b') + " " + ITEM_PRICES[selectedItem] / 2 + "无法继续学习.", 1500);
                                 } else {
                                     dispatchStage(66);
                                     markFullDirty();
 
-                                    showMessage(filterText(ACTION_NAMES[selectedItem], '\u752b') + " " + itemPrices[selectedItem] / 2 + "卖出.", 1500);
+                                    showMessage(filterText(ITEM_NAMES[selectedItem], '\u752b') + " " + ITEM_PRICES[selectedItem] / 2 + "卖出.", 1500);
                                 }
                             } else if (super.screenVersion == 59) {
                                 dispatchStage(55);
@@ -5685,7 +5674,7 @@ public class GameScene extends GameScreen
                 if (super.screenVersion == 66) {
                     listSize = candidateCount;
                 } else {
-                    listSize = itemGroups[categoryIndex].length;
+                    listSize = SHOP_ITEMS[categoryIndex].length;
                 }
 
                 moveSelection(keyCode, listSize);
@@ -5702,7 +5691,7 @@ public class GameScene extends GameScreen
                     } else {
                         boolean alreadyOwned = false;
 
-                        selectedItem = itemGroups[categoryIndex][cursor];
+                        selectedItem = SHOP_ITEMS[categoryIndex][cursor];
 
                         // flags is indexed by item id and set on purchase, so a flagged item
                         // cannot be bought again.
@@ -5735,22 +5724,22 @@ public class GameScene extends GameScreen
                         // The item is read again from the group and cursor. It must still equal
                         // the selectedItem set on screen 55, because price and effects use item
                         // while counts and flags use selectedItem.
-                        byte item = itemGroups[categoryIndex][cursor];
+                        byte item = SHOP_ITEMS[categoryIndex][cursor];
 
                         // When money is short, loaderHelper is kept and the purchase dialog stays
                         // open; it is cleared only after a purchase.
-                        if (money >= itemPrices[item]) {
+                        if (money >= ITEM_PRICES[item]) {
                             playSound(3, true);
 
                             // Only the first group applies stat effects at purchase. A row
                             // starting with -1 is skipped as having no effects.
-                            if ((categoryIndex == 0) && (ACTION_EFFECTS[item][0] != -1)) {
-                                for (int i = 0; i < ACTION_EFFECTS[item].length; i += 2) {
-                                    stats[ACTION_EFFECTS[item][i]] += ACTION_EFFECTS[item][i + 1];
+                            if ((categoryIndex == 0) && (ITEM_EFFECTS[item][0] != -1)) {
+                                for (int i = 0; i < ITEM_EFFECTS[item].length; i += 2) {
+                                    stats[ITEM_EFFECTS[item][i]] += ITEM_EFFECTS[item][i + 1];
                                 }
                             }
 
-                            money -= itemPrices[item];
+                            money -= ITEM_PRICES[item];
 
                             // Third-group items are neither counted as owned nor flagged, so they
                             // can be bought again; they lead to screen 61.
@@ -6065,19 +6054,19 @@ public class GameScene extends GameScreen
                     } else {
                         // Remove the effects of the item worn so far.
                         if (SaveManager.equippedItem != 9) {
-                            for (int i = 0; i < ACTION_EFFECTS[SaveManager.equippedItem].length / 2; i++) {
-                                SaveManager.savedStats[ACTION_EFFECTS[SaveManager.equippedItem][i << 1]] -= ACTION_EFFECTS[SaveManager.equippedItem][(i << 1) + 1];
+                            for (int i = 0; i < ITEM_EFFECTS[SaveManager.equippedItem].length / 2; i++) {
+                                SaveManager.savedStats[ITEM_EFFECTS[SaveManager.equippedItem][i << 1]] -= ITEM_EFFECTS[SaveManager.equippedItem][(i << 1) + 1];
                             }
                         }
 
-                        if (ACTION_EFFECTS[ownedItems[cursor]][0] != -1) {
+                        if (ITEM_EFFECTS[ownedItems[cursor]][0] != -1) {
                             currentText = resourceCache.readFileLine("item_info.txt", ownedItems[cursor] - 4);
 
-                            for (int i = 0; i < ACTION_EFFECTS[ownedItems[cursor]].length / 2; i++) {
-                                SaveManager.savedStats[ACTION_EFFECTS[ownedItems[cursor]][i << 1]] += ACTION_EFFECTS[ownedItems[cursor]][(i << 1) + 1];
+                            for (int i = 0; i < ITEM_EFFECTS[ownedItems[cursor]].length / 2; i++) {
+                                SaveManager.savedStats[ITEM_EFFECTS[ownedItems[cursor]][i << 1]] += ITEM_EFFECTS[ownedItems[cursor]][(i << 1) + 1];
                             }
                         } else {
-                            currentText = ACTION_NAMES[ownedItems[cursor]] + "使用.";
+                            currentText = ITEM_NAMES[ownedItems[cursor]] + "使用.";
                         }
 
                         SaveManager.equippedItem = ownedItems[cursor];
@@ -6167,20 +6156,20 @@ public class GameScene extends GameScreen
                 break;
             case 131:
                 if (keyCode == KeyCodes.KEY_FIRE) {
-                    // Cursor 0 to 3 applies items 5 to 8, the third shop group. ACTION_EFFECTS
+                    // Cursor 0 to 3 applies items 5 to 8, the third shop group. ITEM_EFFECTS
                     // rows alternate stat index and amount. For stat 7, except on cursor 3, a
                     // decrease larger than the current value sets it to 0 instead.
-                    for (int i = 0; i < ACTION_EFFECTS[5 + cursor].length / 2; i++) {
-                        if (cursor != 3 && ACTION_EFFECTS[5 + cursor][i << 1] == 7) {
-                            if (-ACTION_EFFECTS[5 + cursor][(i << 1) + 1] > stats[7]) {
+                    for (int i = 0; i < ITEM_EFFECTS[5 + cursor].length / 2; i++) {
+                        if (cursor != 3 && ITEM_EFFECTS[5 + cursor][i << 1] == 7) {
+                            if (-ITEM_EFFECTS[5 + cursor][(i << 1) + 1] > stats[7]) {
                                 stats[7] -= stats[7];
                             } else {
-                                stats[7] += ACTION_EFFECTS[5 + cursor][(i << 1) + 1];
+                                stats[7] += ITEM_EFFECTS[5 + cursor][(i << 1) + 1];
                             }
-                        } else if (999 <= stats[ACTION_EFFECTS[5 + cursor][i << 1]]) {
-                            stats[ACTION_EFFECTS[5 + cursor][i << 1]] = 999;
+                        } else if (999 <= stats[ITEM_EFFECTS[5 + cursor][i << 1]]) {
+                            stats[ITEM_EFFECTS[5 + cursor][i << 1]] = 999;
                         } else {
-                            stats[ACTION_EFFECTS[5 + cursor][i << 1]] += ACTION_EFFECTS[5 + cursor][(i << 1) + 1];
+                            stats[ITEM_EFFECTS[5 + cursor][i << 1]] += ITEM_EFFECTS[5 + cursor][(i << 1) + 1];
                         }
                     }
 
@@ -6212,9 +6201,9 @@ public class GameScene extends GameScreen
                 moveSelection(keyCode, 4);
 
                 if (keyCode == KeyCodes.KEY_FIRE) {
-                    // SWAP_TABLE maps cursor 0 to 3 onto items 1, 0, 3 and 2. Without enough
+                    // GIFT_ITEMS maps cursor 0 to 3 onto items 1, 0, 3 and 2. Without enough
                     // money, the visit continues exactly as when declining on screen 25.
-                    if ((money - itemPrices[SWAP_TABLE[cursor]]) < 0) {
+                    if ((money - ITEM_PRICES[GIFT_ITEMS[cursor]]) < 0) {
                         showMessage("资金不足，无法购买礼物.", 1500);
 
                         if (choiceTriples[activeSlot][0] < choiceTriples[activeSlot][1]) {
@@ -6268,13 +6257,8 @@ public class GameScene extends GameScreen
     }
     public static int fieldS;
 
-    public static final byte[][] SLOT_TABLE =
+    public static final byte[][] STAT_CLAMP_GROUPS =
             new byte[][]{{0, 1, 2, 3, 4, 5, 6, 7}, {10, 11}};
-    /**
-     * Read with choicePairs[slot][1] - 7, so that value must be 7 to 9. Value 7 gives a penalty of
-     * -5.
-     */
-    public static final byte[] PENALTY_A = {-5, -15, -30};
 
     /**
      * Key -1 moves up and -2 moves down, both wrapping. Any other key returns without a repaint.
@@ -6407,15 +6391,15 @@ public class GameScene extends GameScreen
                 94);
 
         for (int i = 0;
-             i < itemGroups[categoryIndex].length; i++) {
+             i < SHOP_ITEMS[categoryIndex].length; i++) {
             /* Prodotti */
-            Painter.drawColoredText(g, ACTION_NAMES[itemGroups[categoryIndex][i]],
+            Painter.drawColoredText(g, ITEM_NAMES[SHOP_ITEMS[categoryIndex][i]],
                     _x + 6,
                     _y + 9 + i * 16,
                     0xffffff);
 
             /* Prezzi */
-            int k = Math.abs(itemPrices[itemGroups[categoryIndex][i]]);
+            int k = Math.abs(ITEM_PRICES[SHOP_ITEMS[categoryIndex][i]]);
             int j = _x + 100;
 
             Painter.drawColoredText(g, "G", j + 8,
@@ -6442,7 +6426,7 @@ public class GameScene extends GameScreen
                 _x + 4, _y + 8 + cursor * 16,
                 80, 14);
 
-        Painter.drawColoredText(g, ACTION_NAMES[itemGroups[categoryIndex][cursor]],
+        Painter.drawColoredText(g, ITEM_NAMES[SHOP_ITEMS[categoryIndex][cursor]],
                 _x + 6,
                 _y + 9 + cursor * 16,
                 0);
@@ -6708,13 +6692,13 @@ public class GameScene extends GameScreen
      */
     public static void clampStats() {
         for (int i = 0; i < 2; i++)
-            for (int j = 0; j < SLOT_TABLE[i].length - 1; j++) {
-                if (stats[SLOT_TABLE[i][j]] > (i == 0 ? 999
-                        : 100)) stats[SLOT_TABLE[i][j]] = (short) (i == 0 ? 999
+            for (int j = 0; j < STAT_CLAMP_GROUPS[i].length - 1; j++) {
+                if (stats[STAT_CLAMP_GROUPS[i][j]] > (i == 0 ? 999
+                        : 100)) stats[STAT_CLAMP_GROUPS[i][j]] = (short) (i == 0 ? 999
                         : 100);
 
-                else if (stats[SLOT_TABLE[i][j]] < 0)
-                    stats[SLOT_TABLE[i][j]] = 0;
+                else if (stats[STAT_CLAMP_GROUPS[i][j]] < 0)
+                    stats[STAT_CLAMP_GROUPS[i][j]] = 0;
             }
     }
 
@@ -6761,7 +6745,7 @@ public class GameScene extends GameScreen
                     // Money is compared here but not deducted. When it falls short, the slot is
                     // rewritten as kind 2, value 7, and takes the stay-home penalty.
                     if (money >=
-                            STEP_TABLE_A[(choicePairs[activeSlot]
+                            TUITION_FEES[(choicePairs[activeSlot]
                                     [1] * 3 + choiceOffset)]) {
                         SaveManager.meetCounts[choicePairs[activeSlot]
                                 [1]]++;
@@ -6775,14 +6759,14 @@ public class GameScene extends GameScreen
                         // stats[7] drops by up to the penalty but never below 0; costPaid records
                         // the signed amount. With 12 and a penalty of -15, costPaid is -12 and
                         // stats[7] is 0.
-                        if (stats[7] >= -PENALTY_A[choicePairs[activeSlot]
+                        if (stats[7] >= -PENALTY_TABLE[choicePairs[activeSlot]
                                 [1] - 7]) {
-                            stats[7] += PENALTY_A[choicePairs[activeSlot]
+                            stats[7] += PENALTY_TABLE[choicePairs[activeSlot]
                                     [1] - 7];
                             costPaid +=
-                                    PENALTY_A[choicePairs[activeSlot][1] - 7];
+                                    PENALTY_TABLE[choicePairs[activeSlot][1] - 7];
                         } else if (stats[7] <
-                                -PENALTY_A[choicePairs[activeSlot]
+                                -PENALTY_TABLE[choicePairs[activeSlot]
                                         [1] - 7] &&
                                 stats[7] > 0) {
                             costPaid += -stats[7];
@@ -6811,14 +6795,14 @@ public class GameScene extends GameScreen
                     eventPending = false;
                     costPaid = 0;
                     // Same capped penalty as above.
-                    if (stats[7] >= -PENALTY_A[choicePairs[activeSlot]
+                    if (stats[7] >= -PENALTY_TABLE[choicePairs[activeSlot]
                             [1] - 7]) {
-                        stats[7] += PENALTY_A[choicePairs[activeSlot]
+                        stats[7] += PENALTY_TABLE[choicePairs[activeSlot]
                                 [1] - 7];
                         costPaid +=
-                                PENALTY_A[choicePairs[activeSlot][1] - 7];
+                                PENALTY_TABLE[choicePairs[activeSlot][1] - 7];
                     } else if (stats[7] <
-                            -PENALTY_A[choicePairs[activeSlot]
+                            -PENALTY_TABLE[choicePairs[activeSlot]
                                     [1] - 7] &&
                             stats[7] > 0) {
                         costPaid += -stats[7];
