@@ -450,7 +450,7 @@ public class GameScene extends GameScreen
 		if (pausedFlag) {
 			return;
 		}
-		switch (screenVersion) {
+		switch (sceneState) {
 			case 11:
 			case 12:
 			case 13:
@@ -460,10 +460,10 @@ public class GameScene extends GameScreen
 				if (animTick == 0 && checkScheduledEvent()) {
 					return;
 				}
-				if (++animTick == (screenVersion == 11 ? 10 : screenVersion == 12 ? 9 : 8)) {
+				if (++animTick == (sceneState == 11 ? 10 : sceneState == 12 ? 9 : 8)) {
 					clampStats();
 					if (choiceTriples[activeSlot][0] >= choiceTriples[activeSlot][1]) {
-						dispatchStage(screenVersion == 13 ? 15 : 14);
+						dispatchStage(sceneState == 13 ? 15 : 14);
 					} else {
 						choiceTriples[activeSlot][0]++;
 						animTick = 0;
@@ -475,7 +475,7 @@ public class GameScene extends GameScreen
 			case 51:
 				// Two passes of the ten-frame exam animation, then the result talk.
 				if (++animTick == 20) {
-					dispatchStage(screenVersion == 29 ? 30 : 52);
+					dispatchStage(sceneState == 29 ? 30 : 52);
 				}
 				markFullDirty();
 				break;
@@ -588,9 +588,9 @@ public class GameScene extends GameScreen
 	public void stopScene()
 	{
 		stopSound();
-		if (loaderHelper != null) {
-			loaderHelper.close();
-			loaderHelper = null;
+		if (menu != null) {
+			menu.close();
+			menu = null;
 		}
 		awaitingInput = false;
 		resumeRequested = false;
@@ -1159,7 +1159,7 @@ public class GameScene extends GameScreen
     }
 
     public String loadTalkText(String script) {
-        String talkText = resourceCache.loadText(script);
+        String talkText = resourceReader.loadText(script);
         return formatTalkText(talkText, talkText.length());
     }
 
@@ -1636,7 +1636,7 @@ public class GameScene extends GameScreen
     public void startTalk()
     {
         dialogIndex = 0;
-        cachedLines = GameScreen.wrapText(dialogTexts[dialogIndex], GameScreen.itemWidth - 8, 2);
+        cachedLines = GameScreen.wrapText(dialogTexts[dialogIndex], GameScreen.viewWidth - 8, 2);
         lineOffset = 0;
         speakerIndex = 0;
         choiceIndex = -1;
@@ -1648,7 +1648,7 @@ public class GameScene extends GameScreen
         // Line count depends on the store category: 11, 7 or 11 lines. categoryIndex must be 0..2
         // or this throws.
         talkLines = new String[(new int[] {11, 7, 11})[categoryIndex]];
-        GameScreen.resourceCache.loadLines(talkLines,
+        GameScreen.resourceReader.loadLines(talkLines,
                 new StringBuffer().append("talk_sun_store_").append(categoryIndex).append(".txt").toString());
         // the first line carries a leading marker character
         talkLines[0] = talkLines[0].substring(1);
@@ -1656,7 +1656,7 @@ public class GameScene extends GameScreen
 
     /**
      * Runs the loading and setup for one screen stage. After the switch it always clears the
-     * loading indicators and records the stage in screenVersion. Stages with no case only get that
+     * loading indicators and records the stage in sceneState. Stages with no case only get that
      * final bookkeeping.
      */
     private void dispatchStage(int stage)
@@ -1664,7 +1664,7 @@ public class GameScene extends GameScreen
         // Frees memory before the image loads below, which can be large on the handset heap.
         System.gc();
         // Restarts the tick clock here so the time spent loading is measured from this point.
-        GameScreen.lastTickTime = GameScreen.dollarCounter;
+        GameScreen.lastTickTime = GameScreen.frameStartTime;
         switch (stage) {
             case 0:
                 super.midlet.markProgress(80);
@@ -1778,7 +1778,7 @@ public class GameScene extends GameScreen
                 // carries a leading marker character, which is stripped.
                 if (itemInfoLines == null) {
                     itemInfoLines = new String[9];
-                    GameScreen.resourceCache.loadLines(itemInfoLines, "item_info.txt");
+                    GameScreen.resourceReader.loadLines(itemInfoLines, "item_info.txt");
                     itemInfoLines[0] = itemInfoLines[0].substring(1);
                 }
                 break;
@@ -1811,7 +1811,7 @@ public class GameScene extends GameScreen
                         .toString();
                 }
                 
-                noticeLines = GameScreen.wrapText(currentText, GameScreen.itemWidth - 12, 2);
+                noticeLines = GameScreen.wrapText(currentText, GameScreen.viewWidth - 12, 2);
                 // Only the wrapped noticeLines are kept. The joined string is released at once.
                 currentText = null;
                 // The outcome is rolled before the opening talk. Stage 14 later shows
@@ -1862,7 +1862,7 @@ public class GameScene extends GameScreen
                 super.midlet.markProgress(6);
                 Midlet.activeScene.setLoadProgress(100);
                 // -1 hides the progress bar once the talk is ready.
-                GameScreen.currentHourAnim = -1;
+                GameScreen.loadProgress = -1;
                 
                 // Kind 0 moves to scene 11 and kind 1 to scene 13. Any other kind keeps the
                 // current scene.
@@ -2228,7 +2228,7 @@ public class GameScene extends GameScreen
                 break;
                 
             case 54:
-                cachedLines = GameScreen.wrapText(talkLines[0], GameScreen.itemWidth - 8, 2);
+                cachedLines = GameScreen.wrapText(talkLines[0], GameScreen.viewWidth - 8, 2);
                 lineOffset = 0;
                 break;
                 
@@ -2241,7 +2241,7 @@ public class GameScene extends GameScreen
             case 56:
                 {
                     int offset = categoryIndex == 0 ? 4 : 1;
-                    cachedLines = GameScreen.wrapText(talkLines[cursor + offset], GameScreen.itemWidth - 8, 2);
+                    cachedLines = GameScreen.wrapText(talkLines[cursor + offset], GameScreen.viewWidth - 8, 2);
                     lineOffset = 0;
                     break;
                 }
@@ -2257,12 +2257,12 @@ public class GameScene extends GameScreen
             case 58:
                 // The last two store lines serve as closing remarks. Stage 58 uses the second to
                 // last and stage 59 the last.
-                cachedLines = GameScreen.wrapText(talkLines[talkLines.length - 2], GameScreen.itemWidth - 8, 2);
+                cachedLines = GameScreen.wrapText(talkLines[talkLines.length - 2], GameScreen.viewWidth - 8, 2);
                 lineOffset = 0;
                 break;
                 
             case 59:
-                cachedLines = GameScreen.wrapText(talkLines[talkLines.length - 1], GameScreen.itemWidth - 8, 2);
+                cachedLines = GameScreen.wrapText(talkLines[talkLines.length - 1], GameScreen.viewWidth - 8, 2);
                 lineOffset = 0;
                 break;
                 
@@ -2291,7 +2291,7 @@ public class GameScene extends GameScreen
                 }
                 
             case 63:
-                cachedLines = GameScreen.wrapText(talkLines[3], GameScreen.itemWidth - 8, 2);
+                cachedLines = GameScreen.wrapText(talkLines[3], GameScreen.viewWidth - 8, 2);
                 lineOffset = 0;
                 break;
                 
@@ -2308,7 +2308,7 @@ public class GameScene extends GameScreen
                     } else if (stage == 64) {
                         dialogText = "\u6ca1\u6709\u60f3\u5356\u7684\u9053\u5177.";
                     }
-                    cachedLines = GameScreen.wrapText(dialogText, GameScreen.itemWidth - 12, 2);
+                    cachedLines = GameScreen.wrapText(dialogText, GameScreen.viewWidth - 12, 2);
                     break;
                 }
                 
@@ -2320,7 +2320,7 @@ public class GameScene extends GameScreen
                     } else {
                         index = 1;
                     }
-                    cachedLines = GameScreen.wrapText(talkLines[index], GameScreen.itemWidth - 8, 2);
+                    cachedLines = GameScreen.wrapText(talkLines[index], GameScreen.viewWidth - 8, 2);
                     lineOffset = 0;
                     break;
                 }
@@ -2356,7 +2356,7 @@ public class GameScene extends GameScreen
                         .append("\u7684\u4ef7\u503c\u662f")
                         .append(ITEM_PRICES[selectedItem] / 2)
                         .append("G\u554a!").toString(),
-                    GameScreen.itemWidth - 8, 2
+                    GameScreen.viewWidth - 8, 2
                 );
                 lineOffset = 0;
                 break;
@@ -2563,8 +2563,8 @@ public class GameScene extends GameScreen
         // later checks.
         GameScreen.showingAnim = false;
         GameScreen.showingHourglass = false;
-        GameScreen.currentHourAnim = -1;
-        super.screenVersion = stage;
+        GameScreen.loadProgress = -1;
+        super.sceneState = stage;
     }
    public static final String[] SAVE_LOAD_NAMES = {"\u7ee7 \u7eed", "\u5b58 \u50a8", "\u8bfb \u53d6"};
    public static final int[][] CHOICE_TABLE = {{0, 1, 3}, {0, 1, 3}, {0, 1, 2}};
@@ -2595,7 +2595,7 @@ public class GameScene extends GameScreen
    public static Image studyOverlayImage;
 
    public void showDialog(String[] lines, int i) {
-      GameScreen.loaderHelper = new Menu(lines, i, GameScreen.menuImages, GameScreen.menuButtonImages[3]);
+      GameScreen.menu = new Menu(lines, i, GameScreen.menuImages, GameScreen.menuButtonImages[3]);
    }
 
    /**
@@ -2836,7 +2836,7 @@ public class GameScene extends GameScreen
                // including -1.
                for (int i = 0; i < dressImages.length; i++) {
                   Painter.drawImageIfNotNull(graphics, dressImages[i],
-                        GameScreen.originX - 2, GameScreen.originY + GameScreen.itemHeight - 55
+                        GameScreen.originX - 2, GameScreen.originY + GameScreen.viewHeight - 55
                               - (i + 1) * 27);
                }
             }
@@ -2849,8 +2849,8 @@ public class GameScene extends GameScreen
                         GameScreen.originX, bottom - 87);
                } else {
                   Painter.drawImageIfNotNull(graphics, icons[speakerIndex],
-                        GameScreen.originX + GameScreen.itemWidth - (1 + icons[speakerIndex].getWidth()),
-                        GameScreen.originY + GameScreen.itemHeight - (48 + icons[speakerIndex]
+                        GameScreen.originX + GameScreen.viewWidth - (1 + icons[speakerIndex].getWidth()),
+                        GameScreen.originY + GameScreen.viewHeight - (48 + icons[speakerIndex]
                               .getHeight()));
                }
 
@@ -2859,7 +2859,7 @@ public class GameScene extends GameScreen
             }
 
             Painter.drawFancyBorder(graphics, GameScreen.originX, bottom - 55,
-                  GameScreen.itemWidth, 55);
+                  GameScreen.viewWidth, 55);
 
             // Shows a two-line window starting at lineOffset, 14 px apart, in white (0xFFFFFF).
             for (int line = lineOffset; line < cachedLines.length && line < lineOffset + 2; line++) {
@@ -2873,22 +2873,22 @@ public class GameScene extends GameScreen
             // substring(5) drops "MENU" and the one separator character after it.
             drawMenuBox(graphics, dialogTexts[dialogIndex].substring(5),
                   YES_NO_NAMES, 120, 80);
-         } else if (super.screenVersion == 53 || super.screenVersion == 52) {
+         } else if (super.sceneState == 53 || super.sceneState == 52) {
             busy = true;
-            // The frame is centred vertically, with its top at itemHeight/2 - 59 because 119/2
+            // The frame is centred vertically, with its top at viewHeight/2 - 59 because 119/2
             // rounds down. Up to six lines are shown, 15 px apart, in yellow (0xFFFF00).
             int frameHeight = 119;
             Painter.drawFrameWithCorners(graphics, GameScreen.menuImages, GameScreen.originX,
-                  GameScreen.originY + GameScreen.itemHeight / 2
+                  GameScreen.originY + GameScreen.viewHeight / 2
                         - frameHeight / 2,
-                  GameScreen.itemWidth, frameHeight);
+                  GameScreen.viewWidth, frameHeight);
             int line = lineOffset;
             int row = 0;
 
             while (line < cachedLines.length && line < lineOffset + 6) {
                Painter.drawColoredText(graphics, cachedLines[line],
                      GameScreen.originX + 8,
-                     GameScreen.originY + GameScreen.itemHeight / 2
+                     GameScreen.originY + GameScreen.viewHeight / 2
                            - frameHeight / 2 + 10
                            + 15 * row,
                      16776960);
@@ -2898,13 +2898,13 @@ public class GameScene extends GameScreen
 
             Painter.drawImageIfNotNull(graphics, GameScreen.menuButtonImages[3],
                   (Midlet.screenWidth - GameScreen.menuButtonImages[3].getWidth()) / 2,
-                  GameScreen.originY + GameScreen.itemHeight / 2
+                  GameScreen.originY + GameScreen.viewHeight / 2
                         - frameHeight / 2 + frameHeight
                         - 15);
          } else if (dialogTexts[dialogIndex].equals("魔女仪式日")) {
             Painter.drawFrameWithCorners(graphics, GameScreen.menuImages, GameScreen.originX,
                   (Midlet.screenHeight - 20) / 2,
-                  GameScreen.itemWidth, 50);
+                  GameScreen.viewWidth, 50);
             Painter.drawColoredText(graphics, dialogTexts[dialogIndex],
                   (Midlet.screenWidth - 78) / 2, (Midlet.screenHeight - 20) / 2 + 9,
                   16776960);
@@ -2966,8 +2966,8 @@ public class GameScene extends GameScreen
       }
 
       graphics.setColor(255, 255, 128);
-      // The bar is placed from originY and itemHeight, not from y. choice must be 0..2.
-      Painter.fillRect(graphics, x - 3 - indent, GameScreen.originY + GameScreen.itemHeight / 2 - 36
+      // The bar is placed from originY and viewHeight, not from y. choice must be 0..2.
+      Painter.fillRect(graphics, x - 3 - indent, GameScreen.originY + GameScreen.viewHeight / 2 - 36
             + choice * lineHeight - offsetY,
             82, 17);
       // The highlighted entry is drawn again in black over the bar.
@@ -2975,9 +2975,9 @@ public class GameScene extends GameScreen
             0);
       Painter.drawImageIfNotNull(graphics, GameScreen.menuButtonImages[4],
             (Midlet.screenWidth - GameScreen.menuButtonImages[4].getWidth()) / 2,
-            GameScreen.originY + GameScreen.itemHeight - 8);
+            GameScreen.originY + GameScreen.viewHeight - 8);
       Painter.drawImageIfNotNull(graphics, GameScreen.menuButtonImages[0],
-            Midlet.screenWidth - GameScreen.menuButtonImages[0].getWidth() - 1, GameScreen.originY + GameScreen.itemHeight - 8);
+            Midlet.screenWidth - GameScreen.menuButtonImages[0].getWidth() - 1, GameScreen.originY + GameScreen.viewHeight - 8);
    }
 
    public void drawSaveLoadMenu(Graphics graphics) {
@@ -3016,9 +3016,9 @@ public class GameScene extends GameScreen
       Painter.drawRectOutline(graphics, x, y + 22 + cursor * 35, 102, 30);
       Painter.drawImageIfNotNull(graphics, GameScreen.menuButtonImages[4],
             (Midlet.screenWidth - GameScreen.menuButtonImages[4].getWidth()) / 2,
-            GameScreen.originY + GameScreen.itemHeight - 8);
+            GameScreen.originY + GameScreen.viewHeight - 8);
       Painter.drawImageIfNotNull(graphics, GameScreen.menuButtonImages[0],
-            Midlet.screenWidth - GameScreen.menuButtonImages[0].getWidth() - 1, GameScreen.originY + GameScreen.itemHeight - 8);
+            Midlet.screenWidth - GameScreen.menuButtonImages[0].getWidth() - 1, GameScreen.originY + GameScreen.viewHeight - 8);
    }
     public static int pendingChoice = 0;
     /**
@@ -3056,12 +3056,12 @@ public class GameScene extends GameScreen
     public static Image deskImage;
 
     /**
-     * Draws the current screen according to super.screenVersion. A version without a case draws
+     * Draws the current screen according to super.sceneState. A version without a case draws
      * nothing. Any image read through getWidth or getHeight must already be loaded, because only
      * drawImageIfNotNull tolerates null.
      */
     public void drawBackground(Graphics graphics) {
-        switch (super.screenVersion) {
+        switch (super.sceneState) {
             case 0: {
                 // Clamping the frame to the screen width keeps avatarStartX at 0 or more. On a
                 // screen narrower than 120 px the frame starts at x 0.
@@ -3073,7 +3073,7 @@ public class GameScene extends GameScreen
                 drawDateInfo(graphics, SaveManager.date[1], SaveManager.date[2], SaveManager.savedMoney);
                 // Dress layers stack upward from 34 px above the bottom, 27 px per layer. Layer 0
                 // sits at bottom - 61 and layer 1 at bottom - 88.
-                int dressBottomY = GameScene.originY + GameScene.itemHeight - 34;
+                int dressBottomY = GameScene.originY + GameScene.viewHeight - 34;
                 for (int i = 0; i < GameScene.dressImages.length; i++) {
                     Painter.drawImageIfNotNull(graphics, GameScene.dressImages[i], dressX,
                             dressBottomY - (i + 1) * 27);
@@ -3081,12 +3081,12 @@ public class GameScene extends GameScreen
                 if (GameScene.heroFace != null) {
                     int faceX = dressX + 34;
                     // This resolves to 100 px above the bottom edge.
-                    int faceY = GameScene.originY + GameScene.itemHeight - 115 + 15;
+                    int faceY = GameScene.originY + GameScene.viewHeight - 115 + 15;
                     Painter.drawImageIfNotNull(graphics, GameScene.heroFace, faceX, faceY);
                 }
-                int barY = GameScene.originY + GameScene.itemHeight - 34;
+                int barY = GameScene.originY + GameScene.viewHeight - 34;
                 Painter.drawFrameWithCorners(graphics, GameScene.menuImages, GameScene.originX, barY,
-                        GameScene.itemWidth, 26);
+                        GameScene.viewWidth, 26);
                 Painter.drawImageIfNotNull(graphics, GameScene.avatarFrame, avatarStartX, barY);
                 // Each face slot is 23 px wide. For example, slot 2 moves the green outline 46 px
                 // right.
@@ -3095,25 +3095,25 @@ public class GameScene extends GameScreen
                 // The 24 px outline and the 26 px outline one pixel outside it together form a 2
                 // px green frame.
                 Painter.drawRectOutline(graphics, avatarStartX + 2 + slotOffset,
-                        GameScene.originY + GameScene.itemHeight - 33, 24, 24);
+                        GameScene.originY + GameScene.viewHeight - 33, 24, 24);
                 Painter.drawRectOutline(graphics, avatarStartX + 1 + slotOffset,
-                        GameScene.originY + GameScene.itemHeight - 34, 26, 26);
+                        GameScene.originY + GameScene.viewHeight - 34, 26, 26);
                 // The extra 2 px per slot pulls each face left, so faces sit 21 px apart. Slot 2
                 // draws at start + 42. cooldown must be a valid index into faceImages.
                 Painter.drawImageIfNotNull(graphics, GameScene.faceImages[cooldown],
-                        avatarStartX + slotOffset - (cooldown << 1), GameScene.originY + GameScene.itemHeight - 48);
+                        avatarStartX + slotOffset - (cooldown << 1), GameScene.originY + GameScene.viewHeight - 48);
                 Painter.drawImageIfNotNull(graphics, GameScene.menuButtonImages[6], 1,
-                        GameScene.originY + GameScene.itemHeight - 8);
+                        GameScene.originY + GameScene.viewHeight - 8);
                 Painter.drawImageIfNotNull(graphics, GameScene.menuButtonImages[4],
                         (Midlet.screenWidth - GameScene.menuButtonImages[4].getWidth()) / 2,
-                        GameScene.originY + GameScene.itemHeight - 8);
+                        GameScene.originY + GameScene.viewHeight - 8);
                 break;
             }
             case 1: {
                 // 本月活动列表
                 int frameX = (Midlet.screenWidth - 120) / 2;
                 Painter.drawFrameWithCorners(graphics, GameScene.menuImages, GameScene.originX, GameScene.originY,
-                        GameScene.itemWidth, GameScene.itemHeight);
+                        GameScene.viewWidth, GameScene.viewHeight);
                 Painter.drawColoredText(graphics, String.valueOf(SaveManager.date[1]) + "月活动", frameX + 35,
                         GameScene.originY + 15, 16777215);
                 // Only the listed months add event lines. Any other month shows the title alone.
@@ -3160,10 +3160,10 @@ public class GameScene extends GameScreen
                 }
                 Painter.drawImageIfNotNull(graphics, GameScene.menuButtonImages[4],
                         (Midlet.screenWidth - GameScene.menuButtonImages[4].getWidth()) / 2,
-                        GameScene.originY + GameScene.itemHeight - 8);
+                        GameScene.originY + GameScene.viewHeight - 8);
                 Painter.drawImageIfNotNull(graphics, GameScene.menuButtonImages[0],
                         Midlet.screenWidth - GameScene.menuButtonImages[0].getWidth() - 1,
-                        GameScene.originY + GameScene.itemHeight - 8);
+                        GameScene.originY + GameScene.viewHeight - 8);
                 break;
             }
             case 2: {
@@ -3178,7 +3178,7 @@ public class GameScene extends GameScreen
                 Painter.drawBorderBox(graphics, avatarStartX, avatarStartY + 13, GameScene.width2,
                         rows == 2 ? 62 : 90);
                 Painter.drawFrameWithCorners(graphics, GameScene.menuImages, GameScene.originX,
-                        GameScene.originY + GameScene.itemHeight - 42, GameScene.itemWidth, 34);
+                        GameScene.originY + GameScene.viewHeight - 42, GameScene.viewWidth, 34);
                 // Markers are drawn 20 px apart along the top edge of the board.
                 if (GameScene.chosenCount > 0) {
                     for (int y = 0; y < GameScene.chosenCount; y++) {
@@ -3247,16 +3247,16 @@ public class GameScene extends GameScreen
                     GameScene.logBuffer.setLength(0);
                     // Wraps to at most 2 lines within the frame's inner width. The lines are drawn
                     // 14 px apart, starting 38 px above the bottom.
-                    GameScene.cachedLines = GameScreen.wrapText(logText, GameScene.itemWidth - 8, 2);
+                    GameScene.cachedLines = GameScreen.wrapText(logText, GameScene.viewWidth - 8, 2);
                     for (int y = 0; y < GameScene.cachedLines.length; y++) {
                         Painter.drawColoredText(graphics, GameScene.cachedLines[y], GameScene.originX + 8,
-                                GameScene.originY + GameScene.itemHeight - (38 - y * 14), 16777215);
+                                GameScene.originY + GameScene.viewHeight - (38 - y * 14), 16777215);
                     }
                 }
                 Painter.drawImageIfNotNull(graphics, GameScene.menuButtonImages[4],
                         (Midlet.screenWidth - GameScene.menuButtonImages[4].getWidth()) / 2,
-                        GameScene.originY + GameScene.itemHeight - 8);
-                drawDateMenu(graphics, GameScene.originY + GameScene.itemHeight - 8, 6, 0);
+                        GameScene.originY + GameScene.viewHeight - 8);
+                drawDateMenu(graphics, GameScene.originY + GameScene.viewHeight - 8, 6, 0);
                 break;
             }
             case 3: {
@@ -3331,14 +3331,14 @@ public class GameScene extends GameScreen
                     y += 28;
                 }
                 Painter.drawImageIfNotNull(graphics, GameScene.menuButtonImages[6], 1,
-                        GameScene.originY + GameScene.itemHeight - 8);
+                        GameScene.originY + GameScene.viewHeight - 8);
                 Painter.drawImageIfNotNull(graphics, GameScene.menuButtonImages[4],
                         (Midlet.screenWidth - GameScene.menuButtonImages[4].getWidth()) / 2,
-                        GameScene.originY + GameScene.itemHeight - 8);
+                        GameScene.originY + GameScene.viewHeight - 8);
                 // The loader overlay is optional here and is painted last, so it covers the plan.
-                if (GameScene.loaderHelper != null) {
-                    GameScene.loaderHelper.paintBase(graphics);
-                    GameScene.loaderHelper.paintOverlay(graphics);
+                if (GameScene.menu != null) {
+                    GameScene.menu.paintBase(graphics);
+                    GameScene.menu.paintOverlay(graphics);
                 }
                 break;
             }
@@ -3352,7 +3352,7 @@ public class GameScene extends GameScreen
                 drawSlotRow(graphics, backImages, animFrame2);
                 Painter.drawBorderBox(graphics, avatarStartX, avatarStartY, innerW, innerH);
                 int rows;
-                if (super.screenVersion == 4) {
+                if (super.sceneState == 4) {
                     // Items with a zero count are skipped but keep their row position, because y
                     // comes from the list index.
                     for (rows = 0; rows < ownedCount; rows++) {
@@ -3365,7 +3365,7 @@ public class GameScene extends GameScreen
                             }
                         }
                     }
-                } else if (super.screenVersion == 5) {
+                } else if (super.sceneState == 5) {
                     for (rows = 0; rows < ownedCount; rows++) {
                         if (SaveManager.itemCounts[ownedItems[rows]] > 0) {
                             Painter.drawColoredText(graphics, ITEM_NAMES[ownedItems[rows]], avatarStartX + 8,
@@ -3380,16 +3380,16 @@ public class GameScene extends GameScreen
                 Painter.fillRect(graphics, avatarStartX + 6, avatarStartY + 8 + GameScene.cursor * 16, 80, 14);
                 Painter.drawColoredText(graphics, ITEM_NAMES[ownedItems[GameScene.cursor]], avatarStartX + 8,
                         avatarStartY + 9 + GameScene.cursor * 16, 0);
-                Painter.drawFancyBorder(graphics, GameScene.originX, GameScene.originY + GameScene.itemHeight - 48,
-                        GameScene.itemWidth, 40);
+                Painter.drawFancyBorder(graphics, GameScene.originX, GameScene.originY + GameScene.viewHeight - 48,
+                        GameScene.viewWidth, 40);
                 Painter.drawColoredText(graphics, "数量 : " + SaveManager.itemCounts[ownedItems[GameScene.cursor]],
-                        GameScene.originX + 12, GameScene.originY + GameScene.itemHeight - 40, 16777215);
+                        GameScene.originX + 12, GameScene.originY + GameScene.viewHeight - 40, 16777215);
                 Painter.drawColoredText(graphics, "价格 : " + ITEM_PRICES[ownedItems[GameScene.cursor]] + "G",
-                        GameScene.originX + 12, GameScene.originY + GameScene.itemHeight - 25, 16777215);
+                        GameScene.originX + 12, GameScene.originY + GameScene.viewHeight - 25, 16777215);
                 Painter.drawImageIfNotNull(graphics, GameScene.menuButtonImages[4],
                         (Midlet.screenWidth - GameScene.menuButtonImages[4].getWidth()) / 2,
-                        GameScene.originY + GameScene.itemHeight - 8);
-                drawDateMenu(graphics, GameScene.originY + GameScene.itemHeight - 8, 6, 0);
+                        GameScene.originY + GameScene.viewHeight - 8);
+                drawDateMenu(graphics, GameScene.originY + GameScene.viewHeight - 8, 6, 0);
                 break;
             }
             case 6: {
@@ -3399,11 +3399,11 @@ public class GameScene extends GameScreen
                 int avatarStartY = (Midlet.screenHeight - innerH) / 2;
                 drawTiledBackground(graphics);
                 Painter.drawImageIfNotNull(graphics, GameScene.cursorImages[0],
-                        (Midlet.screenWidth - 81) / 2, GameScene.originY + GameScene.itemHeight - 20);
+                        (Midlet.screenWidth - 81) / 2, GameScene.originY + GameScene.viewHeight - 20);
                 Painter.drawColoredText(graphics, "其他信息", (Midlet.screenWidth - 81) / 2 + 14,
-                        GameScene.originY + GameScene.itemHeight - 19, 16744512);
+                        GameScene.originY + GameScene.viewHeight - 19, 16744512);
                 Painter.drawImageIfNotNull(graphics, GameScene.cursorImages[1],
-                        (Midlet.screenWidth - 81) / 2 + 70, GameScene.originY + GameScene.itemHeight - 20);
+                        (Midlet.screenWidth - 81) / 2 + 70, GameScene.originY + GameScene.viewHeight - 20);
                 // A pageIndex at or past pageCount shows only the footer. Pages 0 and 1 show
                 // attributes, page 2 shows friendship and page 3 shows five stat rows.
                 if (GameScene.pageIndex < GameScene.pageCount) {
@@ -3441,7 +3441,7 @@ public class GameScene extends GameScreen
                         }
                     }
                 }
-                drawDateMenu(graphics, GameScene.originY + GameScene.itemHeight - 8, 6, 0);
+                drawDateMenu(graphics, GameScene.originY + GameScene.viewHeight - 8, 6, 0);
                 break;
             }
             case 7: {
@@ -3455,7 +3455,7 @@ public class GameScene extends GameScreen
                 int avatarStartX = (Midlet.screenHeight - innerW) / 2;
                 drawSlotRow(graphics, backImages, animFrame2);
                 Painter.drawFrameWithCorners(graphics, GameScene.menuImages, GameScene.originX, avatarStartX,
-                        GameScene.itemWidth, innerW);
+                        GameScene.viewWidth, innerW);
                 for (int i = 0; i < noticeLines.length; i++) {
                     Painter.drawColoredText(graphics, noticeLines[i], GameScene.originX + 10,
                             avatarStartX + 10 + 14 * i, 16777215);
@@ -3491,12 +3491,12 @@ public class GameScene extends GameScreen
                 // Every talk screen reports progress 8 on each paint, not once per screen.
                 midlet.markProgress(8);
                 drawSlotRow(graphics, backImages, animFrame2);
-                drawTalk(graphics, GameScene.originY + GameScene.itemHeight);
+                drawTalk(graphics, GameScene.originY + GameScene.viewHeight);
                 break;
             }
             case 11: {
                 int x = GameScene.boxX + 5;
-                int y = GameScene.originY + (GameScene.itemHeight - 48);
+                int y = GameScene.originY + (GameScene.viewHeight - 48);
                 drawSlotRow(graphics, backImages, animFrame2);
                 graphics.setColor(255, 255, 255);
                 Painter.fillRect(graphics, GameScene.boxX - 1, GameScene.boxY - 1, GameScene.boxWidth + 2,
@@ -3525,11 +3525,11 @@ public class GameScene extends GameScreen
                 // Each study place has three LESSON_EFFECTS variants, chosen by choiceOffset.
                 int j = GameScene.choicePairs[GameScene.activeSlot][1] * 3 + GameScene.choiceOffset;
                 graphics.setColor(73, 0, 0);
-                graphics.fillRect(GameScene.originX, y, GameScene.itemWidth, 40);
+                graphics.fillRect(GameScene.originX, y, GameScene.viewWidth, 40);
                 graphics.setColor(138, 118, 9);
-                Painter.drawRectOutline(graphics, GameScene.originX + 1, y + 1, GameScene.itemWidth - 2, 38);
+                Painter.drawRectOutline(graphics, GameScene.originX + 1, y + 1, GameScene.viewWidth - 2, 38);
                 graphics.setColor(128, 64, 0);
-                Painter.drawRectOutline(graphics, GameScene.originX + 2, y + 2, GameScene.itemWidth - 4, 36);
+                Painter.drawRectOutline(graphics, GameScene.originX + 2, y + 2, GameScene.viewWidth - 4, 36);
                 for (int k = 0; k < GameScene.changes.length; k++) {
                     if (k == 2) {
                         y += 15;
@@ -3541,12 +3541,12 @@ public class GameScene extends GameScreen
                     Painter.drawColoredText(graphics, "" + GameScene.stats[GameScene.LESSON_EFFECTS[j][k][0]],
                             x + 35 + k % 2 * 57, y + 8, m);
                 }
-                drawDateMenu(graphics, GameScene.originY + GameScene.itemHeight - 8, 6, 7);
+                drawDateMenu(graphics, GameScene.originY + GameScene.viewHeight - 8, 6, 7);
                 break;
             }
             case 12: {
                 int x = GameScene.boxX + 5;
-                int y = GameScene.originY + (GameScene.itemHeight - 48);
+                int y = GameScene.originY + (GameScene.viewHeight - 48);
                 drawSlotRow(graphics, backImages, animFrame2);
                 graphics.setColor(255, 255, 255);
                 Painter.fillRect(graphics, GameScene.boxX - 1, GameScene.boxY - 1, GameScene.boxWidth + 2,
@@ -3572,11 +3572,11 @@ public class GameScene extends GameScreen
                         GameScene.boxY + GameScene.WORK_POSITIONS[k][GameScene.animTick % 3 + GameScene.frameOffset][1]);
                 drawBadge(graphics, k, GameScene.animTick % 3 + GameScene.frameOffset);
                 graphics.setColor(73, 0, 0);
-                graphics.fillRect(GameScene.originX, y, GameScene.itemWidth, 40);
+                graphics.fillRect(GameScene.originX, y, GameScene.viewWidth, 40);
                 graphics.setColor(138, 118, 9);
-                Painter.drawRectOutline(graphics, GameScene.originX + 1, y + 1, GameScene.itemWidth - 2, 38);
+                Painter.drawRectOutline(graphics, GameScene.originX + 1, y + 1, GameScene.viewWidth - 2, 38);
                 graphics.setColor(128, 64, 0);
-                Painter.drawRectOutline(graphics, GameScene.originX + 2, y + 2, GameScene.itemWidth - 4, 36);
+                Painter.drawRectOutline(graphics, GameScene.originX + 2, y + 2, GameScene.viewWidth - 4, 36);
                 for (int m = 0; m < GameScene.changes.length; m++) {
                     if (m == 2) {
                         y += 15;
@@ -3587,12 +3587,12 @@ public class GameScene extends GameScreen
                     Painter.drawColoredText(graphics, "" + GameScene.stats[GameScene.JOB_EFFECTS[i][m][0]],
                             x + 35 + m % 2 * 57, y + 8, q);
                 }
-                drawDateMenu(graphics, GameScene.originY + GameScene.itemHeight - 8, 6, 7);
+                drawDateMenu(graphics, GameScene.originY + GameScene.viewHeight - 8, 6, 7);
                 break;
             }
             case 13: {
                 int x = GameScene.boxX + 5;
-                int y = GameScene.originY + (GameScene.itemHeight - 48);
+                int y = GameScene.originY + (GameScene.viewHeight - 48);
                 // Place 9 shares event layout 0 with place 7, and place 8 uses layout 1.
                 int i = (GameScene.choicePairs[GameScene.activeSlot][1] - 7) == 2 ? 0 :
                         (GameScene.choicePairs[GameScene.activeSlot][1] - 7);
@@ -3621,15 +3621,15 @@ public class GameScene extends GameScreen
                             GameScene.boxX + GameScene.EVENT_POSITIONS[i][GameScene.animTick % 2][0], GameScene.boxY + GameScene.EVENT_POSITIONS[i][GameScene.animTick % 2][1]);
                 }
                 graphics.setColor(73, 0, 0);
-                graphics.fillRect(GameScene.originX, y, GameScene.itemWidth, 40);
+                graphics.fillRect(GameScene.originX, y, GameScene.viewWidth, 40);
                 graphics.setColor(138, 118, 9);
-                Painter.drawRectOutline(graphics, GameScene.originX + 1, y + 1, GameScene.itemWidth - 2, 38);
+                Painter.drawRectOutline(graphics, GameScene.originX + 1, y + 1, GameScene.viewWidth - 2, 38);
                 graphics.setColor(128, 64, 0);
-                Painter.drawRectOutline(graphics, GameScene.originX + 2, y + 2, GameScene.itemWidth - 4, 36);
+                Painter.drawRectOutline(graphics, GameScene.originX + 2, y + 2, GameScene.viewWidth - 4, 36);
                 // Event screens report only the fatigue stat.
                 Painter.drawColoredText(graphics, GameScene.STAT_NAMES[7], x, y + 8, 16777215);
                 Painter.drawColoredText(graphics, "" + GameScene.stats[7], x + 37, y + 8, 16711680);
-                drawDateMenu(graphics, GameScene.originY + GameScene.itemHeight - 8, 6, 7);
+                drawDateMenu(graphics, GameScene.originY + GameScene.viewHeight - 8, 6, 7);
                 break;
             }
             case 15: {
@@ -3738,8 +3738,8 @@ public class GameScene extends GameScreen
                         + 28 * (GameScene.cardIndex / 4) - 1, 26, 26);
                 Painter.drawImageIfNotNull(graphics, GameScene.menuButtonImages[4],
                         (Midlet.screenWidth - GameScene.menuButtonImages[4].getWidth()) / 2,
-                        GameScene.originY + GameScene.itemHeight - 8);
-                drawDateMenu(graphics, GameScene.originY + GameScene.itemHeight - 8, 6, 1);
+                        GameScene.originY + GameScene.viewHeight - 8);
+                drawDateMenu(graphics, GameScene.originY + GameScene.viewHeight - 8, 6, 1);
                 break;
             }
             case 19: {
@@ -3761,7 +3761,7 @@ public class GameScene extends GameScreen
                 Painter.drawFrameWithCorners(graphics, GameScene.menuImages, avatarStartX, avatarStartY, innerW, innerH);
                 // Version 25 asks about a birthday gift for PERSON_NAMES[birthdayIndex]. Version
                 // 26 asks about buying the item in cursor's GIFT_ITEMS row.
-                if (super.screenVersion == 25) {
+                if (super.sceneState == 25) {
                     Painter.drawColoredText(graphics, "今天是 '" + GameScene.PERSON_NAMES[GameScene.birthdayIndex] + "' 的",
                             avatarStartX + 8, avatarStartY + 8, 16777215);
                     Painter.drawColoredText(graphics, "生日.", avatarStartX + 8, avatarStartY + 24, 16777215);
@@ -3774,7 +3774,7 @@ public class GameScene extends GameScreen
                 for (int i = 0; i < GameScene.YES_NO_NAMES.length; i++) {
                     Painter.drawColoredText(graphics, GameScene.YES_NO_NAMES[i], avatarStartX + 8 + i * 50, avatarStartY + 60, 16777215);
                 }
-                drawDateMenu(graphics, GameScene.originY + GameScene.itemHeight - 8, 6, 0);
+                drawDateMenu(graphics, GameScene.originY + GameScene.viewHeight - 8, 6, 0);
                 break;
             }
             case 29:
@@ -3799,7 +3799,7 @@ public class GameScene extends GameScreen
                     Painter.drawImageIfNotNull(graphics, GameScene.partnerImages[0], GameScene.boxX + 61, GameScene.boxY);
                 }
                 Painter.drawImageIfNotNull(graphics, GameScene.deskImage, GameScene.boxX + 46, GameScene.boxY + 23);
-                drawDateMenu(graphics, GameScene.originY + GameScene.itemHeight - 8, 6, 7);
+                drawDateMenu(graphics, GameScene.originY + GameScene.viewHeight - 8, 6, 7);
                 break;
             }
             case 32:
@@ -3810,10 +3810,10 @@ public class GameScene extends GameScreen
                 // 底层只在需要重绘时绘制一次
                 if (GameScene.needsRedraw) {
                     drawSlotRow(graphics, backImages, animFrame2);
-                    GameScene.loaderHelper.paintBase(graphics);
+                    GameScene.menu.paintBase(graphics);
                     GameScene.needsRedraw = false;
                 }
-                GameScene.loaderHelper.paintOverlay(graphics);
+                GameScene.menu.paintOverlay(graphics);
                 break;
             }
             case 34:
@@ -3889,27 +3889,27 @@ public class GameScene extends GameScreen
                 // Once lineOffset reaches the end of cachedLines, the box and its background are
                 // skipped but the button is still drawn.
                 if (GameScene.lineOffset < GameScene.cachedLines.length) {
-                    Painter.drawImageIfNotNull(graphics, GameScene.background, GameScene.originX, GameScene.originY + GameScene.itemHeight
+                    Painter.drawImageIfNotNull(graphics, GameScene.background, GameScene.originX, GameScene.originY + GameScene.viewHeight
                             - (55 + GameScene.background.getHeight()));
-                    Painter.drawFancyBorder(graphics, GameScene.originX, GameScene.originY + GameScene.itemHeight - 55, GameScene.itemWidth, 47);
+                    Painter.drawFancyBorder(graphics, GameScene.originX, GameScene.originY + GameScene.viewHeight - 55, GameScene.viewWidth, 47);
                 }
                 // 每次显示两行
                 for (int i = GameScene.lineOffset; i < GameScene.cachedLines.length && i < GameScene.lineOffset + 2; i++) {
-                    Painter.drawColoredText(graphics, GameScene.cachedLines[i], GameScene.originX + 8, GameScene.originY + (GameScene.itemHeight - 55 + 8 + 14
+                    Painter.drawColoredText(graphics, GameScene.cachedLines[i], GameScene.originX + 8, GameScene.originY + (GameScene.viewHeight - 55 + 8 + 14
                             * (i - GameScene.lineOffset)), 16777215);
                 }
                 Painter.drawImageIfNotNull(graphics, GameScene.menuButtonImages[3],
                         (Midlet.screenWidth - GameScene.menuButtonImages[3].getWidth()) / 2,
-                        GameScene.originY + GameScene.itemHeight - 20);
-                drawDateMenu(graphics, GameScene.originY + GameScene.itemHeight - 8, 6, 0);
+                        GameScene.originY + GameScene.viewHeight - 20);
+                drawDateMenu(graphics, GameScene.originY + GameScene.viewHeight - 8, 6, 0);
                 break;
             }
             case 55: {
                 paintShopList(graphics);
                 Painter.drawImageIfNotNull(graphics, GameScene.menuButtonImages[4],
                         (Midlet.screenWidth - GameScene.menuButtonImages[4].getWidth()) / 2,
-                        GameScene.originY + GameScene.itemHeight - 8);
-                drawDateMenu(graphics, GameScene.originY + GameScene.itemHeight - 8, 6, 0);
+                        GameScene.originY + GameScene.viewHeight - 8);
+                drawDateMenu(graphics, GameScene.originY + GameScene.viewHeight - 8, 6, 0);
                 break;
             }
             case 64:
@@ -3922,7 +3922,7 @@ public class GameScene extends GameScreen
                     drawSlotRow(graphics, backImages, animFrame2);
                 }
                 Painter.drawFrameWithCorners(graphics, GameScene.menuImages, GameScene.originX, boxTop,
-                        GameScene.itemWidth, 60);
+                        GameScene.viewWidth, 60);
                 for (int i = 0; i < GameScene.cachedLines.length; i++) {
                     Painter.drawColoredText(graphics, GameScene.cachedLines[i], GameScene.originX + 8,
                             boxTop + 8 + 14 * i, 16777215);
@@ -3938,13 +3938,13 @@ public class GameScene extends GameScreen
                 int avatarStartY = (Midlet.screenHeight - (innerH + 50)) / 2;
                 drawSlotRow(graphics, backImages, animFrame2);
                 Painter.drawBorderBox(graphics, avatarStartX, avatarStartY, innerW, innerH);
-                Painter.drawFancyBorder(graphics, GameScene.originX, GameScene.originY + GameScene.itemHeight - 48, GameScene.itemWidth, 40);
+                Painter.drawFancyBorder(graphics, GameScene.originX, GameScene.originY + GameScene.viewHeight - 48, GameScene.viewWidth, 40);
                 graphics.setColor(0);
-                Painter.drawRectOutline(graphics, GameScene.originX + GameScene.itemWidth - 54, GameScene.originY + GameScene.itemHeight - 26, 51, 15);
+                Painter.drawRectOutline(graphics, GameScene.originX + GameScene.viewWidth - 54, GameScene.originY + GameScene.viewHeight - 26, 51, 15);
                 graphics.setColor(206, 93, 99);
-                Painter.drawRectOutline(graphics, GameScene.originX + GameScene.itemWidth - 53, GameScene.originY + GameScene.itemHeight - 25, 50, 14);
+                Painter.drawRectOutline(graphics, GameScene.originX + GameScene.viewWidth - 53, GameScene.originY + GameScene.viewHeight - 25, 50, 14);
                 graphics.setColor(33, 0, 0);
-                Painter.fillRect(graphics, GameScene.originX + GameScene.itemWidth - 53, GameScene.originY + GameScene.itemHeight - 25, 49, 13);
+                Painter.fillRect(graphics, GameScene.originX + GameScene.viewWidth - 53, GameScene.originY + GameScene.viewHeight - 25, 49, 13);
 
                 // 超过 5 项时分两页显示
                 if (GameScene.candidateCount < 6) {
@@ -3995,16 +3995,16 @@ public class GameScene extends GameScreen
                     }
                 }
 
-                Painter.drawColoredText(graphics, "价格 : " + ITEM_PRICES[GameScene.candidates[GameScene.cursor]], GameScene.originX + 6, GameScene.originY + GameScene.itemHeight - 42, 16777215);
-                Painter.drawColoredText(graphics, "数量: " + SaveManager.itemCounts[GameScene.candidates[GameScene.cursor]], GameScene.originX + 6, GameScene.originY + GameScene.itemHeight - 28, 16777215);
+                Painter.drawColoredText(graphics, "价格 : " + ITEM_PRICES[GameScene.candidates[GameScene.cursor]], GameScene.originX + 6, GameScene.originY + GameScene.viewHeight - 42, 16777215);
+                Painter.drawColoredText(graphics, "数量: " + SaveManager.itemCounts[GameScene.candidates[GameScene.cursor]], GameScene.originX + 6, GameScene.originY + GameScene.viewHeight - 28, 16777215);
                 // The money is right-aligned at 6 px per character. For example, 350 starts 12 +
                 // 18 px left of the right edge.
                 String s = "" + GameScene.money;
-                Painter.drawColoredText(graphics, s + "G", GameScene.originX + GameScene.itemWidth - 12 - 6 * s.length(), GameScene.originY + GameScene.itemHeight - 26, 16767744);
+                Painter.drawColoredText(graphics, s + "G", GameScene.originX + GameScene.viewWidth - 12 - 6 * s.length(), GameScene.originY + GameScene.viewHeight - 26, 16767744);
                 Painter.drawImageIfNotNull(graphics, GameScene.menuButtonImages[4],
                         (Midlet.screenWidth - GameScene.menuButtonImages[4].getWidth()) / 2,
-                        GameScene.originY + GameScene.itemHeight - 8);
-                drawDateMenu(graphics, GameScene.originY + GameScene.itemHeight - 8, 6, 0);
+                        GameScene.originY + GameScene.viewHeight - 8);
+                drawDateMenu(graphics, GameScene.originY + GameScene.viewHeight - 8, 6, 0);
                 break;
             }
             case 69: {
@@ -4027,13 +4027,13 @@ public class GameScene extends GameScreen
                         28, 28);
                 Painter.drawRectOutline(graphics, avatarStartX + 5 + 28 * (GameScene.cursor % 2) - 1, avatarStartY + 5 + 28 * (GameScene.cursor / 2) - 1,
                         26, 26);
-                Painter.drawFancyBorder(graphics, GameScene.originX, GameScene.originY + GameScene.itemHeight - 48, GameScene.itemWidth, 40);
+                Painter.drawFancyBorder(graphics, GameScene.originX, GameScene.originY + GameScene.viewHeight - 48, GameScene.viewWidth, 40);
                 Painter.drawColoredText(graphics, filterText(SCHEDULE_NAMES[GameScene.cursor], '\u9611') + " 学习.", GameScene.originX + 10,
-                        GameScene.originY + GameScene.itemHeight - 40, 16776960);
+                        GameScene.originY + GameScene.viewHeight - 40, 16776960);
                 Painter.drawImageIfNotNull(graphics, GameScene.menuButtonImages[4],
                         (Midlet.screenWidth - GameScene.menuButtonImages[4].getWidth()) / 2,
-                        GameScene.originY + GameScene.itemHeight - 8);
-                drawDateMenu(graphics, GameScene.originY + GameScene.itemHeight - 8, 6, 0);
+                        GameScene.originY + GameScene.viewHeight - 8);
+                drawDateMenu(graphics, GameScene.originY + GameScene.viewHeight - 8, 6, 0);
                 break;
             }
             case 73: {
@@ -4049,12 +4049,12 @@ public class GameScene extends GameScreen
                                 SaveManager.favor[(i << 1) + j] > 0 ? 16777215 : 9868950);
                     }
                 }
-                Painter.drawFancyBorder(graphics, GameScene.originX, GameScene.originY + GameScene.itemHeight - 56, GameScene.itemWidth, 48);
+                Painter.drawFancyBorder(graphics, GameScene.originX, GameScene.originY + GameScene.viewHeight - 56, GameScene.viewWidth, 48);
                 graphics.setColor(0, 255, 0);
                 Painter.drawRectOutline(graphics, avatarStartX + 6 + 45 * (GameScene.cursor % 2), avatarStartY + 5 + 20 * (GameScene.cursor / 2), 41, 19);
                 // On screens shorter than 114 px, the text is anchored to the screen bottom
                 // instead of the frame bottom.
-                int k = Midlet.screenHeight >= 114 ? GameScene.originY + GameScene.itemHeight : Midlet.screenHeight;
+                int k = Midlet.screenHeight >= 114 ? GameScene.originY + GameScene.viewHeight : Midlet.screenHeight;
                 if (SaveManager.favor[GameScene.cursor] > 0) {
                     Painter.drawColoredText(graphics, filterText(PERSON_NAMES[GameScene.cursor], '\u9611'), GameScene.originX + 8, k - 49, 16776960);
                     Painter.drawColoredText(graphics, "去访问.", GameScene.originX + 8, k - 35, 16776960);
@@ -4063,13 +4063,13 @@ public class GameScene extends GameScreen
                 }
                 Painter.drawImageIfNotNull(graphics, GameScene.menuButtonImages[3],
                         (Midlet.screenWidth - GameScene.menuButtonImages[3].getWidth()) / 2,
-                        GameScene.originY + GameScene.itemHeight - 20);
-                drawDateMenu(graphics, GameScene.originY + GameScene.itemHeight - 8, 6, 0);
+                        GameScene.originY + GameScene.viewHeight - 20);
+                drawDateMenu(graphics, GameScene.originY + GameScene.viewHeight - 8, 6, 0);
                 break;
             }
             case 77: {
                 int x = originX + 8;
-                int y = originY + (itemHeight - 40);
+                int y = originY + (viewHeight - 40);
                 drawSlotRow(graphics, backImages, animFrame2);
                 graphics.setColor(91, 19, 20);
                 Painter.drawRectOutline(graphics, GameScene.boxX - 3, GameScene.boxY - 3, GameScene.boxWidth + 6, GameScene.boxHeight2 + 6);
@@ -4090,7 +4090,7 @@ public class GameScene extends GameScreen
                                 GameScene.boxX + GameScene.EVENT_POSITIONS[1][GameScene.animTick + 8][1], GameScene.boxY + GameScene.EVENT_POSITIONS[1][GameScene.animTick + 8][2]);
                     }
                 }
-                drawDateMenu(graphics, GameScene.originY + GameScene.itemHeight - 8, 6, 7);
+                drawDateMenu(graphics, GameScene.originY + GameScene.viewHeight - 8, 6, 7);
                 break;
             }
             case 79: {
@@ -4112,7 +4112,7 @@ public class GameScene extends GameScreen
                     Painter.drawImageIfNotNull(graphics, GameScene.heroRestImages[0], GameScene.panelX2 + 43, GameScene.panelY2 + 9);
                     Painter.drawImageIfNotNull(graphics, GameScene.timeoutImage, GameScene.panelX2 + 48, GameScene.panelY2 + 1);
                 }
-                drawDateMenu(graphics, GameScene.originY + GameScene.itemHeight - 8, 6, 7);
+                drawDateMenu(graphics, GameScene.originY + GameScene.viewHeight - 8, 6, 7);
                 break;
             }
             case 80: {
@@ -4151,7 +4151,7 @@ public class GameScene extends GameScreen
                         Painter.drawColoredText(graphics, "超过时间", GameScene.panelX2 + 8, GameScene.panelY2 + 20, 16776960);
                     }
                 }
-                drawDateMenu(graphics, GameScene.originY + GameScene.itemHeight - 8, 6, 7);
+                drawDateMenu(graphics, GameScene.originY + GameScene.viewHeight - 8, 6, 7);
                 break;
             }
             case 83: {
@@ -4212,7 +4212,7 @@ public class GameScene extends GameScreen
                 int textX = 15;
                 // Version 140 reports the fatigue reduced by costPaid. Its break leaves the whole
                 // switch, so the Sunday prompt below is drawn only for version 141.
-                if (super.screenVersion == 140) {
+                if (super.sceneState == 140) {
                     drawSlotRow(graphics, backImages, animFrame2);
                     Painter.drawFrameWithCorners(graphics, GameScene.menuImages, boxX, boxY, boxWidth, boxHeight);
                     Painter.drawColoredText(graphics, "疲劳", boxX + textX, boxY + 10, 16777215);
@@ -4259,21 +4259,21 @@ public class GameScene extends GameScreen
                 Painter.fillRect(graphics, avatarStartX + 4, avatarStartY + 8 + GameScene.cursor * 16, 80, 14);
                 Painter.drawColoredText(graphics, ITEM_NAMES[GIFT_ITEMS[GameScene.cursor]], avatarStartX + 6, avatarStartY + 9 + GameScene.cursor * 16, 0);
 
-                Painter.drawFancyBorder(graphics, GameScene.originX, GameScene.originY + GameScene.itemHeight - 48, GameScene.itemWidth, 40);
-                Painter.drawColoredText(graphics, ITEM_NAMES[GIFT_ITEMS[GameScene.cursor]], GameScene.originX + 6, GameScene.originY + GameScene.itemHeight - 40, 16777215);
-                Painter.drawColoredText(graphics, "作为礼物", GameScene.originX + 6, GameScene.originY + GameScene.itemHeight - 26, 16777215);
+                Painter.drawFancyBorder(graphics, GameScene.originX, GameScene.originY + GameScene.viewHeight - 48, GameScene.viewWidth, 40);
+                Painter.drawColoredText(graphics, ITEM_NAMES[GIFT_ITEMS[GameScene.cursor]], GameScene.originX + 6, GameScene.originY + GameScene.viewHeight - 40, 16777215);
+                Painter.drawColoredText(graphics, "作为礼物", GameScene.originX + 6, GameScene.originY + GameScene.viewHeight - 26, 16777215);
                 graphics.setColor(0);
-                Painter.drawRectOutline(graphics, GameScene.originX + GameScene.itemWidth - 54, GameScene.originY + GameScene.itemHeight - 26, 51, 15);
+                Painter.drawRectOutline(graphics, GameScene.originX + GameScene.viewWidth - 54, GameScene.originY + GameScene.viewHeight - 26, 51, 15);
                 graphics.setColor(206, 93, 99);
-                Painter.drawRectOutline(graphics, GameScene.originX + GameScene.itemWidth - 53, GameScene.originY + GameScene.itemHeight - 25, 50, 14);
+                Painter.drawRectOutline(graphics, GameScene.originX + GameScene.viewWidth - 53, GameScene.originY + GameScene.viewHeight - 25, 50, 14);
                 graphics.setColor(33, 0, 0);
-                Painter.fillRect(graphics, GameScene.originX + GameScene.itemWidth - 53, GameScene.originY + GameScene.itemHeight - 25, 49, 13);
-                Painter.drawColoredText(graphics, String.valueOf(money) + "G", GameScene.originX + GameScene.itemWidth - 12 - 6 * String.valueOf(money).length(),
-                        GameScene.originY + GameScene.itemHeight - 24, 16767744);
-                Painter.drawImageIfNotNull(graphics, menuButtonImages[6], 1, GameScene.originY + GameScene.itemHeight - 8);
+                Painter.fillRect(graphics, GameScene.originX + GameScene.viewWidth - 53, GameScene.originY + GameScene.viewHeight - 25, 49, 13);
+                Painter.drawColoredText(graphics, String.valueOf(money) + "G", GameScene.originX + GameScene.viewWidth - 12 - 6 * String.valueOf(money).length(),
+                        GameScene.originY + GameScene.viewHeight - 24, 16767744);
+                Painter.drawImageIfNotNull(graphics, menuButtonImages[6], 1, GameScene.originY + GameScene.viewHeight - 8);
                 Painter.drawImageIfNotNull(graphics, GameScene.menuButtonImages[4],
                         (Midlet.screenWidth - GameScene.menuButtonImages[4].getWidth()) / 2,
-                        GameScene.originY + GameScene.itemHeight - 8);
+                        GameScene.originY + GameScene.viewHeight - 8);
                 break;
             }
             case 150: {
@@ -4372,15 +4372,15 @@ public class GameScene extends GameScreen
         }
         g.setColor(this.bgColor);
         if (this.slotLayout == 0) {
-            Painter.fillRect(g, GameScreen.spareCounterA, GameScreen.spareCounterB + 182, GameScreen.itemWidth, 23);
+            Painter.fillRect(g, GameScreen.gameAreaX, GameScreen.gameAreaY + 182, GameScreen.viewWidth, 23);
             for (int i = 0; i < images.length; i++) {
-                Painter.drawImageIfNotNull(g, images[i], GameScreen.spareCounterA, GameScreen.spareCounterB + i * 46);
+                Painter.drawImageIfNotNull(g, images[i], GameScreen.gameAreaX, GameScreen.gameAreaY + i * 46);
             }
         } else {
             // The bar is 23 high, so the images below it are shifted down by the same 23.
-            Painter.fillRect(g, GameScreen.spareCounterA, GameScreen.spareCounterB, GameScreen.itemWidth, 23);
+            Painter.fillRect(g, GameScreen.gameAreaX, GameScreen.gameAreaY, GameScreen.viewWidth, 23);
             for (int i = 0; i < images.length; i++) {
-                Painter.drawImageIfNotNull(g, images[i], GameScreen.spareCounterA, GameScreen.spareCounterB + 23 + i * 46);
+                Painter.drawImageIfNotNull(g, images[i], GameScreen.gameAreaX, GameScreen.gameAreaY + 23 + i * 46);
             }
         }
     }
@@ -4543,10 +4543,10 @@ public class GameScene extends GameScreen
     /** Handles a key press for the screen that is currently shown. */
     protected void handleGameKey(int keyCode) {
         // Key -6 opens the in-game menu only on the listed screens. It stops sound, keeps
-        // dramaReplay in dramaHadSound and sets pausedFlag, which makes the check below drop every
+        // lastSoundLoops in resumeLastSound and sets pausedFlag, which makes the check below drop every
         // later key.
         if (keyCode == KeyCodes.KEY_SOFT_LEFT) {
-            switch (super.screenVersion) {
+            switch (super.sceneState) {
                 case 0:
                 case 2:
                 case 3:
@@ -4579,8 +4579,8 @@ public class GameScene extends GameScreen
                     menuVisible = true;
                     helpVisible = false;
                     super.menuCursor = 0;
-                    repaint(originX, originY + itemHeight - 92, 86, 92);
-                    dramaHadSound = dramaReplay;
+                    repaint(originX, originY + viewHeight - 92, 86, 92);
+                    resumeLastSound = lastSoundLoops;
                     break;
                 default:
                     break;
@@ -4598,7 +4598,7 @@ public class GameScene extends GameScreen
             return;
         }
 
-        switch (super.screenVersion) {
+        switch (super.sceneState) {
             case 0:
                 switch (keyCode) {
                     case KeyCodes.KEY_FIRE:
@@ -4647,14 +4647,14 @@ public class GameScene extends GameScreen
                         if (cooldown > 4) {
                             cooldown = 0;
                         }
-                        addDirtyRect(originX, originY + itemHeight - 52, originX + itemWidth, 44);
+                        addDirtyRect(originX, originY + viewHeight - 52, originX + viewWidth, 44);
                         return;
                     case KeyCodes.KEY_LEFT:
                         cooldown--;
                         if (cooldown < 0) {
                             cooldown = 4;
                         }
-                        addDirtyRect(originX, originY + itemHeight - 52, originX + itemWidth, 44);
+                        addDirtyRect(originX, originY + viewHeight - 52, originX + viewWidth, 44);
                         return;
                     default:
                         break;
@@ -4782,9 +4782,9 @@ public class GameScene extends GameScreen
             }
             case 3:
                 // Screen 3 works in two steps. The first -5 opens the confirm dialog with
-                // activeSlot at 0; later keys go to loaderHelper, where selection 1 is the second
+                // activeSlot at 0; later keys go to menu, where selection 1 is the second
                 // option.
-                if (loaderHelper == null) {
+                if (menu == null) {
                     if (keyCode == KeyCodes.KEY_FIRE) {
                         activeSlot = 0;
 
@@ -4805,14 +4805,14 @@ public class GameScene extends GameScreen
                 handleSoftKey(keyCode);
 
                 if (keyCode == KeyCodes.KEY_FIRE) {
-                    if (loaderHelper.getSelection() == 1) {
-                        // Both branches release images and close and clear loaderHelper before the
+                    if (menu.getSelection() == 1) {
+                        // Both branches release images and close and clear menu before the
                         // stage changes.
                         releaseImages();
 
-                        loaderHelper.close();
+                        menu.close();
 
-                        loaderHelper = null;
+                        menu = null;
 
                         System.gc();
 
@@ -4823,9 +4823,9 @@ public class GameScene extends GameScreen
 
                     releaseImages();
 
-                    loaderHelper.close();
+                    menu.close();
 
-                    loaderHelper = null;
+                    menu = null;
 
                     resetForDay();
 
@@ -5037,7 +5037,7 @@ public class GameScene extends GameScreen
                                     handleSlotChoice(choicePairs[activeSlot][0]);
                                 }
                             } else {
-                                cachedLines = wrapText(dialogTexts[dialogIndex], itemWidth - 8, 2);
+                                cachedLines = wrapText(dialogTexts[dialogIndex], viewWidth - 8, 2);
 
                                 // dialogIndex is at least 1 after the increment, so reading
                                 // cachedValues at dialogIndex - 1 stays in range. speakerIndex
@@ -5064,8 +5064,8 @@ public class GameScene extends GameScreen
                 if (keyCode == KeyCodes.KEY_SOFT_RIGHT) {
                     stopSound();
                     super.pausedFlag = true;
-                    dramaRepeat = !dramaRepeat;
-                    // dramaRepeat is toggled and pausedFlag set, so later keys stop at the
+                    pauseBoxVisible = !pauseBoxVisible;
+                    // pauseBoxVisible is toggled and pausedFlag set, so later keys stop at the
                     // pausedFlag check above.
                     repaint((Midlet.screenWidth - 115) / 2, (Midlet.screenHeight - 40) / 2, 115, 40);
                 }
@@ -5081,7 +5081,7 @@ public class GameScene extends GameScreen
 
                                 dispatchStage(15);
                             } else {
-                                cachedLines = wrapText(dialogTexts[dialogIndex], itemWidth - 8, 2);
+                                cachedLines = wrapText(dialogTexts[dialogIndex], viewWidth - 8, 2);
                                 if ((speakerIndex == choiceIndex) && (cachedValues[(dialogIndex - 1)] != cachedValues[dialogIndex]) && (dialogTexts[dialogIndex] != null) && (-1 < cachedValues[dialogIndex])) {
                                     speakerIndex++;
                                 }
@@ -5265,7 +5265,7 @@ public class GameScene extends GameScreen
                         lineCount = 0;
 
                         // lineCount is cleared before the answer text is shown.
-                        if (super.screenVersion == 116) {
+                        if (super.sceneState == 116) {
                             int job;
                             // job is the slot value minus 4, so it is 0 to 2 for type 1 slots.
                             if ((job = choicePairs[activeSlot][1] - 4) == 0) {
@@ -5283,7 +5283,7 @@ public class GameScene extends GameScreen
 
                                 stats[10] -= 2;
                             }
-                        } else if (super.screenVersion == 110) {
+                        } else if (super.sceneState == 110) {
                             money += 400;
                             stats[10] -= 8;
 
@@ -5298,7 +5298,7 @@ public class GameScene extends GameScreen
                     if (keyCode == KeyCodes.KEY_NUM3) {
                         lineCount = 0;
 
-                        if (super.screenVersion == 116) {
+                        if (super.sceneState == 116) {
                             int job;
                             if ((job = choicePairs[activeSlot][1] - 4) == 0) {
                                 showTalkEvent(job, 0, 2);
@@ -5314,7 +5314,7 @@ public class GameScene extends GameScreen
 
                                 stats[7] += 25;
                             }
-                        } else if (super.screenVersion == 110) {
+                        } else if (super.sceneState == 110) {
                             stats[10] += 8;
                             stats[11] += 4;
 
@@ -5345,65 +5345,65 @@ public class GameScene extends GameScreen
 
                             if (dialogIndex >= lineCount) {
                                 // Screen 61 keeps its images when it moves on to screen 131.
-                                if (super.screenVersion != 61) {
+                                if (super.sceneState != 61) {
                                     releaseImages();
                                 }
 
                                 clearCache();
 
                                 // Screens 30, 35, 38 and 46 drop eventData and go to screen 15.
-                                if ((super.screenVersion != 30) && (super.screenVersion != 35) && (super.screenVersion != 38) && (super.screenVersion != 46)) {
-                                    if (super.screenVersion == 28) {
+                                if ((super.sceneState != 30) && (super.sceneState != 35) && (super.sceneState != 38) && (super.sceneState != 46)) {
+                                    if (super.sceneState == 28) {
                                         eventData = null;
 
                                         dispatchStage(29);
                                         markFullDirty();
                                         return;
                                     }
-                                    if ((super.screenVersion != 20) && (super.screenVersion != 27) && (super.screenVersion != 23)) {
-                                        if (super.screenVersion == 50) {
+                                    if ((super.sceneState != 20) && (super.sceneState != 27) && (super.sceneState != 23)) {
+                                        if (super.sceneState == 50) {
                                             dispatchStage(51);
                                             markFullDirty();
                                             return;
                                         }
-                                        if (super.screenVersion == 52) {
+                                        if (super.sceneState == 52) {
                                             dispatchStage(150);
                                             markFullDirty();
                                             return;
                                         }
-                                        if (super.screenVersion == 44) {
+                                        if (super.sceneState == 44) {
                                             dispatchStage(45);
                                             markFullDirty();
                                             return;
                                         }
-                                        if (super.screenVersion == 33) {
+                                        if (super.sceneState == 33) {
                                             dispatchStage(34);
                                             markFullDirty();
                                             return;
                                         }
-                                        if (super.screenVersion == 36) {
+                                        if (super.sceneState == 36) {
                                             dispatchStage(37);
                                             markFullDirty();
                                             return;
                                         }
-                                        if (super.screenVersion == 61) {
+                                        if (super.sceneState == 61) {
                                             dispatchStage(131);
                                             markFullDirty();
                                             return;
                                         }
-                                        if (super.screenVersion == 101) {
+                                        if (super.sceneState == 101) {
                                             releaseImages();
 
                                             dispatchStage(141);
                                             markFullDirty();
                                             return;
                                         }
-                                        if (super.screenVersion == 53) {
+                                        if (super.sceneState == 53) {
                                             dispatchStage(151);
                                             markFullDirty();
                                             return;
                                         }
-                                        if (super.screenVersion == 110) {
+                                        if (super.sceneState == 110) {
                                             boolean found = false;
 
                                             // The scan starts after the current event and skips
@@ -5439,11 +5439,11 @@ public class GameScene extends GameScreen
                                             markFullDirty();
                                             return;
                                         }
-                                        if (super.screenVersion == 116) {
+                                        if (super.sceneState == 116) {
                                             advanceStage();
                                             return;
                                         }
-                                        if (super.screenVersion == 111) {
+                                        if (super.sceneState == 111) {
                                             releaseImages();
 
                                             dispatchStage(0);
@@ -5477,7 +5477,7 @@ public class GameScene extends GameScreen
                                 return;
                             }
 
-                            cachedLines = wrapText(dialogTexts[dialogIndex], itemWidth - 8, 2);
+                            cachedLines = wrapText(dialogTexts[dialogIndex], viewWidth - 8, 2);
 
                             if ((speakerIndex == choiceIndex) && (cachedValues[(dialogIndex - 1)] != cachedValues[dialogIndex]) && (dialogTexts[dialogIndex] != null) && (-1 < cachedValues[dialogIndex])) {
                                 speakerIndex++;
@@ -5496,7 +5496,7 @@ public class GameScene extends GameScreen
             case 25:
             case 26:
                 if (keyCode == KeyCodes.KEY_NUM3) {
-                    if (super.screenVersion == 25) {
+                    if (super.sceneState == 25) {
                         // This uses the same continue-or-finish test as screens 20, 23 and 27, but
                         // finishing leads to screen 141.
                         if (choiceTriples[activeSlot][0] < choiceTriples[activeSlot][1]) {
@@ -5515,7 +5515,7 @@ public class GameScene extends GameScreen
                         dispatchStage(142);
                     }
                 } else if (keyCode == KeyCodes.KEY_NUM1) {
-                    if (super.screenVersion == 26) {
+                    if (super.sceneState == 26) {
                         // Key 49 takes 40 without a check. The gifts reachable through GIFT_ITEMS
                         // all cost 40, and screen 142 has already checked that price.
                         money -= 40;
@@ -5534,23 +5534,23 @@ public class GameScene extends GameScreen
                 handleSoftKey(keyCode);
 
                 if (keyCode == KeyCodes.KEY_FIRE) {
-                    // loaderHelper is closed before its selection is read. Selections 0 to 2 set
+                    // menu is closed before its selection is read. Selections 0 to 2 set
                     // branchIndex and pick screens 33, 36 and 44; any other selection changes
-                    // nothing but still clears loaderHelper.
-                    loaderHelper.close();
+                    // nothing but still clears menu.
+                    menu.close();
 
-                    if (loaderHelper.getSelection() == 0) {
+                    if (menu.getSelection() == 0) {
                         branchIndex = 0;
                         dispatchStage(33);
-                    } else if (loaderHelper.getSelection() == 1) {
+                    } else if (menu.getSelection() == 1) {
                         branchIndex = 1;
                         dispatchStage(36);
-                    } else if (loaderHelper.getSelection() == 2) {
+                    } else if (menu.getSelection() == 2) {
                         branchIndex = 2;
                         dispatchStage(44);
                     }
 
-                    loaderHelper = null;
+                    menu = null;
                 }
 
                 markFullDirty();
@@ -5565,9 +5565,9 @@ public class GameScene extends GameScreen
                     barValues = null;
                     System.gc();
 
-                    if (super.screenVersion == 34) {
+                    if (super.sceneState == 34) {
                         dispatchStage(35);
-                    } else if (super.screenVersion == 37) {
+                    } else if (super.sceneState == 37) {
                         dispatchStage(38);
                     } else {
                         dispatchStage(46);
@@ -5593,7 +5593,7 @@ public class GameScene extends GameScreen
                         lineOffset += 2;
 
                         if (lineOffset >= cachedLines.length) {
-                            if (super.screenVersion == 54) {
+                            if (super.sceneState == 54) {
                                 // Category 0 moves to the buy, sell or leave menu 62; other
                                 // categories go to list 55.
                                 if (categoryIndex != 0) {
@@ -5601,13 +5601,13 @@ public class GameScene extends GameScreen
                                 } else {
                                     dispatchStage(62);
                                 }
-                            } else if (super.screenVersion == 56) {
+                            } else if (super.sceneState == 56) {
                                 dispatchStage(57);
-                            } else if (super.screenVersion == 65) {
+                            } else if (super.sceneState == 65) {
                                 dispatchStage(55);
-                            } else if (super.screenVersion == 63) {
+                            } else if (super.sceneState == 63) {
                                 dispatchStage(66);
-                            } else if (super.screenVersion == 68) {
+                            } else if (super.sceneState == 68) {
                                 // Sell the selected item for half its price and remove its effects.
                                 money += ITEM_PRICES[selectedItem] / 2;
 
@@ -5647,13 +5647,13 @@ public class GameScene extends GameScreen
 
                                     showMessage(filterText(ITEM_NAMES[selectedItem], '\u752b') + " " + ITEM_PRICES[selectedItem] / 2 + "卖出.", 1500);
                                 }
-                            } else if (super.screenVersion == 59) {
+                            } else if (super.sceneState == 59) {
                                 dispatchStage(55);
                             } else {
                                 // In category 0, the info line for the cursor is shown before
                                 // returning to list 55.
                                 if (categoryIndex == 0) {
-                                    showMessage(resourceCache.readFileLine("item_info.txt", cursor), 1500);
+                                    showMessage(resourceReader.readFileLine("item_info.txt", cursor), 1500);
                                 }
                                 dispatchStage(55);
                             }
@@ -5671,7 +5671,7 @@ public class GameScene extends GameScreen
 
                 // The sell list 66 uses candidateCount and candidates, while list 55 uses the
                 // current item group.
-                if (super.screenVersion == 66) {
+                if (super.sceneState == 66) {
                     listSize = candidateCount;
                 } else {
                     listSize = SHOP_ITEMS[categoryIndex].length;
@@ -5680,7 +5680,7 @@ public class GameScene extends GameScreen
                 moveSelection(keyCode, listSize);
 
                 if (keyCode == KeyCodes.KEY_FIRE) {
-                    if (super.screenVersion == 66) {
+                    if (super.sceneState == 66) {
                         // The equipped item cannot be sold.
                         if (SaveManager.equippedItem == candidates[cursor]) {
                             showMessage("无法卖穿着的衣服.", 1500);
@@ -5716,17 +5716,17 @@ public class GameScene extends GameScreen
                 handleSoftKey(keyCode);
 
                 if (keyCode == KeyCodes.KEY_FIRE) {
-                    if (loaderHelper.getSelection() == 1) {
+                    if (menu.getSelection() == 1) {
                         dispatchStage(18);
 
-                        loaderHelper = null;
+                        menu = null;
                     } else {
                         // The item is read again from the group and cursor. It must still equal
                         // the selectedItem set on screen 55, because price and effects use item
                         // while counts and flags use selectedItem.
                         byte item = SHOP_ITEMS[categoryIndex][cursor];
 
-                        // When money is short, loaderHelper is kept and the purchase dialog stays
+                        // When money is short, menu is kept and the purchase dialog stays
                         // open; it is cleared only after a purchase.
                         if (money >= ITEM_PRICES[item]) {
                             playSound(3, true);
@@ -5755,7 +5755,7 @@ public class GameScene extends GameScreen
                                 dispatchStage(61);
                             }
 
-                            loaderHelper = null;
+                            menu = null;
                         } else {
                             showMessage("资金不足，无法购买道具.", 1500);
                         }
@@ -5770,22 +5770,22 @@ public class GameScene extends GameScreen
                 if (keyCode == KeyCodes.KEY_FIRE) {
                     // Selection 2 leaves the menu. Selection 1 opens the sell list only when more
                     // than one item is owned, and 0 opens the buy list.
-                    if (loaderHelper.getSelection() == 2) {
+                    if (menu.getSelection() == 2) {
                         dispatchStage(18);
 
-                        loaderHelper = null;
-                    } else if (loaderHelper.getSelection() == 1) {
+                        menu = null;
+                    } else if (menu.getSelection() == 1) {
                         if (SaveManager.ownedItemCount <= 1) {
                             showMessage("没有可卖的道具.", 1500);
                         } else {
                             dispatchStage(63);
 
-                            loaderHelper = null;
+                            menu = null;
                         }
                     } else {
                         dispatchStage(65);
 
-                        loaderHelper = null;
+                        menu = null;
                     }
                 }
 
@@ -5799,13 +5799,13 @@ public class GameScene extends GameScreen
                 handleSoftKey(keyCode);
 
                 if (keyCode == KeyCodes.KEY_FIRE) {
-                    loaderHelper.close();
+                    menu.close();
 
-                    // The selection is copied before loaderHelper is cleared. Selection 1 cancels,
+                    // The selection is copied before menu is cleared. Selection 1 cancels,
                     // and any other selection sells on screen 68.
-                    int selection = loaderHelper.getSelection();
+                    int selection = menu.getSelection();
 
-                    loaderHelper = null;
+                    menu = null;
 
                     if (selection == 1) {
                         dispatchStage(18);
@@ -5859,9 +5859,9 @@ public class GameScene extends GameScreen
                 handleSoftKey(keyCode);
 
                 if (keyCode == KeyCodes.KEY_FIRE) {
-                    loaderHelper.close();
+                    menu.close();
 
-                    if (loaderHelper.getSelection() == 0) {
+                    if (menu.getSelection() == 0) {
                         // cursor indexes both friendship and stats. Friendship of 31 or more
                         // doubles the gain from 10 to 20.
                         if (31 <= SaveManager.favor[cursor]) {
@@ -5875,7 +5875,7 @@ public class GameScene extends GameScreen
                         dispatchStage(69);
                     }
 
-                    loaderHelper = null;
+                    menu = null;
                 }
 
                 markFullDirty();
@@ -5899,7 +5899,7 @@ public class GameScene extends GameScreen
                                 return;
                             }
 
-                            cachedLines = wrapText(dialogTexts[dialogIndex], itemWidth - 8, 2);
+                            cachedLines = wrapText(dialogTexts[dialogIndex], viewWidth - 8, 2);
 
                             if ((speakerIndex == choiceIndex) && (cachedValues[(dialogIndex - 1)] != cachedValues[dialogIndex]) && (dialogTexts[dialogIndex] != null) && (-1 < cachedValues[dialogIndex])) {
                                 speakerIndex++;
@@ -5962,7 +5962,7 @@ public class GameScene extends GameScreen
                 if (keyCode == KeyCodes.KEY_SOFT_RIGHT) {
                     stopSound();
                     super.pausedFlag = true;
-                    dramaRepeat = !dramaRepeat;
+                    pauseBoxVisible = !pauseBoxVisible;
                     repaint((Midlet.screenWidth - 115) / 2, (Midlet.screenHeight - 40) / 2, 115, 40);
                 }
                 switch (keyCode) {
@@ -6027,7 +6027,7 @@ public class GameScene extends GameScreen
                     if (keyCode == KeyCodes.KEY_SOFT_RIGHT) {
                         stopSound();
                         super.pausedFlag = true;
-                        dramaRepeat = !dramaRepeat;
+                        pauseBoxVisible = !pauseBoxVisible;
                         repaint((Midlet.screenWidth - 115) / 2, (Midlet.screenHeight - 40) / 2, 115, 40);
                         return;
                     }
@@ -6060,7 +6060,7 @@ public class GameScene extends GameScreen
                         }
 
                         if (ITEM_EFFECTS[ownedItems[cursor]][0] != -1) {
-                            currentText = resourceCache.readFileLine("item_info.txt", ownedItems[cursor] - 4);
+                            currentText = resourceReader.readFileLine("item_info.txt", ownedItems[cursor] - 4);
 
                             for (int i = 0; i < ITEM_EFFECTS[ownedItems[cursor]].length / 2; i++) {
                                 SaveManager.savedStats[ITEM_EFFECTS[ownedItems[cursor]][i << 1]] += ITEM_EFFECTS[ownedItems[cursor]][(i << 1) + 1];
@@ -6095,7 +6095,7 @@ public class GameScene extends GameScreen
                         dispatchStage(7);
                         break;
                     case KeyCodes.KEY_FIRE:
-                        if (super.screenVersion == 117) {
+                        if (super.sceneState == 117) {
                             // An empty slot name marks a free slot, and cursor 0 to 2 maps to save
                             // slots 1 to 3. A used slot must be confirmed on screen 121 before it
                             // is overwritten.
@@ -6247,7 +6247,7 @@ public class GameScene extends GameScreen
                 if (keyCode == KeyCodes.KEY_FIRE) {
                     releaseImages();
 
-                    Midlet.switchScene(Midlet.optionsScene, 1);
+                    Midlet.switchScene(Midlet.mainMenuScreen, 1);
                     return;
                 }
                 break;
@@ -6342,8 +6342,8 @@ public class GameScene extends GameScreen
     }
 
     public void handleSoftKey(int select) {
-        if (select == KeyCodes.KEY_UP) loaderHelper.selectPrevious();
-        else if (select == KeyCodes.KEY_DOWN) loaderHelper.selectNext();
+        if (select == KeyCodes.KEY_UP) menu.selectPrevious();
+        else if (select == KeyCodes.KEY_DOWN) menu.selectNext();
 
         markFullDirty();
     }
@@ -6433,36 +6433,36 @@ public class GameScene extends GameScreen
 
         /* bottom*/
         Painter.drawFancyBorder(g,
-                originX, originY + itemHeight - 45,
-                itemWidth, 37);
+                originX, originY + viewHeight - 45,
+                viewWidth, 37);
 
         Painter.drawColoredText(g, "想买的物品",
-                originX + 6, originY + itemHeight - 40,
+                originX + 6, originY + viewHeight - 40,
                 0xffffff);
         Painter.drawColoredText(g, "请选择",
-                originX + 6, originY + itemHeight - 26,
+                originX + 6, originY + viewHeight - 26,
                 0xffffff);
 
         g.setColor(0x000000);
-        Painter.drawRectOutline(g, originX + itemWidth - 54,
-                originY + itemHeight - 26, 51, 15);
+        Painter.drawRectOutline(g, originX + viewWidth - 54,
+                originY + viewHeight - 26, 51, 15);
 
         g.setColor(206, 93, 99);
-        Painter.drawRectOutline(g, originX + itemWidth - 53,
-                originY + itemHeight - 25, 50, 14);
+        Painter.drawRectOutline(g, originX + viewWidth - 53,
+                originY + viewHeight - 25, 50, 14);
 
         g.setColor(33, 0, 0);
         Painter.fillRect(g,
-                originX + itemWidth - 53,
-                originY + itemHeight - 25, 49, 13);
+                originX + viewWidth - 53,
+                originY + viewHeight - 25, 49, 13);
         /* money */
         String buf = "" + money;
         // Right-aligns the amount at 6 px per character. For example, money 1500 (4 chars) starts
         // 36 px left of the box's right edge.
         Painter.drawColoredText(g, buf + "G",
-                originX + itemWidth
+                originX + viewWidth
                         - 12 - 6 * buf.length(),
-                originY + itemHeight - 24,
+                originY + viewHeight - 24,
                 0xffdb00);
     }
 

@@ -36,20 +36,20 @@ public class GameScreen extends FullCanvas implements Runnable {
     */
    public static int[] soundLengths = new int[]{31, 21, 54, 32, 23, 22, 22, 59, 21, 48, 28, 93, 87, 78};
    byte[] byteBuffer = null;
-   public static int spareCounterA;
-   public static int spareCounterB;
-   public static int spareCounterC;
-   public static int spareFlagF;
+   public static int gameAreaX;
+   public static int gameAreaY;
+   public static int gameAreaWidth;
+   public static int gameAreaHeight;
    public static int originX;
    public static int originY;
-   public static int itemWidth;
-   public static int spareA;
-   public static int itemHeight;
+   public static int viewWidth;
+   public static int marginX;
+   public static int viewHeight;
    protected boolean running = true;
-   public boolean paused = false;
+   public boolean loaded = false;
    public static long lastTickTime;
    public boolean inputBlocked = true;
-   private boolean hasImages = true;
+   private boolean paintPending = true;
    public static final int STAGE_START = 8;
    public static final int STAGE_END = 7;
    public static final int STAGE_ONE = 1;
@@ -64,8 +64,8 @@ public class GameScreen extends FullCanvas implements Runnable {
    private static int[] eventQueue = new int[5];
    private static int queueStart = 0;
    private static int queueEnd = 0;
-   protected int screenVersion = 0;
-   protected static int fpsCounter = 0;
+   protected int sceneState = 0;
+   protected static int frameCount = 0;
    public static boolean needsRedraw;
    private int regionX;
    private int regionY;
@@ -75,7 +75,7 @@ public class GameScreen extends FullCanvas implements Runnable {
    public static boolean menuVisible;
    public boolean pausedFlag = false;
    public static boolean helpVisible;
-   public static boolean dramaRepeat;
+   public static boolean pauseBoxVisible;
    public static final String[] menuItems = new String[]{" 继续", " 帮助", " 声音", " 菜单", " 退出"};
    public int menuCursor;
    public static Image[] menuImages;
@@ -84,21 +84,21 @@ public class GameScreen extends FullCanvas implements Runnable {
    public static Image[] cursorImages;
    public static Image[] hourAnim;
    public static Image[] menuButtonImages;
-   public static ResourceReader resourceCache = new ResourceReader();
-   public static Menu loaderHelper;
+   public static ResourceReader resourceReader = new ResourceReader();
+   public static Menu menu;
    public static Painter painter;
    public static boolean showingAnim = false;
    public static boolean showingHourglass = false;
    public static int hourAnimFrame = -1;
-   public static int currentHourAnim = -1;
+   public static int loadProgress = -1;
    public static int resumeSound;
-   public static boolean dramaHadSound;
-   public static int soundPlaying;
+   public static boolean resumeLastSound;
+   public static int soundOn;
    public static boolean dramaInitial;
    public static int stateIndex;
-   public static int playStage;
+   public static int lastSound;
    public static int currentSound;
-   public static boolean dramaReplay;
+   public static boolean lastSoundLoops;
    public static boolean dramaRestart = true;
    /**
     * Minimum length of one run loop frame, in ms.
@@ -107,19 +107,19 @@ public class GameScreen extends FullCanvas implements Runnable {
    /**
     * Start time of the current frame; message timings are measured against it.
     */
-   public static long dollarCounter;
+   public static long frameStartTime;
    private static final RegionLock regionLock = new RegionLock();
    static String messageText;
    static String pendingMessage;
    static long pendingMessageTime;
    static long messageExpireTime;
-   static int dramaCounter;
+   static int pendingMessageDuration;
    /**
     * Lock for the message fields.
     */
-   private static Object thread;
+   private static Object messageLock;
    public static boolean fullRedrawNeeded = false;
-   public static int loadOver;
+   public static int showNotifyCount;
 
    public GameScreen(Midlet midlet) {
       this.midlet = midlet;
@@ -130,9 +130,9 @@ public class GameScreen extends FullCanvas implements Runnable {
     */
    public void loadImages() {
       this.midlet.markProgress(8);
-      loaderHelper = new Menu();
+      menu = new Menu();
       painter = new Painter();
-      loaderHelper = null;
+      menu = null;
       painter = null;
       System.gc();
       this.midlet.markProgress(9);
@@ -154,7 +154,7 @@ public class GameScreen extends FullCanvas implements Runnable {
    }
 
    public static void releaseImages() {
-      resourceCache = null;
+      resourceReader = null;
       menuImages = null;
       borderImage = null;
       hourGlass = null;
@@ -195,12 +195,12 @@ public class GameScreen extends FullCanvas implements Runnable {
    }
 
    /**
-    * hasImages is set before the repaint so callers can wait for paint to clear it. Afterwards the
+    * paintPending is set before the repaint so callers can wait for paint to clear it. Afterwards the
     * region is reset to empty.
     */
    protected synchronized void flushDirty() {
       this.regionDirty = false;
-      this.hasImages = true;
+      this.paintPending = true;
       this.repaint(this.regionX, this.regionY, this.regionWidth, this.regionHeight);
       // With MAX_VALUE as the corner, the next addDirtyRect takes its own corner as the minimum.
       // After a flush, addDirtyRect(10, 20, 86, 92) yields exactly that rectangle.
@@ -222,17 +222,17 @@ public class GameScreen extends FullCanvas implements Runnable {
       if(showingAnim) {
          // The top-left corner sits 6 and 8 pixels off the view centre, matching the 12x16 area
          // the hourglass methods repaint.
-         Painter.drawImageIfNotNull(graphics, hourAnim[hourAnimFrame % 3], originX + itemWidth / 2 - 6, originY + itemHeight / 2 - 8);
+         Painter.drawImageIfNotNull(graphics, hourAnim[hourAnimFrame % 3], originX + viewWidth / 2 - 6, originY + viewHeight / 2 - 8);
       } else if(showingHourglass) {
-         Painter.drawImageIfNotNull(graphics, hourGlass, originX + itemWidth / 2 - 6, originY + itemHeight / 2 - 8);
-      } else if(currentHourAnim > -1) {
+         Painter.drawImageIfNotNull(graphics, hourGlass, originX + viewWidth / 2 - 6, originY + viewHeight / 2 - 8);
+      } else if(loadProgress > -1) {
          int boxWidth = 115;
          int boxHeight = 41;
          int boxX = (Midlet.screenWidth - boxWidth) / 2;
          int boxY = (Midlet.screenHeight - boxHeight) / 2;
          // Progress 0 to 100 maps to 0 to 73 pixels. With the fixed 20, the bar spans 20 to 93,
          // the full track width. For 50 the bar is 20 + 36 = 56 pixels.
-         int barLength = 73 * currentHourAnim / 100;
+         int barLength = 73 * loadProgress / 100;
          Painter.drawFancyBorder(graphics, boxX, boxY, boxWidth, boxHeight);
          Painter.drawColoredText(graphics, "载入中...", boxX + 11, boxY + 11, 16777215);
          graphics.setColor(0);
@@ -257,42 +257,42 @@ public class GameScreen extends FullCanvas implements Runnable {
          if(menuVisible) {
             // Menu panel is 86x92 at the bottom left of the view. Rows are 16 px apart, starting
             // 84 px above its bottom edge.
-            Painter.drawFrameWithCorners(graphics, menuImages, originX, originY + itemHeight - 92, 86, 92);
+            Painter.drawFrameWithCorners(graphics, menuImages, originX, originY + viewHeight - 92, 86, 92);
 
             for(int item = 0; item < menuItems.length; ++item) {
                if(item == 2) {
-                  if(soundPlaying == 1) {
-                     Painter.drawColoredText(graphics, menuItems[item] + "开", originX + 11, originY + itemHeight - 84 + item * 16, 16777215);
+                  if(soundOn == 1) {
+                     Painter.drawColoredText(graphics, menuItems[item] + "开", originX + 11, originY + viewHeight - 84 + item * 16, 16777215);
                   } else {
-                     Painter.drawColoredText(graphics, menuItems[item] + "关", originX + 11, originY + itemHeight - 84 + item * 16, 16777215);
+                     Painter.drawColoredText(graphics, menuItems[item] + "关", originX + 11, originY + viewHeight - 84 + item * 16, 16777215);
                   }
                } else {
-                  Painter.drawColoredText(graphics, menuItems[item], originX + 11, originY + itemHeight - 84 + item * 16, 16777215);
+                  Painter.drawColoredText(graphics, menuItems[item], originX + 11, originY + viewHeight - 84 + item * 16, 16777215);
                }
             }
 
             // The highlight covers the items already drawn, and the chosen row is redrawn in black
             // on it. It starts 2 px above the text.
             graphics.setColor(255, 255, 173);
-            Painter.fillRect(graphics, originX + 8, originY + itemHeight - 86 + this.menuCursor * 16, 71, 16);
+            Painter.fillRect(graphics, originX + 8, originY + viewHeight - 86 + this.menuCursor * 16, 71, 16);
             if(this.menuCursor == 2) {
-               if(soundPlaying == 1) {
-                  Painter.drawColoredText(graphics, menuItems[this.menuCursor] + "开", originX + 11, originY + itemHeight - 84 + this.menuCursor * 16, 0);
+               if(soundOn == 1) {
+                  Painter.drawColoredText(graphics, menuItems[this.menuCursor] + "开", originX + 11, originY + viewHeight - 84 + this.menuCursor * 16, 0);
                }
 
-               if(soundPlaying == 0) {
-                  Painter.drawColoredText(graphics, menuItems[this.menuCursor] + "关", originX + 11, originY + itemHeight - 84 + this.menuCursor * 16, 0);
+               if(soundOn == 0) {
+                  Painter.drawColoredText(graphics, menuItems[this.menuCursor] + "关", originX + 11, originY + viewHeight - 84 + this.menuCursor * 16, 0);
                }
             } else {
-               Painter.drawColoredText(graphics, menuItems[this.menuCursor], originX + 11, originY + itemHeight - 84 + this.menuCursor * 16, 0);
+               Painter.drawColoredText(graphics, menuItems[this.menuCursor], originX + 11, originY + viewHeight - 84 + this.menuCursor * 16, 0);
             }
          }
 
          if(helpVisible) {
-            Midlet.optionsScene.drawTutorialPage(graphics);
+            Midlet.mainMenuScreen.drawTutorialPage(graphics);
          }
 
-         if(dramaRepeat) {
+         if(pauseBoxVisible) {
             int boxWidth = 115;
             int boxHeight = 40;
             // This centred 115x40 rectangle is the same one processKeys and hideNotify repaint.
@@ -305,20 +305,20 @@ public class GameScreen extends FullCanvas implements Runnable {
 
       // Clearing the flag releases the threads waiting in showHourglass, showAnimFrame,
       // setLoadProgress and the run loop.
-      this.hasImages = false;
+      this.paintPending = false;
       fullRedrawNeeded = false;
    }
 
    /**
-    * Blocks the caller until paint has run and cleared hasImages. It must not be called from the
+    * Blocks the caller until paint has run and cleared paintPending. It must not be called from the
     * thread that delivers paint, or the loop never ends.
     */
    public void showHourglass() {
       showingHourglass = true;
-      this.hasImages = true;
-      this.repaint(originX + itemWidth / 2 - 6, originY + itemHeight / 2 - 8, 12, 16);
+      this.paintPending = true;
+      this.repaint(originX + viewWidth / 2 - 6, originY + viewHeight / 2 - 8, 12, 16);
 
-      while(this.hasImages) {
+      while(this.paintPending) {
          Thread.yield();
       }
 
@@ -327,10 +327,10 @@ public class GameScreen extends FullCanvas implements Runnable {
    public void showAnimFrame(int frame) {
       showingAnim = true;
       hourAnimFrame = frame;
-      this.hasImages = true;
-      this.repaint(originX + itemWidth / 2 - 6, originY + itemHeight / 2 - 8, 12, 16);
+      this.paintPending = true;
+      this.repaint(originX + viewWidth / 2 - 6, originY + viewHeight / 2 - 8, 12, 16);
 
-      while(this.hasImages) {
+      while(this.paintPending) {
          try {
             Thread.sleep(50L);
          } catch (Exception ignored) {
@@ -340,11 +340,11 @@ public class GameScreen extends FullCanvas implements Runnable {
    }
 
    public void setLoadProgress(int progress) {
-      currentHourAnim = progress;
-      this.hasImages = true;
+      loadProgress = progress;
+      this.paintPending = true;
       this.repaint(0, 0, Midlet.screenWidth, Midlet.screenHeight);
 
-      while(this.hasImages) {
+      while(this.paintPending) {
          Thread.yield();
       }
 
@@ -378,7 +378,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
    public void run() {
       this.inputBlocked = false;
-      dollarCounter = System.currentTimeMillis();
+      frameStartTime = System.currentTimeMillis();
 
       while(this.running) {
          this.processKeys();
@@ -388,12 +388,12 @@ public class GameScreen extends FullCanvas implements Runnable {
          }
 
          // Zero means no message is scheduled.
-         if(pendingMessageTime != 0L && dollarCounter > pendingMessageTime) {
+         if(pendingMessageTime != 0L && frameStartTime > pendingMessageTime) {
             pendingMessageTime = 0L;
-            this.showMessage(pendingMessage, dramaCounter);
+            this.showMessage(pendingMessage, pendingMessageDuration);
          }
 
-         if(messageExpireTime != 0L && dollarCounter > messageExpireTime) {
+         if(messageExpireTime != 0L && frameStartTime > messageExpireTime) {
             messageExpireTime = 0L;
             messageText = null;
             if(!needsRedraw) {
@@ -411,7 +411,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             this.flushDirty();
 
             // Waits until paint has finished before the frame is padded.
-            while(this.hasImages) {
+            while(this.paintPending) {
                try {
                   Thread.sleep(50L);
                } catch (Exception ignored) {
@@ -426,15 +426,15 @@ public class GameScreen extends FullCanvas implements Runnable {
 
          // Pads the frame until frameDelay ms have passed since its start, in 50 ms steps. With
          // 100 ms and 30 ms of work it sleeps twice, and the frame lasts about 130 ms.
-         for(now = System.currentTimeMillis(); now - dollarCounter < this.frameDelay; now = System.currentTimeMillis()) {
+         for(now = System.currentTimeMillis(); now - frameStartTime < this.frameDelay; now = System.currentTimeMillis()) {
             try {
                Thread.sleep(50L);
             } catch (Exception ignored) {
             }
          }
 
-         dollarCounter = now;
-         ++fpsCounter;
+         frameStartTime = now;
+         ++frameCount;
       }
 
    }
@@ -443,11 +443,11 @@ public class GameScreen extends FullCanvas implements Runnable {
    }
 
    public void processKeys() {
-      int state = this.screenVersion;
+      int state = this.sceneState;
 
-      // Stops as soon as a handler changes screenVersion, leaving later keys for a later frame under
+      // Stops as soon as a handler changes sceneState, leaving later keys for a later frame under
       // the new state.
-      while(queueStart != queueEnd && state == this.screenVersion) {
+      while(queueStart != queueEnd && state == this.sceneState) {
          int key = eventQueue[queueStart];
          queueStart = (queueStart + 1) % eventQueue.length;
          // release events are queued with an offset of 1000
@@ -466,14 +466,14 @@ public class GameScreen extends FullCanvas implements Runnable {
                      this.menuCursor = 0;
                   }
 
-                  this.addDirtyRect(originX, originY + itemHeight - 92, 86, 92);
+                  this.addDirtyRect(originX, originY + viewHeight - 92, 86, 92);
                } else if(key == KeyCodes.KEY_UP) {
                   --this.menuCursor;
                   if(this.menuCursor < 0) {
                      this.menuCursor = menuItems.length - 1;
                   }
 
-                  this.addDirtyRect(originX, originY + itemHeight - 92, 86, 92);
+                  this.addDirtyRect(originX, originY + viewHeight - 92, 86, 92);
                } else if(key == KeyCodes.KEY_FIRE || key == KeyCodes.KEY_SOFT_RIGHT || key == KeyCodes.KEY_SOFT_LEFT) {
                   // -7 always acts as the first item, whatever the cursor.
                   if(key == KeyCodes.KEY_SOFT_RIGHT) {
@@ -483,7 +483,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                   switch(this.menuCursor) {
                   case 0:
                      // Resumes the stage sound stored by playSound, with its loop flag.
-                     this.playSound(playStage, dramaReplay);
+                     this.playSound(lastSound, lastSoundLoops);
                      pausedFlag = false;
                      menuVisible = false;
                      helpVisible = false;
@@ -492,23 +492,23 @@ public class GameScreen extends FullCanvas implements Runnable {
                   case 1:
                      // menuCursor stays 1, which selects the tutorial branch in the help handling
                      // below.
-                     Midlet.optionsScene.tutorialPage = 0;
+                     Midlet.mainMenuScreen.tutorialPage = 0;
                      menuVisible = false;
                      helpVisible = true;
                      this.markFullDirty();
                      break;
                   case 2:
-                     if(soundPlaying == 1) {
-                        soundPlaying = 0;
+                     if(soundOn == 1) {
+                        soundOn = 0;
                         this.stopSound();
-                     } else if(soundPlaying == 0) {
-                        soundPlaying = 1;
-                        // playSound does not store sound 8 as playStage, so resuming still
+                     } else if(soundOn == 0) {
+                        soundOn = 1;
+                        // playSound does not store sound 8 as lastSound, so resuming still
                         // restarts the stage sound.
                         this.playSound(8, false);
                      }
 
-                     SaveManager.soundSetting = soundPlaying;
+                     SaveManager.soundSetting = soundOn;
                      SaveManager.saveSettings();
                      this.markFullDirty();
                      break;
@@ -517,7 +517,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                      helpVisible = false;
                      Midlet.gameScene.stopScene();
                      Midlet.gameScene.releaseResources();
-                     Midlet.switchScene(Midlet.optionsScene, 2);
+                     Midlet.switchScene(Midlet.mainMenuScreen, 2);
                      break;
                   case 4:
                      this.stopSound();
@@ -528,7 +528,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                // Dispatches on the menu row that opened the overlay.
                switch(this.menuCursor) {
                case 1:
-                  Midlet.optionsScene.changeTutorialPage(key);
+                  Midlet.mainMenuScreen.changeTutorialPage(key);
                   if(key == KeyCodes.KEY_FIRE || key == KeyCodes.KEY_SOFT_RIGHT) {
                      helpVisible = false;
                      menuVisible = true;
@@ -537,7 +537,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                   this.markFullDirty();
                   break;
                case 2:
-                  Midlet.optionsScene.toggleSound(key);
+                  Midlet.mainMenuScreen.toggleSound(key);
                   if(key == KeyCodes.KEY_NUM0 || key == KeyCodes.KEY_SOFT_RIGHT) {
                      helpVisible = false;
                      menuVisible = true;
@@ -545,20 +545,20 @@ public class GameScreen extends FullCanvas implements Runnable {
 
                   this.markFullDirty();
                }
-            } else if(dramaRepeat) {
+            } else if(pauseBoxVisible) {
                // Only -7 dismisses the pause box.
                if(key == KeyCodes.KEY_SOFT_RIGHT) {
                   pausedFlag = false;
-                  dramaRepeat = false;
+                  pauseBoxVisible = false;
                   this.repaint((Midlet.screenWidth - 115) / 2, (Midlet.screenHeight - 40) / 2, 115, 40);
-                  this.playSound(playStage, dramaReplay);
-                  if(this.screenVersion == 0) {
+                  this.playSound(lastSound, lastSoundLoops);
+                  if(this.sceneState == 0) {
                      dramaRestart = true;
                   }
 
                   // Only states 79 and 80 set the resume request. Other states go on to the next
                   // key.
-                  if(this.screenVersion != 79 && this.screenVersion != 80) {
+                  if(this.sceneState != 79 && this.sceneState != 80) {
                      continue;
                   }
 
@@ -651,7 +651,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     * Unlike the hourglass methods, this does not wait for paint.
     */
    public void flushRegion() {
-      this.hasImages = true;
+      this.paintPending = true;
       this.repaint(RegionLock.getX(), RegionLock.getY(), RegionLock.getWidth(), RegionLock.getHeight());
    }
 
@@ -661,14 +661,14 @@ public class GameScreen extends FullCanvas implements Runnable {
     * show it from about 0.5 s to 2.5 s, to frame precision.
     */
    public void showTimedMessage(String text, int displayTime, int delay) {
-      synchronized(thread) {
+      synchronized(messageLock) {
          if(text == null) {
             messageExpireTime = pendingMessageTime = 0L;
             messageText = pendingMessage = null;
          } else {
-            pendingMessageTime = dollarCounter + delay;
+            pendingMessageTime = frameStartTime + delay;
             pendingMessage = text;
-            dramaCounter = displayTime;
+            pendingMessageDuration = displayTime;
          }
 
       }
@@ -679,9 +679,9 @@ public class GameScreen extends FullCanvas implements Runnable {
     * dismiss it, since they only shorten a non-zero expiry.
     */
    public void showMessage(String text, int duration) {
-      synchronized(thread) {
+      synchronized(messageLock) {
          pendingMessageTime = 0L;
-         messageExpireTime = duration == 0?0L:dollarCounter + duration;
+         messageExpireTime = duration == 0?0L:frameStartTime + duration;
          messageText = text;
       }
 
@@ -689,7 +689,7 @@ public class GameScreen extends FullCanvas implements Runnable {
    }
 
    protected void drawMessage(Graphics graphics) {
-      synchronized(thread) {
+      synchronized(messageLock) {
          if(messageText != null) {
             int boxWidth = 120;
             int boxHeight = 100;
@@ -761,10 +761,10 @@ public class GameScreen extends FullCanvas implements Runnable {
     */
    public void playSound(int sound, boolean loop) {
       currentSound = sound;
-      if(soundPlaying != 0) {
+      if(soundOn != 0) {
          if(sound != 8) {
-            playStage = sound;
-            dramaReplay = loop;
+            lastSound = sound;
+            lastSoundLoops = loop;
          }
 
          // currentSound already equals sound here, so this stops the earlier instance of the same
@@ -807,8 +807,8 @@ public class GameScreen extends FullCanvas implements Runnable {
       fullRedrawNeeded = true;
       needsRedraw = true;
       // Stage sound resumes only when no menu, help or pause box is up.
-      if(dramaHadSound && !menuVisible && !helpVisible && !dramaRepeat) {
-         this.playSound(playStage, dramaHadSound);
+      if(resumeLastSound && !menuVisible && !helpVisible && !pauseBoxVisible) {
+         this.playSound(lastSound, resumeLastSound);
       }
 
    }
@@ -817,11 +817,11 @@ public class GameScreen extends FullCanvas implements Runnable {
     * The first call is skipped; later ones restore the screen and sound.
     */
    public void showNotify() {
-      if(loadOver > 0) {
+      if(showNotifyCount > 0) {
          this.onShow();
       }
 
-      ++loadOver;
+      ++showNotifyCount;
    }
 
    /**
@@ -835,7 +835,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          if(!pausedFlag) {
             this.stopSound();
             pausedFlag = true;
-            dramaRepeat = !dramaRepeat;
+            pauseBoxVisible = !pauseBoxVisible;
             this.repaint((Midlet.screenWidth - 115) / 2, (Midlet.screenHeight - 40) / 2, 115, 40);
          }
       }
@@ -844,8 +844,8 @@ public class GameScreen extends FullCanvas implements Runnable {
    static {
       messageText = pendingMessage = null;
       pendingMessageTime = messageExpireTime = 0L;
-      dramaCounter = 0;
-      thread = new Object();
-      loadOver = 0;
+      pendingMessageDuration = 0;
+      messageLock = new Object();
+      showNotifyCount = 0;
    }
 }

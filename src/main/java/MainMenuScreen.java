@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Title screen and main menu. switchState records the current sub-screen in screenVersion, and
+ * Title screen and main menu. switchState records the current sub-screen in sceneState, and
  * drawBackground, update and handleGameKey all branch on that value. The images it keeps in static
  * fields are shared by every instance.
  */
@@ -18,7 +18,7 @@ public class MainMenuScreen extends GameScreen
     }
 
     /**
-     * These values are what switchState stores in screenVersion. Every switch on screenVersion in
+     * These values are what switchState stores in sceneState. Every switch on sceneState in
      * this class must list the same set.
      */
     public static final int STATE_INTRO = 1;
@@ -129,7 +129,7 @@ public class MainMenuScreen extends GameScreen
     }
 
     /**
-     * Loads whatever the target state draws, then sets screenVersion last. drawBackground
+     * Loads whatever the target state draws, then sets sceneState last. drawBackground
      * therefore never sees a state whose images have not been assigned yet.
      */
     private void switchState(int state) {
@@ -138,7 +138,7 @@ public class MainMenuScreen extends GameScreen
                 this.introButton = midlet.loadImage("intro_bt");
                 // When the pause overlay is open, music stops rather than starting. That check is
                 // repeated for the menu state below.
-                if (GameScreen.dramaRepeat) {
+                if (GameScreen.pauseBoxVisible) {
                     stopSound();
                 } else {
                     playSound(12, true);
@@ -149,7 +149,7 @@ public class MainMenuScreen extends GameScreen
                         titleImages.length, 0);
                 break;
             case STATE_MENU:
-                if (GameScreen.dramaRepeat) {
+                if (GameScreen.pauseBoxVisible) {
                     stopSound();
                 } else {
                     playSound(9, true);
@@ -169,7 +169,7 @@ public class MainMenuScreen extends GameScreen
             case STATE_ABOUT:
                 break;
         }
-        screenVersion = state;
+        sceneState = state;
 
     }
 
@@ -180,26 +180,26 @@ public class MainMenuScreen extends GameScreen
         int menuY = (Midlet.screenHeight - 70) / 2;
         int cursorOffsetY = 23;
         int textOffsetX = 12;
-        int itemHeight = 19;
+        int rowHeight = 19;
         this.drawTiledBackground(g);
         g.setFont(defaultFont);
         for (int i = 0; i < MENU_ITEMS.length; i++) {
             Painter.drawColoredText(g, MENU_ITEMS[i], menuX + textOffsetX, menuY
-                    + i * itemHeight - cursorOffsetY, 0xffffff);
+                    + i * rowHeight - cursorOffsetY, 0xffffff);
         }
         // highlight the selected item
         g.setColor(0xff, 0xff, 0x80);
         // The 82×17 bar starts 15 px left of the text. Its y comes from originY and
-        // GameScreen.itemHeight rather than menuY, so changing either of those moves the bar
+        // GameScreen.viewHeight rather than menuY, so changing either of those moves the bar
         // independently of the text.
-        Painter.fillRect(g, menuX - 3 - textOffsetX, originY + GameScreen.itemHeight / 2
+        Painter.fillRect(g, menuX - 3 - textOffsetX, originY + GameScreen.viewHeight / 2
                 - 36
-                + selectedIndex * itemHeight - cursorOffsetY, 82, 17);
+                + selectedIndex * rowHeight - cursorOffsetY, 82, 17);
         // The selected item is drawn again in black on top of the bar. This must follow fillRect,
         // or the bar would cover it.
         Painter.drawColoredText(g, MENU_ITEMS[selectedIndex],
                 menuX + textOffsetX,
-                menuY + selectedIndex * itemHeight - cursorOffsetY, 0);
+                menuY + selectedIndex * rowHeight - cursorOffsetY, 0);
 
         // menuButtonImages[5] is dereferenced for its width, so it must be non-null even though
         // drawing it tolerates null.
@@ -261,18 +261,18 @@ public class MainMenuScreen extends GameScreen
     }
 
     public void toggleSound(int keyCode) {
-        // Either arrow flips the setting. A soundPlaying value other than 0 or 1 is left as it is but
+        // Either arrow flips the setting. A soundOn value other than 0 or 1 is left as it is but
         // still saved. The setting is persisted straight away.
         if (keyCode == KeyCodes.KEY_LEFT || keyCode == KeyCodes.KEY_RIGHT) {
-            if (GameScreen.soundPlaying == 1) {
-                GameScreen.soundPlaying = 0;
+            if (GameScreen.soundOn == 1) {
+                GameScreen.soundOn = 0;
                 stopSound();
-            } else if (GameScreen.soundPlaying == 0) {
-                GameScreen.soundPlaying = 1;
+            } else if (GameScreen.soundOn == 0) {
+                GameScreen.soundOn = 1;
                 // Plays sound 8 once (not looping).
                 playSound(8, false);
             }
-            SaveManager.soundSetting = GameScreen.soundPlaying;
+            SaveManager.soundSetting = GameScreen.soundOn;
             SaveManager.saveSettings();
             markFullDirty();
         }
@@ -293,7 +293,7 @@ public class MainMenuScreen extends GameScreen
                     menuY + 15 + 9);
         }
         // The label is drawn at menuX + 90, between the arrows at menuX + 75 and menuX + 109.
-        Painter.drawColoredText(g, GameScreen.soundPlaying == 1 ? "开" : "关", menuX + 90,
+        Painter.drawColoredText(g, GameScreen.soundOn == 1 ? "开" : "关", menuX + 90,
                 menuY + 32
                         - 12, 0xff0000);
     }
@@ -303,11 +303,11 @@ public class MainMenuScreen extends GameScreen
     /// <param name="g">Active graphics context.</param>
     public void drawBackground(Graphics g) {
         int i;
-        switch (screenVersion) {
+        switch (sceneState) {
             case STATE_INTRO:
                 Painter.fillScreen(g, 0xceb86c);
                 // titleImages may be null here only after the key path clears it, and by then
-                // screenVersion is no longer the intro state.
+                // sceneState is no longer the intro state.
                 for (i = 0; i < titleImages.length; i++) {
                     Painter.drawImageIfNotNull(g, titleImages[i], originX, i * 52);
                 }
@@ -315,7 +315,7 @@ public class MainMenuScreen extends GameScreen
                         g,
                         introButton,
                         (Midlet.screenWidth - introButton.getWidth()) / 2,
-                        originY + itemHeight - 75 + 55);
+                        originY + viewHeight - 75 + 55);
                 break;
 
             case STATE_MENU: {
@@ -356,10 +356,10 @@ public class MainMenuScreen extends GameScreen
         // The intro advances on its own on the 61st call. While the pause overlay is open the
         // timer keeps counting, and the switch happens on the first tick after the overlay closes.
         // This path keeps the title images, unlike the key path.
-        if (screenVersion == STATE_INTRO) {
+        if (sceneState == STATE_INTRO) {
             introTimer++;
             if (introTimer > 60) {
-                if (!GameScreen.dramaRepeat) {
+                if (!GameScreen.pauseBoxVisible) {
                     selectedIndex = 0;
                     midlet.markProgress(20);
                     switchState(STATE_MENU);
@@ -376,7 +376,7 @@ public class MainMenuScreen extends GameScreen
     protected void handleGameKey(int keyCode) {
         // Every key press, handled or not, resets inputTimeout to 50000.
         this.inputTimeout = 50000;
-        switch (this.screenVersion) {
+        switch (this.sceneState) {
             // Any key skips the intro. The title images and button are released before the menu
             // state starts.
             case STATE_INTRO:
@@ -403,7 +403,7 @@ public class MainMenuScreen extends GameScreen
                                 SaveManager.reset();
                                 Midlet.activeScene.setLoadProgress(20);
                                 SaveManager.loadRecord(0);
-                                loaderHelper = null;
+                                menu = null;
                                 System.gc();
                                 Midlet.activeScene.setLoadProgress(30);
                                 midlet.markProgress(22);
@@ -413,22 +413,22 @@ public class MainMenuScreen extends GameScreen
                             case 1:
                                 // Continue requires hasSave(0) and all three saveSlots entries to
                                 // be positive. Otherwise it shows a message and stays on the menu.
-                                Midlet.soundReady = SaveManager.loadRecord(0);
+                                Midlet.hasSavedGame = SaveManager.loadRecord(0);
                                 if ((SaveManager.date[0] <= 0)
                                         || (SaveManager.date[1] <= 0)
                                         || (SaveManager.date[2] <= 0)) {
-                                    Midlet.soundReady = false;
+                                    Midlet.hasSavedGame = false;
                                 }
-                                if (Midlet.soundReady) {
-                                    Midlet.soundEnabled = true;
+                                if (Midlet.hasSavedGame) {
+                                    Midlet.savedGameSeen = true;
                                 }
 
-                                if (!Midlet.soundReady) {
+                                if (!Midlet.hasSavedGame) {
                                     showMessage("没有已储存的存档，请重新开始。",
                                             1000);
                                 } else {
                                     Midlet.activeScene.showAnimFrame(0);
-                                    loaderHelper = null;
+                                    menu = null;
                                     System.gc();
                                     Midlet.switchScene(Midlet.gameScene, 0);
                                 }

@@ -43,18 +43,18 @@ class Menu {
         top = 0;
         this.icons = icons;
         this.cornerIcon = cornerIcon;
-        // NO_LIMIT means the height is not clamped against maxVisible.
+        // NO_LIMIT means the height is not clamped against topY.
         layout(null, items, count, top, NO_LIMIT, Midlet.screenHeight);
     }
 
-    public void layout(String unused, String[] items, int count, int top, int maxVisible, int height) {
+    public void layout(String unused, String[] items, int count, int selection, int topY, int height) {
         this.items = new String[count];
         for (int i = 0; i < count; i++) {
             this.items[i] = items[i];
         }
         this.itemCount = count;
-        if (maxVisible != NO_LIMIT && maxVisible + height > Midlet.screenHeight) {
-            height = Midlet.screenHeight - maxVisible;
+        if (topY != NO_LIMIT && topY + height > Midlet.screenHeight) {
+            height = Midlet.screenHeight - topY;
         }
         // Each row takes ITEM_HEIGHT + 6 = 16 px, plus ITEM_HEIGHT once more. With height 208 this
         // gives (208 - 10) / 16 = 12 rows and contentHeight 12 * 16 + 10 = 202.
@@ -67,7 +67,7 @@ class Menu {
         menuHeight = contentHeight;
         originX = (Midlet.screenWidth - menuWidth) / 2;
         originY = (Midlet.screenHeight - menuHeight) / 2;
-        selected = top;
+        selected = selection;
     }
 
     public void close() {

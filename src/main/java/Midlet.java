@@ -14,7 +14,7 @@ public class Midlet extends MIDlet implements Runnable {
     // ---- Scene instances (created at startup) ----
     static GameScreen pauseScene;
     static SplashScreen startScene;
-    static MainMenuScreen optionsScene;
+    static MainMenuScreen mainMenuScreen;
     static GameScene gameScene;
     static StoryScene storyScene;
 
@@ -22,8 +22,8 @@ public class Midlet extends MIDlet implements Runnable {
     public static int screenWidth;
     public static int screenHeight;
 
-    static boolean soundReady = false;
-    static boolean soundEnabled = false;
+    static boolean hasSavedGame = false;
+    static boolean savedGameSeen = false;
 
     // ---- Scene management ----
     private Display display;
@@ -36,7 +36,7 @@ public class Midlet extends MIDlet implements Runnable {
     private GameScreen previousScene = null;
     protected GameScreen currentScene = null;
     public static GameScreen activeScene = null;
-    private int nextArg;
+    private int nextState;
     public static boolean finished = false;
 
     public void startApp() {
@@ -56,30 +56,30 @@ public class Midlet extends MIDlet implements Runnable {
             screenHeight = 208;
             if (SaveManager.exists("SndSave.dat")) {
                 SaveManager.loadSettings();
-                GameScreen.soundPlaying = SaveManager.soundSetting;
+                GameScreen.soundOn = SaveManager.soundSetting;
             } else {
                 SaveManager.createSoundSave();
-                GameScreen.soundPlaying = SaveManager.soundSetting;
+                GameScreen.soundOn = SaveManager.soundSetting;
             }
             // Calculate screen layout offsets (centering game area in screen)
             GameScreen.originX = (screenWidth <= 176) ? 0 : (screenWidth - 176) / 2;
             GameScreen.originY = (screenHeight <= 200) ? 0 : (screenHeight - 200) / 2;
-            GameScreen.itemWidth = Math.min(screenWidth, 176);
-            GameScreen.itemHeight = Math.min(screenHeight, 200);
-            GameScreen.spareA = (screenWidth - GameScreen.itemWidth) / 2;
-            GameScreen.spareCounterC = 176;
-            GameScreen.spareFlagF = 200;
-            GameScreen.spareCounterA = (screenWidth - GameScreen.spareCounterC) / 2;
-            GameScreen.spareCounterB = (screenHeight - GameScreen.spareFlagF) / 2;
+            GameScreen.viewWidth = Math.min(screenWidth, 176);
+            GameScreen.viewHeight = Math.min(screenHeight, 200);
+            GameScreen.marginX = (screenWidth - GameScreen.viewWidth) / 2;
+            GameScreen.gameAreaWidth = 176;
+            GameScreen.gameAreaHeight = 200;
+            GameScreen.gameAreaX = (screenWidth - GameScreen.gameAreaWidth) / 2;
+            GameScreen.gameAreaY = (screenHeight - GameScreen.gameAreaHeight) / 2;
 
-            soundReady = SaveManager.loadRecord(0);
-            // If any of the first three stored values is zero or negative, soundReady is false
+            hasSavedGame = SaveManager.loadRecord(0);
+            // If any of the first three stored values is zero or negative, hasSavedGame is false
             // whatever loadRecord returned.
             if (SaveManager.date[0] <= 0 || SaveManager.date[1] <= 0 || SaveManager.date[2] <= 0) {
-                soundReady = false;
+                hasSavedGame = false;
             }
-            if (soundReady) {
-                soundEnabled = true;
+            if (hasSavedGame) {
+                savedGameSeen = true;
             }
             markProgress(5004);
             resourceCache = new Resources();
@@ -101,7 +101,7 @@ public class Midlet extends MIDlet implements Runnable {
     public void releaseScenes() {
         GameScreen.releaseImages();
         startScene = null;
-        optionsScene = null;
+        mainMenuScreen = null;
         gameScene = null;
         storyScene = null;
         System.gc();
@@ -109,7 +109,7 @@ public class Midlet extends MIDlet implements Runnable {
 
     public void createScenes() {
         gameScene = new GameScene(this);
-        optionsScene = new MainMenuScreen(this);
+        mainMenuScreen = new MainMenuScreen(this);
         storyScene = new StoryScene(this);
         startScene = new SplashScreen(this);
         System.gc();
@@ -143,7 +143,7 @@ public class Midlet extends MIDlet implements Runnable {
                         }
                     } catch (Exception _ex) {
                     }
-                    changeScene(nextScene, nextArg);
+                    changeScene(nextScene, nextState);
                     idle = true;
                 }
                 currentScene.run();
@@ -157,42 +157,42 @@ public class Midlet extends MIDlet implements Runnable {
     }
 
     /**
-     * The outgoing scene is paused before the handoff. scene_ must be non-null because pausedFlag
+     * The outgoing scene is paused before the handoff. scene must be non-null because pausedFlag
      * is set on it.
      */
-    private synchronized void requestScene(GameScreen scene_, int state) {
+    private synchronized void requestScene(GameScreen scene, int state) {
         if (currentScene != null) {
             currentScene.pause();
         }
-        nextScene = scene_;
-        nextArg = state;
+        nextScene = scene;
+        nextState = state;
         idle = false;
-        scene_.pausedFlag = false;
+        scene.pausedFlag = false;
         notify();
     }
 
-    private void changeScene(GameScreen scene_, int state) {
+    private void changeScene(GameScreen scene, int state) {
         // A null scene swaps back to the previous scene and forces state -1.
-        if (scene_ == null) {
+        if (scene == null) {
             GameScreen tmp = currentScene;
             currentScene = previousScene;
             previousScene = tmp;
             state = -1;
         } else {
             previousScene = currentScene;
-            currentScene = scene_;
+            currentScene = scene;
         }
-        // Clearing paused on the scene being left makes it run onLoadTick again the next time it
+        // Clearing loaded on the scene being left makes it run onLoadTick again the next time it
         // is entered.
         if (previousScene != null) {
-            previousScene.paused = false;
+            previousScene.loaded = false;
             previousScene.onResumeHook();
             System.gc();
         }
-        // paused marks a scene as loaded, so onLoadTick runs only once per entry.
-        if (!currentScene.paused) {
+        // loaded is set once onLoadTick has run, so it runs only once per entry.
+        if (!currentScene.loaded) {
             currentScene.onLoadTick(state);
-            currentScene.paused = true;
+            currentScene.loaded = true;
         }
         currentScene.resume();
         activeScene = currentScene;
@@ -224,11 +224,11 @@ public class Midlet extends MIDlet implements Runnable {
      * image data. A header "01234" means 1234 bytes follow. The first skip entries are passed
      * over. On any exception loading stops, and unfilled slots in out keep their old values.
      */
-    protected void loadImageSequence(String clsNode, Image[] out, int startIdx, int count, int skip) {
+    protected void loadImageSequence(String fileName, Image[] out, int startIdx, int count, int skip) {
         byte[] b = new byte[5];
         DataInputStream is = null;
         try {
-            is = new DataInputStream(getClass().getResourceAsStream(clsNode));
+            is = new DataInputStream(getClass().getResourceAsStream(fileName));
             for (int k = 0; k < skip; k++) {
                 is.readFully(b);
                 is.readFully(new byte[Integer.parseInt(new String(b))]);

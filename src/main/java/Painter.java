@@ -8,17 +8,17 @@ import javax.microedition.lcdui.Image;
 class Painter
 {
     /**
-     * A box itemWidth wide and 40 high with a 1-px outer border. The image is drawn itemWidth − 4
-     * times, shifted 1 px each time; for itemWidth 100 that is 96 draws.
+     * A box viewWidth wide and 40 high with a 1-px outer border. The image is drawn viewWidth − 4
+     * times, shifted 1 px each time; for viewWidth 100 that is 96 draws.
      */
     static void drawFramedImageBox(Graphics g, Image i, int x, int y, int outerColor, int innerColor)
     {
         setGraphicsColor(g, outerColor);
-        g.fillRect(x, y, GameScreen.itemWidth, 40);
+        g.fillRect(x, y, GameScreen.viewWidth, 40);
         setGraphicsColor(g, innerColor);
-        g.fillRect(x + 1, y + 1, GameScreen.itemWidth - 2, 38);
+        g.fillRect(x + 1, y + 1, GameScreen.viewWidth - 2, 38);
         // tile the image across the box one pixel at a time
-        for (int offset = 0; offset < GameScreen.itemWidth - 4; offset++)
+        for (int offset = 0; offset < GameScreen.viewWidth - 4; offset++)
         {
             drawImageIfNotNull(g, i, x + 2 + offset, y + 2);
         }
@@ -164,9 +164,9 @@ class Painter
     {
         int x = menuX;
         // The panel grows upward as menuCount rises. For 3 items h is 80, and the top sits 60 px
-        // above menuY + itemHeight/2.
-        int y = menuY + GameScreen.itemHeight / 2 - 20 * menuCount ;
-        int w = GameScreen.itemWidth;
+        // above menuY + viewHeight/2.
+        int y = menuY + GameScreen.viewHeight / 2 - 20 * menuCount ;
+        int w = GameScreen.viewWidth;
         int h = 20 * menuCount + 20;
 
         g.setColor(color);

@@ -59,9 +59,9 @@ public class SplashScreen extends GameScreen
         public void update()
         {
         // Keep redrawing until the frame count advances.
-                    if(fpsCounter == 0)
+                    if(frameCount == 0)
                     {
-                        // While fpsCounter is 0 the screen keeps requesting a full redraw, so the
+                        // While frameCount is 0 the screen keeps requesting a full redraw, so the
                         // logo is drawn at least once before leaving.
                         markFullDirty();
                         return;
@@ -70,7 +70,7 @@ public class SplashScreen extends GameScreen
                     // References to the logo and the start scene are dropped before System.gc(),
                     // so both can be reclaimed.
                     this.logoImage = null; // destroy image
-                    Midlet.switchScene(Midlet.optionsScene, 1);
+                    Midlet.switchScene(Midlet.mainMenuScreen, 1);
                     Midlet.startScene = null;
                     System.gc();
         }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Plays the opening story. State 0 scrolls text, STATE_INTRO shows the first dialog, STATE_HELP
  * offers a choice, and STATE_PLAY shows the second dialog. It then switches to the game scene. The
- * state is kept in screenVersion.
+ * state is kept in sceneState.
  */
 public class StoryScene extends GameScreen {
     public static int storyIndex;
@@ -59,12 +59,12 @@ public class StoryScene extends GameScreen {
 
     private void setState(int state) {
         // Restarts the scroll timer in update() from the moment the state changes.
-        lastTickTime = dollarCounter;
+        lastTickTime = frameStartTime;
 
         switch (state) {
         case 0:
             Midlet.activeScene.setLoadProgress(50);
-            StoryScene.scriptText = GameScreen.resourceCache.loadText("talk_start.txt");
+            StoryScene.scriptText = GameScreen.resourceReader.loadText("talk_start.txt");
             Midlet.activeScene.setLoadProgress(60);
             // The script is processed before any section is searched in it.
             StoryScene.scriptText = GameScene.formatTalkText(StoryScene.scriptText, StoryScene.scriptText.length());
@@ -82,7 +82,7 @@ public class StoryScene extends GameScreen {
             Midlet.activeScene.setLoadProgress(95);
             playSound(10, true);
             Midlet.activeScene.setLoadProgress(100);
-            GameScreen.currentHourAnim = -1;
+            GameScreen.loadProgress = -1;
             break;
 
         case STATE_INTRO:
@@ -110,7 +110,7 @@ public class StoryScene extends GameScreen {
             }
             StoryScene.lineIndex = 0;
             // Reads dialogTexts[0] directly, so the section must yield at least one dialog line.
-            StoryScene.visibleLines = GameScreen.wrapText(GameScene.dialogTexts[StoryScene.lineIndex], GameScreen.itemWidth - 8, 2);
+            StoryScene.visibleLines = GameScreen.wrapText(GameScene.dialogTexts[StoryScene.lineIndex], GameScreen.viewWidth - 8, 2);
             StoryScene.textOffset = 0;
             if (state == STATE_INTRO) {
                 super.midlet.markProgress(40);
@@ -125,7 +125,7 @@ public class StoryScene extends GameScreen {
             break;
         }
 
-        super.screenVersion = state;
+        super.sceneState = state;
     }
 
     /**
@@ -143,10 +143,10 @@ public class StoryScene extends GameScreen {
     }
 
     public void drawBackground(Graphics g) {
-        switch (super.screenVersion) {
+        switch (super.sceneState) {
         case 0:
             Painter.fillScreen(g, 0);
-            Painter.drawImageIfNotNull(g, GameScreen.menuButtonImages[8], 3, GameScreen.originY + GameScreen.itemHeight - 15);
+            Painter.drawImageIfNotNull(g, GameScreen.menuButtonImages[8], 3, GameScreen.originY + GameScreen.viewHeight - 15);
             for (int i = 0; i < visibleLines.length; i++) {
                 // Line i is drawn while scrollPos is from 2i+1 to 2i+9 and rises 8 px per step.
                 // The first and last of those steps are drawn grey. Line 0 is grey at 1 and 9.
@@ -157,7 +157,7 @@ public class StoryScene extends GameScreen {
                     } else {
                         color = 0xFFFFFF;
                     }
-                    Painter.drawColoredText(g, visibleLines[i], panelX + 6, GameScreen.originY + GameScreen.itemHeight / 2 + 40 + i * 16 - (scrollPos << 3), color);
+                    Painter.drawColoredText(g, visibleLines[i], panelX + 6, GameScreen.originY + GameScreen.viewHeight / 2 + 40 + i * 16 - (scrollPos << 3), color);
                 }
             }
             break;
@@ -166,19 +166,19 @@ public class StoryScene extends GameScreen {
         case STATE_PLAY:
             Midlet.gameScene.drawSlotRow(g, backgroundImages, 1);
             for (int i = 0; i < dressImages.length; i++) {
-                Painter.drawImageIfNotNull(g, dressImages[i], GameScreen.originX - 2, GameScreen.originY + GameScreen.itemHeight - 55 - (i + 1) * 27);
+                Painter.drawImageIfNotNull(g, dressImages[i], GameScreen.originX - 2, GameScreen.originY + GameScreen.viewHeight - 55 - (i + 1) * 27);
             }
             // The frame is shown only when the current line has a speaker id of 0 or more.
             if (-1 < GameScene.cachedValues[lineIndex]) {
-                Painter.drawImageIfNotNull(g, frameImage, GameScreen.originX + GameScreen.itemWidth - frameImage.getWidth(), GameScreen.originY + GameScreen.itemHeight - 55 - frameImage.getHeight());
+                Painter.drawImageIfNotNull(g, frameImage, GameScreen.originX + GameScreen.viewWidth - frameImage.getWidth(), GameScreen.originY + GameScreen.viewHeight - 55 - frameImage.getHeight());
             }
-            Painter.drawFancyBorder(g, GameScreen.originX, GameScreen.originY + GameScreen.itemHeight - 55, GameScreen.itemWidth, 55);
+            Painter.drawFancyBorder(g, GameScreen.originX, GameScreen.originY + GameScreen.viewHeight - 55, GameScreen.viewWidth, 55);
             // At most two wrapped lines per page, starting at textOffset.
             for (int i = textOffset; i < visibleLines.length && i < textOffset + 2; i++) {
-                Painter.drawColoredText(g, visibleLines[i], GameScreen.originX + 8, GameScreen.originY + (GameScreen.itemHeight - 55 + 8 + 14 * (i - textOffset)), 0xFFFF00);
+                Painter.drawColoredText(g, visibleLines[i], GameScreen.originX + 8, GameScreen.originY + (GameScreen.viewHeight - 55 + 8 + 14 * (i - textOffset)), 0xFFFF00);
             }
-            Painter.drawImageIfNotNull(g, GameScreen.menuButtonImages[3], (Midlet.screenWidth - GameScreen.menuButtonImages[3].getWidth()) / 2, GameScreen.originY + GameScreen.itemHeight - 15);
-            Painter.drawImageIfNotNull(g, GameScreen.menuButtonImages[8], 3, GameScreen.originY + GameScreen.itemHeight - 15);
+            Painter.drawImageIfNotNull(g, GameScreen.menuButtonImages[3], (Midlet.screenWidth - GameScreen.menuButtonImages[3].getWidth()) / 2, GameScreen.originY + GameScreen.viewHeight - 15);
+            Painter.drawImageIfNotNull(g, GameScreen.menuButtonImages[8], 3, GameScreen.originY + GameScreen.viewHeight - 15);
             break;
 
         case STATE_HELP:
@@ -200,7 +200,7 @@ public class StoryScene extends GameScreen {
                 busy = true;
                 busyTicks = 1;
             }
-            switch (super.screenVersion) {
+            switch (super.sceneState) {
             case 0:
                 switch (keyCode) {
                 case KeyCodes.KEY_SOFT_LEFT:
@@ -240,7 +240,7 @@ public class StoryScene extends GameScreen {
                     if (textOffset >= visibleLines.length) {
                         lineIndex++;
                         if (lineIndex >= GameScene.lineCount) {
-                            if (super.screenVersion == STATE_PLAY) {
+                            if (super.sceneState == STATE_PLAY) {
                                 // STATE_INTRO keeps its images because STATE_PLAY still draws
                                 // them.
                                 releaseAssets();
@@ -252,14 +252,14 @@ public class StoryScene extends GameScreen {
                             currentText = null;
                             visibleLines = null;
                             System.gc();
-                            if (super.screenVersion == STATE_INTRO) {
+                            if (super.sceneState == STATE_INTRO) {
                                 setState(STATE_HELP);
                                 markFullDirty();
                             } else if (visibleLines == null) {
                                 Midlet.switchScene(Midlet.gameScene, 0);
                             }
                         } else {
-                            visibleLines = GameScreen.wrapText(GameScene.dialogTexts[lineIndex], GameScreen.itemWidth - 8, 2);
+                            visibleLines = GameScreen.wrapText(GameScene.dialogTexts[lineIndex], GameScreen.viewWidth - 8, 2);
                             textOffset = 0;
                             markFullDirty();
                         }
@@ -320,14 +320,14 @@ public class StoryScene extends GameScreen {
         }
         // Scrolling moves forward only while dramaRestart is set.
         if (dramaRestart) {
-            switch (super.screenVersion) {
+            switch (super.sceneState) {
             case 0:
                 if (scrollPos < 54) {
-                    // One scroll step at most every 0x258 (600) of dollarCounter. After 54 steps the
+                    // One scroll step at most every 0x258 (600) of frameStartTime. After 54 steps the
                     // intro dialog starts, just as key -6 starts it.
-                    if (dollarCounter - lastTickTime >= 0x258L) {
+                    if (frameStartTime - lastTickTime >= 0x258L) {
                         scrollPos++;
-                        lastTickTime = dollarCounter;
+                        lastTickTime = frameStartTime;
                     }
                     // Redraws on every tick while scrolling, even when no step was taken.
                     markFullDirty();

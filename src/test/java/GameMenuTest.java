@@ -61,13 +61,13 @@ public class GameMenuTest {
         assertTrue(GameScreen.helpVisible && !GameScreen.menuVisible);
         Phone.press(Phone.RIGHT, 2);
         Phone.press(Phone.LEFT);
-        assertEquals(1, Midlet.optionsScene.tutorialPage);
+        assertEquals(1, Midlet.mainMenuScreen.tutorialPage);
         assertTrue(GameScreen.helpVisible);
         Phone.press(Phone.FIRE);
         assertTrue(GameScreen.menuVisible && !GameScreen.helpVisible);
         assertEquals(1, Midlet.gameScene.menuCursor);
         Phone.press(Phone.FIRE);
-        assertEquals("help opens on the first page", 0, Midlet.optionsScene.tutorialPage);
+        assertEquals("help opens on the first page", 0, Midlet.mainMenuScreen.tutorialPage);
         Phone.press(Phone.RIGHT_SOFT);
         assertTrue(GameScreen.menuVisible && !GameScreen.helpVisible);
         assertTrue(Midlet.activeScene == Midlet.gameScene && Phone.screen() == 0);
@@ -79,7 +79,7 @@ public class GameMenuTest {
         Phone.press(Phone.LEFT_SOFT);
         Phone.press(Phone.DOWN, 2);
         Phone.press(Phone.FIRE);
-        assertEquals(0, GameScreen.soundPlaying);
+        assertEquals(0, GameScreen.soundOn);
         assertEquals(0, Phone.storedSound());
         assertTrue(GameScreen.menuVisible);
         Phone.press(Phone.RIGHT_SOFT);
@@ -87,7 +87,7 @@ public class GameMenuTest {
         Phone.press(Phone.LEFT_SOFT);
         Phone.press(Phone.DOWN, 2);
         Phone.press(Phone.FIRE);
-        assertEquals(1, GameScreen.soundPlaying);
+        assertEquals(1, GameScreen.soundOn);
         assertEquals(1, Phone.storedSound());
         assertTrue(Phone.playing(8));
         Phone.press(Phone.RIGHT_SOFT);
@@ -117,7 +117,7 @@ public class GameMenuTest {
         Phone.waitScene(GameScene.class, 0);
         assertNotNull(GameScene.dressImages);
         assertFalse("no stray tune 0 after the scene switches", Phone.playing(0));
-        assertEquals(9, GameScreen.playStage);
+        assertEquals(9, GameScreen.lastSound);
     }
 
     @Test
@@ -136,16 +136,16 @@ public class GameMenuTest {
         Phone.plan(7, 7, 7, 7);
         Phone.waitScreen(13);
         Phone.press(Phone.RIGHT_SOFT);
-        assertTrue(GameScreen.dramaRepeat && Midlet.gameScene.pausedFlag);
+        assertTrue(GameScreen.pauseBoxVisible && Midlet.gameScene.pausedFlag);
         assertFalse(Phone.playing(7));
         int progress = weekProgress();
         Phone.press(Phone.FIRE);
         Phone.press(Phone.LEFT_SOFT);
         Phone.press(Phone.LEFT);
-        assertTrue(GameScreen.dramaRepeat && !GameScreen.menuVisible);
+        assertTrue(GameScreen.pauseBoxVisible && !GameScreen.menuVisible);
         assertEquals("the week stands still", progress, weekProgress());
         Phone.press(Phone.RIGHT_SOFT);
-        assertFalse(GameScreen.dramaRepeat || Midlet.gameScene.pausedFlag);
+        assertFalse(GameScreen.pauseBoxVisible || Midlet.gameScene.pausedFlag);
         assertTrue(Phone.playing(7));
         assertTrue(weekProgress() > progress);
     }
@@ -155,13 +155,13 @@ public class GameMenuTest {
         toMiniGame(7);
         Phone.frames(15);
         Phone.press(Phone.RIGHT_SOFT);
-        assertTrue(GameScreen.dramaRepeat);
+        assertTrue(GameScreen.pauseBoxVisible);
         int left = GameScene.typingTime;
         Phone.press(Phone.FIRE);
-        assertTrue("FIRE on the box is no miss", GameScene.awaitingInput && GameScreen.dramaRepeat);
+        assertTrue("FIRE on the box is no miss", GameScene.awaitingInput && GameScreen.pauseBoxVisible);
         assertEquals(left, GameScene.typingTime);
         Phone.press(Phone.RIGHT_SOFT);
-        assertFalse(GameScreen.dramaRepeat);
+        assertFalse(GameScreen.pauseBoxVisible);
         assertTrue(GameScene.typingTime > left);
     }
 
@@ -174,7 +174,7 @@ public class GameMenuTest {
             }
         });
         Phone.press(Phone.RIGHT_SOFT);
-        assertTrue(GameScreen.dramaRepeat);
+        assertTrue(GameScreen.pauseBoxVisible);
         int tick = GameScene.animTick;
         Phone.frames(3);
         assertEquals(tick, GameScene.animTick);
@@ -189,19 +189,19 @@ public class GameMenuTest {
         Phone.press(Phone.LEFT_SOFT);
         scene.hideNotify();
         scene.showNotify();
-        assertTrue(GameScreen.menuVisible && !GameScreen.dramaRepeat);
+        assertTrue(GameScreen.menuVisible && !GameScreen.pauseBoxVisible);
         assertFalse(Phone.playing(9));
         Phone.press(Phone.FIRE);
-        assertFalse(scene.pausedFlag || GameScreen.dramaRepeat);
+        assertFalse(scene.pausedFlag || GameScreen.pauseBoxVisible);
         assertTrue(Phone.playing(9));
         scene.hideNotify();
-        assertTrue(GameScreen.dramaRepeat && scene.pausedFlag);
+        assertTrue(GameScreen.pauseBoxVisible && scene.pausedFlag);
         assertFalse(Phone.playing(9));
         scene.showNotify();
         Phone.frames(2);
         assertFalse("the box keeps the sound off", Phone.playing(9));
         Phone.press(Phone.RIGHT_SOFT);
-        assertFalse(GameScreen.dramaRepeat || scene.pausedFlag);
+        assertFalse(GameScreen.pauseBoxVisible || scene.pausedFlag);
         assertTrue(Phone.playing(9));
     }
 

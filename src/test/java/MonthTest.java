@@ -39,7 +39,7 @@ public class MonthTest {
         Phone.press(Phone.FIRE);
         assertEquals(3, Phone.screen());
         Phone.press(Phone.FIRE);
-        assertNotNull(GameScene.loaderHelper);
+        assertNotNull(GameScene.menu);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         assertEquals(0, Phone.screen());

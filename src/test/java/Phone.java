@@ -30,7 +30,7 @@ public class Phone {
             }
         });
         // Shorter frames only make the timed screens pass sooner.
-        Midlet.optionsScene.setFrameDelay(FRAME);
+        Midlet.mainMenuScreen.setFrameDelay(FRAME);
         Midlet.storyScene.setFrameDelay(FRAME);
         Midlet.gameScene.setFrameDelay(FRAME);
     }
@@ -127,7 +127,7 @@ public class Phone {
     }
 
     public static int screen() {
-        return Midlet.activeScene.screenVersion;
+        return Midlet.activeScene.sceneState;
     }
 
     /**
@@ -267,7 +267,7 @@ public class Phone {
     }
 
     private static int frames() {
-        return (Integer) read(GameScreen.class, "fpsCounter");
+        return (Integer) read(GameScreen.class, "frameCount");
     }
 
     private static boolean queueEmpty() {

@@ -42,11 +42,11 @@ public class TitleMenuTest {
         Phone.toMenu();
         choose(2);
         assertEquals(MainMenuScreen.STATE_TUTORIAL, Phone.screen());
-        assertEquals(0, Midlet.optionsScene.tutorialPage);
+        assertEquals(0, Midlet.mainMenuScreen.tutorialPage);
         Phone.press(Phone.LEFT);
-        assertEquals(6, Midlet.optionsScene.tutorialPage);
+        assertEquals(6, Midlet.mainMenuScreen.tutorialPage);
         Phone.press(Phone.RIGHT, 2);
-        assertEquals(1, Midlet.optionsScene.tutorialPage);
+        assertEquals(1, Midlet.mainMenuScreen.tutorialPage);
         assertReturns(MainMenuScreen.STATE_TUTORIAL);
     }
 
@@ -57,11 +57,11 @@ public class TitleMenuTest {
         assertEquals(MainMenuScreen.STATE_SOUND, Phone.screen());
         assertEquals(1, Phone.storedSound());
         Phone.press(Phone.LEFT);
-        assertEquals(0, GameScreen.soundPlaying);
+        assertEquals(0, GameScreen.soundOn);
         assertEquals(0, Phone.storedSound());
         assertFalse(Phone.playing(9));
         Phone.press(Phone.RIGHT);
-        assertEquals(1, GameScreen.soundPlaying);
+        assertEquals(1, GameScreen.soundOn);
         assertEquals(1, Phone.storedSound());
         assertTrue(Phone.playing(8));
         assertReturns(MainMenuScreen.STATE_SOUND);
@@ -71,7 +71,7 @@ public class TitleMenuTest {
         Phone.press(Phone.LEFT);
         Phone.stop();
         new Midlet().startApp();
-        assertEquals(0, GameScreen.soundPlaying);
+        assertEquals(0, GameScreen.soundOn);
     }
 
     @Test
@@ -79,7 +79,7 @@ public class TitleMenuTest {
         Phone.toMenu();
         choose(4);
         assertEquals(MainMenuScreen.STATE_ABOUT, Phone.screen());
-        assertNotNull(Midlet.optionsScene.aboutImage);
+        assertNotNull(Midlet.mainMenuScreen.aboutImage);
         Phone.press(Phone.LEFT);
         assertEquals(MainMenuScreen.STATE_ABOUT, Phone.screen());
         assertReturns(MainMenuScreen.STATE_ABOUT);
@@ -93,7 +93,7 @@ public class TitleMenuTest {
         Phone.waitFor("the message", () -> GameScreen.messageText != null);
         assertEquals("没有已储存的存档，请重新开始。", GameScreen.messageText);
         Phone.waitFor("the message to close", () -> GameScreen.messageText == null);
-        assertSame(Midlet.optionsScene, Midlet.activeScene);
+        assertSame(Midlet.mainMenuScreen, Midlet.activeScene);
         assertEquals(MainMenuScreen.STATE_MENU, Phone.screen());
         assertEquals(1, MainMenuScreen.selectedIndex);
     }
