@@ -120,7 +120,7 @@ public class GameScene extends GameScreen
 	public static final int KIND_10 = 10;
 	public static final int KIND_11 = 11;
 
-	public static boolean introShown = false;
+	public static boolean twoPageList = false;
 	public static final int STEP_COUNT = 5;
 	public static int stepIndex = 0;
 	// order in which stats are summed for the final score
@@ -244,7 +244,7 @@ public class GameScene extends GameScreen
 	public static int earnedMoney;
 	public static int workResult;
 	public static int workLevel;
-	public static int affection;
+	public static int playerScore;
 	public static int studyCount = 0;
 	public static int restCount;
 	public static int walkCount;
@@ -258,7 +258,7 @@ public class GameScene extends GameScreen
 	public static boolean messageDone;
 	public static String[] messageLines;
 	public static String[] choiceTexts;
-	public static int choiceIndex;
+	public static int lastSpeakerIndex;
 	public static int choiceCount;
 	public static String speakerName;
 	public static int talkPortrait;
@@ -313,7 +313,7 @@ public class GameScene extends GameScreen
 	public static Image[] characterImages;
 	public static Image[] heroRestImages;
 	public static Image goodImage;
-	public static Image altImage;
+	public static Image perfectImage;
 	public static Image titleBarImage;
 	public static Image[] cardImages;
 	public static Image chanceImage;
@@ -379,8 +379,8 @@ public class GameScene extends GameScreen
 		SaveManager.load();
 		super.midlet.markProgress(3);
 		// Festival flags are always zero once loading finishes, whatever the save held.
-		for (int i2 = 0; i2 < seenFlags.length; i2++) {
-			seenFlags[i2] = 0;
+		for (int i2 = 0; i2 < favorLevels.length; i2++) {
+			favorLevels[i2] = 0;
 		}
 		System.gc();
 		dispatchStage(0);
@@ -400,7 +400,7 @@ public class GameScene extends GameScreen
 		heroRestImages = null;
 		cardImages = null;
 		goodImage = null;
-		altImage = null;
+		perfectImage = null;
 		chanceImage = null;
 		effectImages = null;
 		avatarFrame = null;
@@ -493,12 +493,12 @@ public class GameScene extends GameScreen
 				if (animTick <= topScore) {
 					animTick++;
 				} else {
-					drawFlag = true;
+					barsFull = true;
 				}
 				markFullDirty();
 				break;
 			case 79:
-				// countdown chances. The mark moves roundCount px a frame and turns at both ends of
+				// countdown chances. The mark moves markerStep px a frame and turns at both ends of
 				// the bar. A chance ends on a key or after 50 frames, and its result shows for 10.
 				if (resumeRequested) {
 					resumeRequested = false;
@@ -508,9 +508,9 @@ public class GameScene extends GameScreen
 					if (animTick == 0) {
 						reactionState = 0;
 					}
-					charOffset += roundCount;
-					if (charOffset <= 0 || charOffset >= 96) {
-						roundCount = -roundCount;
+					markerX += markerStep;
+					if (markerX <= 0 || markerX >= 96) {
+						markerStep = -markerStep;
 					}
 					if (++animTick == 50) {
 						awaitingInput = false;
@@ -523,8 +523,8 @@ public class GameScene extends GameScreen
 					}
 					stepCount = 0;
 					animTick = 0;
-					charOffset = 0;
-					roundCount = 4;
+					markerX = 0;
+					markerStep = 4;
 					awaitingInput = true;
 				}
 				leftNumber = countdown;
@@ -537,17 +537,17 @@ public class GameScene extends GameScreen
 				// any other end finishes the game.
 				if (stepCount == 0) {
 					typingLevel = hitCount;
-					activeSlots = 4 + hitCount;
+					arrowCount = 4 + hitCount;
 					resetSlots();
 					typedCount = 0;
-					typingTime = activeSlots * 10;
+					typingTime = arrowCount * 10;
 					reactionState = 0;
 					awaitingInput = true;
 					stepCount = 1;
 				} else if (stepCount == 1) {
 					if (resumeRequested) {
 						resumeRequested = false;
-						typingTime = activeSlots * 10;
+						typingTime = arrowCount * 10;
 					}
 					if (awaitingInput && --typingTime == 0) {
 						awaitingInput = false;
@@ -555,8 +555,8 @@ public class GameScene extends GameScreen
 						animTick = 0;
 					}
 					if (!awaitingInput) {
-						if (typedCount == activeSlots) {
-							money += 3 * activeSlots;
+						if (typedCount == arrowCount) {
+							money += 3 * arrowCount;
 							hitCount++;
 						}
 						countdown = 10;
@@ -565,7 +565,7 @@ public class GameScene extends GameScreen
 				} else {
 					animTick++;
 					if (--countdown == 0) {
-						if (typedCount == activeSlots && hitCount < arrowLimit) {
+						if (typedCount == arrowCount && hitCount < arrowLimit) {
 							stepCount = 0;
 						} else {
 							endTurn();
@@ -614,7 +614,7 @@ public class GameScene extends GameScreen
 	public void resetPortrait()
 	{
 		speakerIndex = 0;
-		choiceIndex = -1;
+		lastSpeakerIndex = -1;
 	}
 
 	/**
@@ -637,20 +637,20 @@ public class GameScene extends GameScreen
 			totalScore += stats[ORDER_TABLE[i]];
 		// Shifting by 2 gives stats[10] four times the weight of the other stats; 50 adds 200.
 		totalScore += stats[10] << 2;
-		int num = 0;
-		int num2 = 0;
+		int favorSum = 0;
+		int favorBonus = 0;
 		// Reads the first four ratings. Each one at 100 or above adds a flat 100 on top of half
 		// the summed ratings. For example, ratings 120, 80, 100 and 40 sum to 340 and add 170 +
 		// 200 = 370.
 		for (i = 0; i < 4; i++)
 		{
-			num += SaveManager.favor[i];
+			favorSum += SaveManager.favor[i];
 			if (SaveManager.favor[i] >= 100)
 			{
-				num2 += 100;
+				favorBonus += 100;
 			}
 		}
-		totalScore += num2 + (num / 2);
+		totalScore += favorBonus + (favorSum / 2);
 		// bonus only for one of the four main endings reached in its first variant
 		if (endingType != 1 && endingType != 2 && endingType != 3 && endingType != 4 || endingShowTrue != 1)
 		{
@@ -685,7 +685,7 @@ public class GameScene extends GameScreen
 	}
 	
 	/**
-	 * Chooses endingType 1 to 5 and its variant endingShowTrue from the stats and affection.
+	 * Chooses endingType 1 to 5 and its variant endingShowTrue from the stats and playerScore.
 	 */
 	public void chooseEnding()
 	{
@@ -698,7 +698,7 @@ public class GameScene extends GameScreen
 			{
 				maxStat = stats[i];
 				endingType = i + 1;
-				if (500 < affection)
+				if (500 < playerScore)
 				{
 					endingShowTrue = 1;
 				}
@@ -715,16 +715,16 @@ public class GameScene extends GameScreen
 			endingType = 5;
 			endingShowTrue = 0;
 		}
-		// This overrides any main ending. In that case affection 451..550 gives variant 1 and
+		// This overrides any main ending. In that case playerScore 451..550 gives variant 1 and
 		// above 550 gives variant 2, even though the loop's own cutoff is above 500.
 		if (stats[10] < 40)
 		{
 			endingType = 5;
-			if (451 <= affection && affection <= 550)
+			if (451 <= playerScore && playerScore <= 550)
 			{
 				endingShowTrue = 1;
 			}
-			else if (550 < affection)
+			else if (550 < playerScore)
 			{
 				endingShowTrue = 2;
 			}
@@ -791,9 +791,9 @@ public class GameScene extends GameScreen
 		// Visits the festival's four triples in order. For branchIndex 1 the offsets are 12, 15,
 		// 18 and 21, which name flags 0, 3, 2 and 1. A set flag appends the "&k" section, where k
 		// is that flag index.
-		for (int i = 0; i < seenFlags.length; i++)
+		for (int i = 0; i < favorLevels.length; i++)
 		{
-			if (seenFlags[EVENT_TABLE[branchIndex*12+(i*3)]] != 0)
+			if (favorLevels[EVENT_TABLE[branchIndex*12+(i*3)]] != 0)
 			{
 				startIdx = text.indexOf("&" + EVENT_TABLE[branchIndex*12+(i*3)]);
 				endIdx = text.indexOf("\n", startIdx) + 1;
@@ -814,23 +814,23 @@ public class GameScene extends GameScreen
     public static int maxValue;
     public static int moneyGain;
     public static int topScore;
-    public static int area;
-    public int animFrame2;
+    public static int condition;
+    public int backgroundIndex;
     public static int choiceOffset;
     public static int currentValue;
     public static int lineCount = 0;
     /**
      * 0 means favor outside 1 to 100, 1 means favor 1 to 60, 2 means favor 61 to 100.
      */
-    public static byte[] seenFlags = new byte[4];
-    public static int earnedTotal;
-    public static int bonusPoints = 0;
+    public static byte[] favorLevels = new byte[4];
+    public static int lastPay;
+    public static int restVariant = 0;
     public static int birthdayIndex;
     public static int bonusTier;
     public static String[] choiceNames = new String[3];
     public static String[] dialogTexts;
     public static int[][] barValues;
-    public static int[] cachedValues;
+    public static int[] speakerCodes;
     public static int[] changes;
     public static int[] amounts;
     public static Image[] monthImages;
@@ -855,55 +855,55 @@ public class GameScene extends GameScreen
      * Bands: below 20 gives 0, below half the limit gives 1, below the limit gives 2, at or above
      * the limit gives 3. With limit 200: 19 gives 0, 99 gives 1, 199 gives 2, 200 gives 3.
      */
-    public static void setMood(int value, int limit) {
+    public static void setCondition(int value, int limit) {
         currentValue = value;
         maxValue = limit;
         if (currentValue < 20) {
-            area = 0;
+            condition = 0;
         } else if (currentValue < (maxValue)/2) {
-            area = 1;
+            condition = 1;
         } else if (currentValue < ((maxValue*100)/51) && currentValue < maxValue) {
-            area = 2;
+            condition = 2;
         } else if (currentValue >= maxValue) {
-            area = 3;
+            condition = 3;
         } else {
-            area = 4;
-            bonusPoints = 2;
+            condition = 4;
+            restVariant = 2;
         }
-        SaveManager.location = area;
+        SaveManager.condition = condition;
     }
 
     /**
      * Returns 0, 1 or 2. For areaKind 0, idx 2, 3 and 4 give 1 with chance 20, 40 and 80 out of
      * 100; any other idx gives 0.
      */
-    public static int rollOutcome(int areaKind, int idx) {
+    public static int rollOutcome(int scheduleType, int level) {
         int mode = 0;
-        if (areaKind == 0) {
-            if (idx == 2) {
+        if (scheduleType == 0) {
+            if (level == 2) {
                 if (Midlet.randomInt(100) < 20) {
                     mode = 1;
                 } else {
                     mode = 0;
                 }
-            } else if (idx == 3) {
+            } else if (level == 3) {
                 if (Midlet.randomInt(100) < 40) {
                     mode = 1;
                 } else {
                     mode = 0;
                 }
-            } else if (idx == 4) {
+            } else if (level == 4) {
                 if (Midlet.randomInt(100) < 80) {
                     mode = 1;
                 } else {
                     mode = 0;
                 }
             }
-        } else if (areaKind == 1) {
-            // Two JOB_REQUIREMENTS rows per slot value from 4 upward, picked by isReady. For example,
+        } else if (scheduleType == 1) {
+            // Two JOB_REQUIREMENTS rows per slot value from 4 upward, picked by getJobRank. For example,
             // value 5 with offset 1 gives row 3: stat 0 must reach 250 and stat 1 must reach 200.
-            int iIdx = (choicePairs[activeSlot][1] - 4) * 2 + isReady(choicePairs[activeSlot][1] - 4);
-            if (idx == 2) {
+            int iIdx = (choicePairs[activeSlot][1] - 4) * 2 + getJobRank(choicePairs[activeSlot][1] - 4);
+            if (level == 2) {
                 // A later branch that assigns mode overwrites this roll.
                 if (Midlet.randomInt(100) < 50) {
                     mode = 1;
@@ -917,7 +917,7 @@ public class GameScene extends GameScreen
             } else if (stats[JOB_REQUIREMENTS[iIdx][0][0]] >= JOB_REQUIREMENTS[iIdx][0][1]
                     && stats[JOB_REQUIREMENTS[iIdx][1][0]] >= JOB_REQUIREMENTS[iIdx][1][1]) {
                 int rate = 30;
-                if (idx == 0) {
+                if (level == 0) {
                     rate += 20;
                 }
                 if (Midlet.randomInt(100) < rate) {
@@ -927,7 +927,7 @@ public class GameScene extends GameScreen
                 }
             } else {  //一项达到 一项没达到
                 int rate = 15;
-                if (idx == 0) {
+                if (level == 0) {
                     rate += 15;
                 }
                 if (Midlet.randomInt(100) < rate) {
@@ -936,8 +936,8 @@ public class GameScene extends GameScreen
                     mode = 2;
                 }
             }
-            // idx 3 and 4 always end in 1, whatever the thresholds gave.
-            if (idx == 3 || idx == 4) {
+            // level 3 and 4 always end in 1, whatever the thresholds gave.
+            if (level == 3 || level == 4) {
                 mode = 1;
             }
         }
@@ -947,10 +947,10 @@ public class GameScene extends GameScreen
     public void prepareChoices() {
         barValues = new int[5][2];
         barValues[4][0] = -1;
-        // The player's score grows by a random amount and is stored back into affection, so it
+        // The player's score grows by a random amount and is stored back into playerScore, so it
         // builds up across calls.
-        barValues[4][1] = affection + Midlet.randomInt(10);
-        affection = barValues[4][1];
+        barValues[4][1] = playerScore + Midlet.randomInt(10);
+        playerScore = barValues[4][1];
         for (int i = 0; i < 4; i++) {
             if (SaveManager.date[0] == 2005) {
                 // Each branch takes 12 ints: 4 entries of name index, 2005 score, 2006 score.
@@ -1037,8 +1037,8 @@ public class GameScene extends GameScreen
         int k = script.indexOf("---", i);
         logBuffer.setLength(0);
         logBuffer.append(script.substring(j, k));
-        for (int l = 0; l < seenFlags.length; l++) {
-            if (seenFlags[l] != 0) {
+        for (int l = 0; l < favorLevels.length; l++) {
+            if (favorLevels[l] != 0) {
                 i = script.indexOf("&" + l);
                 j = script.indexOf("\n", i) + 1;
                 k = script.indexOf("---", i);
@@ -1057,8 +1057,8 @@ public class GameScene extends GameScreen
         int k = script.indexOf("---", i);
         logBuffer.setLength(0);
         logBuffer.append(script.substring(j, k));
-        for (int l = 0; l < seenFlags.length; l++) {
-            if (seenFlags[l] != 0) {
+        for (int l = 0; l < favorLevels.length; l++) {
+            if (favorLevels[l] != 0) {
                 i = script.indexOf("&" + l);
                 j = script.indexOf("\n", i) + 1;
                 k = script.indexOf("---", i);
@@ -1083,11 +1083,11 @@ public class GameScene extends GameScreen
     // 角色生日
     public void showBirthdayTalk() {
         String script = loadTalkText("talk_hero_birthday.txt");
-        boolean bFlag = false;
+        boolean anyFriend = false;
         logBuffer.setLength(0);
         for (int i = 0; i < SaveManager.favor.length; i++) {
             if (30 < SaveManager.favor[i]) {
-                bFlag = true;
+                anyFriend = true;
                 // ITEM_EFFECTS rows are {stat index, amount} pairs applied to the swapped index,
                 // while the text section "#i" uses the unswapped one.
                 for (int l = 0; l < ITEM_EFFECTS[GIFT_ITEMS[i]].length / 2; l++) {
@@ -1101,7 +1101,7 @@ public class GameScene extends GameScreen
                 logBuffer.append(script.substring(k, l));
             }
         }
-        if (!bFlag) {
+        if (!anyFriend) {
             int j = script.indexOf("#NOT_FR");
             int k = script.indexOf("\n", j) + 1;
             int l = script.indexOf("---", j);
@@ -1112,11 +1112,11 @@ public class GameScene extends GameScreen
         System.gc();
     }
 
-    public void showEvent(int typeEnd) {
+    public void showEvent(int eventId) {
         String talkText = loadTalkText("talk_event.txt");
         // Sections run from the line after the marker up to the next "---". A missing marker gives
         // -1, and the search then starts from the beginning of the text.
-        int i = talkText.indexOf("#" + typeEnd);
+        int i = talkText.indexOf("#" + eventId);
         int j = talkText.indexOf("\n", i) + 1;
         int k = talkText.indexOf("---", i);
         parseTalkScript(talkText.substring(j, k));
@@ -1124,11 +1124,11 @@ public class GameScene extends GameScreen
         System.gc();
     }
 
-    public void showEventQ(int type1Start, int type2Num) {
+    public void showEventQ(int event, int answer) {
         String talkText = loadTalkText("talk_eventQ.txt");
         // The key joins both numbers as digits: 1 and 2 give "#12". The pair 1, 12 and the pair
         // 11, 2 both give "#112".
-        int i = talkText.indexOf("#" + type1Start + "" + type2Num);
+        int i = talkText.indexOf("#" + event + "" + answer);
         int j = talkText.indexOf("\n", i) + 1;
         int k = talkText.indexOf("---", i);
         parseTalkScript(talkText.substring(j, k));
@@ -1137,9 +1137,9 @@ public class GameScene extends GameScreen
     }
 
     // 其他事件
-    public void showEtcEvent(int typeEnd) {
+    public void showEtcEvent(int eventId) {
         String talkText = loadTalkText("talk_etc_event.txt");
-        int i = talkText.indexOf("#" + typeEnd);
+        int i = talkText.indexOf("#" + eventId);
         int j = talkText.indexOf("\n", i) + 1;
         int k = talkText.indexOf("---", i);
         parseTalkScript(talkText.substring(j, k));
@@ -1148,9 +1148,9 @@ public class GameScene extends GameScreen
     }
 
     // 魔女祭典
-    public void showWitchFestival(int indexFinish) {
+    public void showWitchFestival(int placeIndex) {
         String talkText = loadTalkText("talk_witch_festival.txt");
-        int i = talkText.indexOf("#" + indexFinish);
+        int i = talkText.indexOf("#" + placeIndex);
         int j = talkText.indexOf("\n", i) + 1;
         int k = talkText.indexOf("---", i);
         parseTalkScript(talkText.substring(j, k));
@@ -1158,8 +1158,8 @@ public class GameScene extends GameScreen
         System.gc();
     }
 
-    public String loadTalkText(String script) {
-        String talkText = resourceReader.loadText(script);
+    public String loadTalkText(String fileName) {
+        String talkText = resourceReader.loadText(fileName);
         return formatTalkText(talkText, talkText.length());
     }
 
@@ -1202,11 +1202,11 @@ public class GameScene extends GameScreen
             // Favor 1 to 60 gives 1, 61 to 100 gives 2, and anything else, zero, negative or above
             // 100, gives 0.
             if (0 < SaveManager.favor[i] && SaveManager.favor[i] <= 60) {
-                seenFlags[i] = 1;
+                favorLevels[i] = 1;
             } else if (60 < SaveManager.favor[i] && SaveManager.favor[i] <= 100) {
-                seenFlags[i] = 2;
+                favorLevels[i] = 2;
             } else {
-                seenFlags[i] = 0;
+                favorLevels[i] = 0;
             }
         }
     }
@@ -1219,8 +1219,8 @@ public class GameScene extends GameScreen
         int k = script.indexOf("---", i);
         logBuffer.setLength(0);
         logBuffer.append(script.substring(j, k));
-        for (int l = 0; l < seenFlags.length; l++) {
-            if (seenFlags[l] != 0) {
+        for (int l = 0; l < favorLevels.length; l++) {
+            if (favorLevels[l] != 0) {
                 i = script.indexOf("&" + l);
                 j = script.indexOf("\n", i) + 1;
                 k = script.indexOf("---", i);
@@ -1240,11 +1240,11 @@ public class GameScene extends GameScreen
         int k = script.indexOf("---", i);
         logBuffer.setLength(0);
         logBuffer.append(script.substring(j, k));
-        for (int l = 0; l < seenFlags.length; l++) {
-            if (seenFlags[l] > 0) {
-                // A success section "&S" is used when affection is above that character's
+        for (int l = 0; l < favorLevels.length; l++) {
+            if (favorLevels[l] > 0) {
+                // A success section "&S" is used when playerScore is above that character's
                 // eventData value, otherwise the failure section "&F".
-                if (affection > eventData[l]) {
+                if (playerScore > eventData[l]) {
                     i = script.indexOf("&S" + l);
                 } else {
                     i = script.indexOf("&F" + l);
@@ -1260,9 +1260,9 @@ public class GameScene extends GameScreen
         logBuffer.append(script.substring(j, k));
         // The failure section is added only at these year and month checkpoints, with thresholds
         // 100, 150 and 200.
-        if ((SaveManager.date[0] == 2005 && SaveManager.date[1] == 9 && affection < 100)
-                || (SaveManager.date[0] == 2006 && SaveManager.date[1] == 2 && affection < 150)
-                || (SaveManager.date[0] == 2006 && SaveManager.date[1] == 9 && affection < 200)) {
+        if ((SaveManager.date[0] == 2005 && SaveManager.date[1] == 9 && playerScore < 100)
+                || (SaveManager.date[0] == 2006 && SaveManager.date[1] == 2 && playerScore < 150)
+                || (SaveManager.date[0] == 2006 && SaveManager.date[1] == 9 && playerScore < 200)) {
             i = script.indexOf("#flunk");
             j = script.indexOf("\n", i) + 1;
             k = script.indexOf("---", i);
@@ -1273,14 +1273,14 @@ public class GameScene extends GameScreen
         System.gc();
     }
 
-    public void showTalkByName(String script, int choiceIndex, String absoluteLabel) {
+    public void showTalkByName(String script, int round, String label) {
         String tempStr = "";
         // Prefers the numbered "#<n>回 <label>" section when the script has one, otherwise plain
         // "#<label>".
-        if (!(script.indexOf("#" + choiceIndex + "回 " + absoluteLabel) < 0)) {
-            tempStr = "#" + choiceIndex + "回 " + absoluteLabel;
+        if (!(script.indexOf("#" + round + "回 " + label) < 0)) {
+            tempStr = "#" + round + "回 " + label;
         } else {
-            tempStr = "#" + absoluteLabel;
+            tempStr = "#" + label;
         }
         int i = script.indexOf(tempStr);
         int j = script.indexOf("\n", i) + 1;
@@ -1292,44 +1292,44 @@ public class GameScene extends GameScreen
 
     public static void parseTalkScript(String script) {
         dialogTexts = new String[50];
-        cachedValues = new int[50];
-        int currentLength = 0;
-        int singleCode = -1;
+        speakerCodes = new int[50];
+        int pos = 0;
+        int lastSpeaker = -1;
         // Each line must be non-empty after trim and end with "\n"; otherwise charAt(0) or
-        // substring(currentLength, -1) throws. Entries are written from lineCount on, which this
+        // substring(pos, -1) throws. Entries are written from lineCount on, which this
         // method advances but never resets, so the running total must stay under 50.
-        while (currentLength < script.length() - 1) {
-            dialogTexts[lineCount] = script.substring(currentLength,
-                    currentLength = script.indexOf("\n", currentLength)).trim();
+        while (pos < script.length() - 1) {
+            dialogTexts[lineCount] = script.substring(pos,
+                    pos = script.indexOf("\n", pos)).trim();
             if (dialogTexts[lineCount].charAt(0) == '[') {
-                cachedValues[lineCount] = findCategoryIndex(dialogTexts[lineCount]);
+                speakerCodes[lineCount] = findSpeakerCode(dialogTexts[lineCount]);
             } else {
-                cachedValues[lineCount] = -1;
+                speakerCodes[lineCount] = -1;
             }
-            if (cachedValues[lineCount] == -1) {
+            if (speakerCodes[lineCount] == -1) {
                 // A line without a known speaker inherits the last speaker code, or -1 before any
                 // speaker. Named speakers get 100 plus their PERSON_NAMES index.
-                cachedValues[lineCount] = singleCode;
+                speakerCodes[lineCount] = lastSpeaker;
             }
-            if (cachedValues[lineCount] >= 0) {
-                singleCode = cachedValues[lineCount];
+            if (speakerCodes[lineCount] >= 0) {
+                lastSpeaker = speakerCodes[lineCount];
             }
             if (dialogTexts[lineCount].charAt(0) == '_') {
                 // A line such as "_07abc" gets code 207 and keeps only "abc". This runs after the
                 // speaker is remembered, so it never changes the inherited speaker.
-                cachedValues[lineCount] = 200 + Integer.parseInt(dialogTexts[lineCount].substring(1, 3));
+                speakerCodes[lineCount] = 200 + Integer.parseInt(dialogTexts[lineCount].substring(1, 3));
                 dialogTexts[lineCount] = dialogTexts[lineCount].substring(3);
             }
-            currentLength++;
+            pos++;
             lineCount++;
         }
     }
 
-    public static int findCategoryIndex(String locatedString) {
+    public static int findSpeakerCode(String line) {
         // Requires a ']' in the line, otherwise substring(1, -1) throws.
-        String matchedString = locatedString.substring(1, locatedString.indexOf("]"));
+        String name = line.substring(1, line.indexOf("]"));
         for (int i = 0; i < PERSON_NAMES.length; i++) {
-            if (matchedString.equals(PERSON_NAMES[i])) {
+            if (name.equals(PERSON_NAMES[i])) {
                 return 100 + i;
             }
         }
@@ -1371,14 +1371,14 @@ public class GameScene extends GameScreen
                 SaveManager.favor[choicePairs[activeSlot][1]] += 10;
             }
             if (SaveManager.favor[choicePairs[activeSlot][1]] > 0 && SaveManager.favor[choicePairs[activeSlot][1]] <= 60) {
-                seenFlags[choicePairs[activeSlot][1]] = 1;
+                favorLevels[choicePairs[activeSlot][1]] = 1;
             } else if (SaveManager.favor[choicePairs[activeSlot][1]] > 60 && SaveManager.favor[choicePairs[activeSlot][1]] <= 100) {
-                seenFlags[choicePairs[activeSlot][1]] = 2;
+                favorLevels[choicePairs[activeSlot][1]] = 2;
             } else {
-                seenFlags[choicePairs[activeSlot][1]] = 0;
+                favorLevels[choicePairs[activeSlot][1]] = 0;
             }
         } else if (choicePairs[activeSlot][0] == 1) {
-            choiceOffset = isReady(choicePairs[activeSlot][1] - 4);
+            choiceOffset = getJobRank(choicePairs[activeSlot][1] - 4);
             changes = new int[JOB_EFFECTS[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset].length];
             for (int k = 0; k < JOB_EFFECTS[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset].length; k++) {
                 // 属性达到999后不再变化
@@ -1415,7 +1415,7 @@ public class GameScene extends GameScreen
             }
             money += moneyGain;
             // Holds only this event's gain, not a running sum.
-            earnedTotal = moneyGain;
+            lastPay = moneyGain;
         }
         super.midlet.markProgress(35555);
     }
@@ -1423,12 +1423,12 @@ public class GameScene extends GameScreen
     public void resetForDay() {
         // Each row is {d, d+5, d+6}, and the next row starts 7 later. Day 3 gives {3,8,9},
         // {10,15,16}, {17,22,23}, {24,29,30}.
-        int stakes = SaveManager.date[2];
+        int weekStart = SaveManager.date[2];
         for (int i = 0; i < 4; i++) {
-            choiceTriples[i][0] = stakes;
-            choiceTriples[i][1] = stakes + 5;
-            choiceTriples[i][2] = stakes + 6;
-            stakes += 7;
+            choiceTriples[i][0] = weekStart;
+            choiceTriples[i][1] = weekStart + 5;
+            choiceTriples[i][2] = weekStart + 6;
+            weekStart += 7;
         }
         money = SaveManager.savedMoney;
         eventPending = false;
@@ -1446,8 +1446,8 @@ public class GameScene extends GameScreen
     }
 
     public void loadBackground(int index) {
-        animFrame2 = index;
-        // Loads only once. Later calls with another index change animFrame2 but keep the first
+        backgroundIndex = index;
+        // Loads only once. Later calls with another index change backgroundIndex but keep the first
         // images.
         if (backImages == null) {
             backImages = new Image[4];
@@ -1480,7 +1480,7 @@ public class GameScene extends GameScreen
         int index = 2;
         int formatIndex = -1;
         // Codes: %i inserts a fixed name, %u the next eventData value in order, %c the ranked
-        // names from third place upward, %d the affection score. Any other letter after '%' is
+        // names from third place upward, %d the playerScore. Any other letter after '%' is
         // left as it is. A '%' as the last character makes charAt throw.
         while ((formatIndex = script.indexOf('%', formatIndex + 1)) >= 0) {
             switch (script.charAt(formatIndex + 1)) {
@@ -1504,7 +1504,7 @@ public class GameScene extends GameScreen
                     break;
                 case 'd':  // 积分
                     logBuffer.delete(formatIndex, formatIndex + 2);
-                    logBuffer.insert(formatIndex, affection);
+                    logBuffer.insert(formatIndex, playerScore);
                     script = logBuffer.toString();
                     break;
             }
@@ -1553,16 +1553,16 @@ public class GameScene extends GameScreen
     public static boolean confirmPending;
     public static int selectedItem;
     public static boolean[] flags;
-    public static int charOffset;
-    public static int roundCount;
+    public static int markerX;
+    public static int markerStep;
     public static int digitCount;
     public static int countdown = 0;
     public static int arrowLimit;
-    public static int activeSlots;
+    public static int arrowCount;
     public static int hitCount;
     public static int stepCount;
     public static boolean awaitingInput;
-    public static short cooldown = 0;
+    public static short mainMenuCursor = 0;
     public static int categoryIndex;
     public static int cursor;
     public static int chosenCount;
@@ -1578,15 +1578,15 @@ public class GameScene extends GameScreen
     public static int candidateCount;
     public static int[] candidates;
     public static String cachedText;
-    public static int costPaid;
+    public static int fatigueChange;
     public static int eventIndex;
     public static boolean eventPending;
-    public static int[] jobChoices;
+    public static int[] lessonCounts;
     public static int[] eventList;
     public static String[] itemInfoLines;
-    public static byte[] bytesA;
+    public static byte[] unlockedEvents;
     public static int cardIndex;
-    public static boolean drawFlag;
+    public static boolean barsFull;
     public static Image[] gridImages;
     public static Image markerImage;
     public static Image background;
@@ -1639,7 +1639,7 @@ public class GameScene extends GameScreen
         cachedLines = GameScreen.wrapText(dialogTexts[dialogIndex], GameScreen.viewWidth - 8, 2);
         lineOffset = 0;
         speakerIndex = 0;
-        choiceIndex = -1;
+        lastSpeakerIndex = -1;
         loadTalkFrame();
     }
 
@@ -1668,22 +1668,22 @@ public class GameScene extends GameScreen
         switch (stage) {
             case 0:
                 super.midlet.markProgress(80);
-                // On map 4 with params[7] at 20 or more, area type 4 is forced with 2 bonus
-                // points. Every other path lets setMood decide.
-                if (SaveManager.location != 4) {
-                    setMood(SaveManager.savedStats[7], SaveManager.savedStats[6]);
+                // On map 4 with params[7] at 20 or more, condition type 4 is forced with 2 bonus
+                // points. Every other path lets setCondition decide.
+                if (SaveManager.condition != 4) {
+                    setCondition(SaveManager.savedStats[7], SaveManager.savedStats[6]);
                 } else {
                     if (SaveManager.savedStats[7] >= 20) {
-                        area = 4;
-                        bonusPoints = 2;
+                        condition = 4;
+                        restVariant = 2;
                     } else {
-                        setMood(SaveManager.savedStats[7], SaveManager.savedStats[6]);
+                        setCondition(SaveManager.savedStats[7], SaveManager.savedStats[6]);
                     }
                 }
                 
-                // Any area other than 4 always ends with zero bonus points, whatever setMood did.
-                if (area != 4) {
-                    bonusPoints = 0;
+                // Any condition other than 4 always ends with zero bonus points, whatever setCondition did.
+                if (condition != 4) {
+                    restVariant = 0;
                 }
                 
                 super.midlet.markProgress(81);
@@ -1703,22 +1703,22 @@ public class GameScene extends GameScreen
                     super.midlet.markProgress(86);
                     Midlet.activeScene.showAnimFrame(4);
                     Midlet.activeScene.showAnimFrame(5);
-                    cooldown = 0;
+                    mainMenuCursor = 0;
                     loadMenuImages();
                     super.midlet.markProgress(87);
                     Midlet.activeScene.showAnimFrame(5);
                     loadTalkFrame();
                     super.midlet.markProgress(88);
-                    // The hero face is needed only for area type 4. It is not reloaded if the area
+                    // The hero face is needed only for condition type 4. It is not reloaded if the condition
                     // type changes after the first load.
-                    if (area == 4) {
+                    if (condition == 4) {
                         heroFace = super.midlet.loadImage("hero_face_cf");
                         super.midlet.markProgress(89);
                     }
                 }
                 
                 // Area type 4 uses scene 10. All other areas use scene 9.
-                if (area != 4) {
+                if (condition != 4) {
                     playSound(9, true);
                 } else {
                     playSound(10, true);
@@ -1728,11 +1728,11 @@ public class GameScene extends GameScreen
                 
             case 2:
                 super.midlet.markProgress(5555);
-                jobChoices = new int[4];
+                lessonCounts = new int[4];
                 // Copies the first four study levels. SaveManager.meetCounts must have at least
                 // four entries.
-                for (int idx = 0; idx < jobChoices.length; idx++) {
-                    jobChoices[idx] = SaveManager.meetCounts[idx];
+                for (int idx = 0; idx < lessonCounts.length; idx++) {
+                    lessonCounts[idx] = SaveManager.meetCounts[idx];
                 }
                 super.midlet.markProgress(5556);
                 Midlet.activeScene.showHourglass();
@@ -1816,7 +1816,7 @@ public class GameScene extends GameScreen
                 currentText = null;
                 // The outcome is rolled before the opening talk. Stage 14 later shows
                 // RESULT_NAMES[outcome], so the roll must stay in 0..2.
-                outcome = rollOutcome(choicePairs[activeSlot][0], area);
+                outcome = rollOutcome(choicePairs[activeSlot][0], condition);
                 super.midlet.markProgress(1);
                 Midlet.activeScene.setLoadProgress(10);
                 loadTalkFrame();
@@ -1841,7 +1841,7 @@ public class GameScene extends GameScreen
                     Midlet.activeScene.setLoadProgress(70);
                     String additionalInfo;
                     // Job levels 1, 2 and 7, and level 6 except at job 3, get the plain prefix.
-                    // All others get a JOB_RANK_NAMES prefix, which needs isReady to return 0 or 1.
+                    // All others get a JOB_RANK_NAMES prefix, which needs getJobRank to return 0 or 1.
                     if (SaveManager.actionCounts[choicePairs[activeSlot][1] - 4] == 1 ||
                         SaveManager.actionCounts[choicePairs[activeSlot][1] - 4] == 2 ||
                         SaveManager.actionCounts[choicePairs[activeSlot][1] - 4] == 7 ||
@@ -1849,7 +1849,7 @@ public class GameScene extends GameScreen
                          choicePairs[activeSlot][1] - 4 != 3)) {
                         additionalInfo = "\u524d";
                     } else {
-                        additionalInfo = new StringBuffer().append(JOB_RANK_NAMES[isReady(choicePairs[activeSlot][1] - 4)])
+                        additionalInfo = new StringBuffer().append(JOB_RANK_NAMES[getJobRank(choicePairs[activeSlot][1] - 4)])
                             .append("\u524d").toString();
                     }
                     
@@ -1959,7 +1959,7 @@ public class GameScene extends GameScreen
                     if (SaveManager.actionCounts[choicePairs[activeSlot][1] - 4] != 1 &&
                         (SaveManager.actionCounts[choicePairs[activeSlot][1] - 4] != 6 ||
                          choicePairs[activeSlot][1] - 4 != 3)) {
-                        afterInfo = new StringBuffer().append(JOB_RANK_NAMES[isReady(choicePairs[activeSlot][1] - 4)])
+                        afterInfo = new StringBuffer().append(JOB_RANK_NAMES[getJobRank(choicePairs[activeSlot][1] - 4)])
                             .append("\u540e ").append(RESULT_NAMES[outcome]).toString();
                     } else {
                         afterInfo = "\u540e";
@@ -2035,7 +2035,7 @@ public class GameScene extends GameScreen
                     
                     // Averages four stats, dividing by 4 in 2007 and by 3 otherwise. For example,
                     // a sum of 1200 gives 400 in 2005. The result is read later by stage 150.
-                    affection = (stats[0] + stats[1] + stats[2] + stats[3]) / divisor;
+                    playerScore = (stats[0] + stats[1] + stats[2] + stats[3]) / divisor;
                     
                     // Maps the exam date to a RIVAL_BASE_SCORES group: 2005/9 is 0, 2006/2 is 1,
                     // 2006/9 is 2, 2007/2 is 3. Any other date falls back to group 0.
@@ -2110,13 +2110,13 @@ public class GameScene extends GameScreen
             case 45:
                 loadBackground(1);
                 // Each contest branch scores different stats. A branchIndex outside 0..2 leaves
-                // affection at whatever an earlier stage set.
+                // playerScore at whatever an earlier stage set.
                 if (branchIndex == 0) {
-                    affection = (stats[0] + stats[6] + stats[1]) / 2;
+                    playerScore = (stats[0] + stats[6] + stats[1]) / 2;
                 } else if (branchIndex == 1) {
-                    affection = (stats[3] + stats[2]) / 2;
+                    playerScore = (stats[3] + stats[2]) / 2;
                 } else if (branchIndex == 2) {
-                    affection = stats[4] + stats[5];
+                    playerScore = stats[4] + stats[5];
                 }
                 
                 prepareChoices();
@@ -2129,7 +2129,7 @@ public class GameScene extends GameScreen
                 numberImages = new Image[10];
                 super.midlet.loadImageSequence("sNum.dat", numberImages, 0, numberImages.length, 0);
                 animTick = 0;
-                drawFlag = false;
+                barsFull = false;
                 break;
                 
             case 35:
@@ -2162,17 +2162,17 @@ public class GameScene extends GameScreen
                     
                     // Unlike stage 30, this always divides by 4. For example, a sum of 2000 gives
                     // 500, which falls in grade 2.
-                    affection = (stats[0] + stats[1] + stats[2] + stats[3]) / 4;
+                    playerScore = (stats[0] + stats[1] + stats[2] + stats[3]) / 4;
                     
                     // Grade bands: below 400 is 0, 400..450 is 1, 451..525 is 2, 526..600 is 3,
                     // above 600 is 4.
-                    if (affection < 400) {
+                    if (playerScore < 400) {
                         resultGrade = 0;
-                    } else if (400 <= affection && affection <= 450) {
+                    } else if (400 <= playerScore && playerScore <= 450) {
                         resultGrade = 1;
-                    } else if (450 < affection && affection <= 525) {
+                    } else if (450 < playerScore && playerScore <= 525) {
                         resultGrade = 2;
-                    } else if (525 < affection && affection <= 600) {
+                    } else if (525 < playerScore && playerScore <= 600) {
                         resultGrade = 3;
                     } else {
                         resultGrade = 4;
@@ -2407,15 +2407,15 @@ public class GameScene extends GameScreen
                 
             case 77:
                 Midlet.activeScene.showHourglass();
-                costPaid = 0;
+                fatigueChange = 0;
                 loadSceneImages(2, 1);
                 // With fatigue at 15 or more, 15 is removed. Otherwise all of it is removed and it
-                // ends at 0. costPaid records the amount actually removed.
+                // ends at 0. fatigueChange records the amount actually removed.
                 if (stats[7] >= -PENALTY_B[0]) {
-                    costPaid = -PENALTY_B[0];
+                    fatigueChange = -PENALTY_B[0];
                     stats[7] += PENALTY_B[0];
                 } else {
-                    costPaid = stats[7];
+                    fatigueChange = stats[7];
                     stats[7] -= stats[7];
                 }
                 animTick = 0;
@@ -2425,8 +2425,8 @@ public class GameScene extends GameScreen
             case 79:
                 // Resets the round counters, timers and input state for this minigame before its
                 // images load.
-                roundCount = 4;
-                charOffset = 0;
+                markerStep = 4;
+                markerX = 0;
                 countdown = 10;
                 digitCount = 0;
                 animTick = 0;
@@ -2442,7 +2442,7 @@ public class GameScene extends GameScreen
             case 80:
                 Midlet.activeScene.showHourglass();
                 // Resets slots, hits and limits for this minigame before its images load.
-                activeSlots = 4;
+                arrowCount = 4;
                 hitCount = 0;
                 arrowLimit = 5;
                 countdown = 0;
@@ -2473,7 +2473,7 @@ public class GameScene extends GameScreen
                 Midlet.activeScene.showHourglass();
                 loadBackground(1);
                 lineCount = 0;
-                showEvent(bytesA[eventIndex]);
+                showEvent(unlockedEvents[eventIndex]);
                 startTalk();
                 break;
                 
@@ -2535,9 +2535,9 @@ public class GameScene extends GameScreen
                 
             case 150:
                 Midlet.activeScene.showHourglass();
-                // Uses the affection last computed by stage 30, 52 or a contest stage. 399 or less
+                // Uses the playerScore last computed by stage 30, 52 or a contest stage. 399 or less
                 // leads to scene 5. Otherwise the good ending starts with totalScore reset.
-                if (affection <= 399) {
+                if (playerScore <= 399) {
                     playSound(5, true);
                     goodEnding = false;
                 } else {
@@ -2581,10 +2581,10 @@ public class GameScene extends GameScreen
    public static int panelY2;
    public static int boxHeight;
    public static int panelWidth;
-   public static int[] choiceValues = new int[8];
-   public static byte[] choiceBytes = new byte[8];
-   public static Image timeoutImage;
-   public static Image rightLabelImage;
+   public static int[] arrowDirs = new int[8];
+   public static byte[] arrowKeys = new byte[8];
+   public static Image missImage;
+   public static Image moneyImage;
    public static Image studyPropImage;
    public static Image[] partnerImages;
    public static Image flowerImage;
@@ -2594,28 +2594,28 @@ public class GameScene extends GameScreen
    public static Image sleepImage;
    public static Image studyOverlayImage;
 
-   public void showDialog(String[] lines, int i) {
-      GameScreen.menu = new Menu(lines, i, GameScreen.menuImages, GameScreen.menuButtonImages[3]);
+   public void showDialog(String[] options, int count) {
+      GameScreen.menu = new Menu(options, count, GameScreen.menuImages, GameScreen.menuButtonImages[3]);
    }
 
    /**
     * Builds a compacted portrait list. A line gets an image only when its value is not negative,
     * it has text and it differs from the next value, so runs of equal values share one entry.
-    * Unused tail entries stay null. cachedValues needs at least lineCount + 1 entries.
+    * Unused tail entries stay null. speakerCodes needs at least lineCount + 1 entries.
     */
    private void finishTalk() {
       icons = new Image[lineCount];
       int count = 0;
 
       for (int line = 0; line < icons.length; line++) {
-         if (-1 < cachedValues[line] && dialogTexts[line] != null
-            && cachedValues[line] != cachedValues[line + 1]) {
+         if (-1 < speakerCodes[line] && dialogTexts[line] != null
+            && speakerCodes[line] != speakerCodes[line + 1]) {
             // Values below 200 name "IMG_F_0" plus (value - 100); others name "npc_0" plus (value
             // - 200). For example, 105 gives "IMG_F_05" and 203 gives "npc_03".
-            if (cachedValues[line] < 200) {
-               icons[count] = super.midlet.loadImage(new StringBuffer().append("IMG_F_0").append(cachedValues[line] - 100).toString());
+            if (speakerCodes[line] < 200) {
+               icons[count] = super.midlet.loadImage(new StringBuffer().append("IMG_F_0").append(speakerCodes[line] - 100).toString());
             } else {
-               icons[count] = super.midlet.loadImage(new StringBuffer().append("npc_0").append(cachedValues[line] - 200).toString());
+               icons[count] = super.midlet.loadImage(new StringBuffer().append("npc_0").append(speakerCodes[line] - 200).toString());
             }
 
             count++;
@@ -2636,9 +2636,9 @@ public class GameScene extends GameScreen
             numberImages.length, 0);
       frameImage = super.midlet.loadImage("guest");
       chanceImage = super.midlet.loadImage("chance");
-      rightLabelImage = super.midlet.loadImage("money");
-      timeoutImage = super.midlet.loadImage("miss");
-      altImage = super.midlet.loadImage("perfect");
+      moneyImage = super.midlet.loadImage("money");
+      missImage = super.midlet.loadImage("miss");
+      perfectImage = super.midlet.loadImage("perfect");
       goodImage = super.midlet.loadImage("good");
       heroRestImages = new Image[2];
       super.midlet.loadImageSequence("hero.dat", heroRestImages, 0,
@@ -2647,43 +2647,43 @@ public class GameScene extends GameScreen
 
    private void resetSlots() {
       // The third loop rewrites every entry, so these clears only matter if it is skipped.
-      for (int i = 0; i < choiceBytes.length; i++) {
-         choiceBytes[i] = 0;
+      for (int i = 0; i < arrowKeys.length; i++) {
+         arrowKeys[i] = 0;
       }
 
-      for (int i = 0; i < choiceValues.length; i++) {
-         choiceValues[i] = 0;
+      for (int i = 0; i < arrowDirs.length; i++) {
+         arrowDirs[i] = 0;
       }
 
       // Active slots get a random value; the rest are marked empty
-      for (int i = 0; i < choiceValues.length; i++) {
+      for (int i = 0; i < arrowDirs.length; i++) {
          // An active slot that draws 0 gets byte -1, the same as an inactive slot; only
-         // choiceValues tells them apart. A draw outside 0..3 would leave the byte at 0.
-         if (i < activeSlots) {
-            choiceValues[i] = Midlet.randomInt(4);
-            if (choiceValues[i] == 0) {
-               choiceBytes[i] = KeyCodes.KEY_UP;
-            } else if (choiceValues[i] == 1) {
-               choiceBytes[i] = KeyCodes.KEY_RIGHT;
-            } else if (choiceValues[i] == 2) {
-               choiceBytes[i] = KeyCodes.KEY_DOWN;
-            } else if (choiceValues[i] == 3) {
-               choiceBytes[i] = KeyCodes.KEY_LEFT;
+         // arrowDirs tells them apart. A draw outside 0..3 would leave the byte at 0.
+         if (i < arrowCount) {
+            arrowDirs[i] = Midlet.randomInt(4);
+            if (arrowDirs[i] == 0) {
+               arrowKeys[i] = KeyCodes.KEY_UP;
+            } else if (arrowDirs[i] == 1) {
+               arrowKeys[i] = KeyCodes.KEY_RIGHT;
+            } else if (arrowDirs[i] == 2) {
+               arrowKeys[i] = KeyCodes.KEY_DOWN;
+            } else if (arrowDirs[i] == 3) {
+               arrowKeys[i] = KeyCodes.KEY_LEFT;
             }
          } else {
-            choiceValues[i] = -1;
-            choiceBytes[i] = -1;
+            arrowDirs[i] = -1;
+            arrowKeys[i] = -1;
          }
       }
    }
 
-   public void loadSceneImages(int controlType, int index) {
+   public void loadSceneImages(int activityKind, int index) {
       // Index into COUNT_TABLE pairs; for example, index 3 uses entries 6 and 7.
-      int itemIndex = index << 1;
-      if (controlType == 0) {
+      int countBase = index << 1;
+      if (activityKind == 0) {
          try {
             super.midlet.markProgress(145);
-            iconSetImages = new Image[COUNT_TABLE[itemIndex]];
+            iconSetImages = new Image[COUNT_TABLE[countBase]];
             if (index == 0 || index == 4) {
                // The archive is read in order. Index 0 skips entry 2 and index 4 skips entry 3
                // before reading, so each loads four of the five stored images.
@@ -2713,7 +2713,7 @@ public class GameScene extends GameScreen
 
             super.midlet.markProgress(146);
             super.midlet.markProgress(147);
-            partnerImages = new Image[COUNT_TABLE[itemIndex + 1]];
+            partnerImages = new Image[COUNT_TABLE[countBase + 1]];
 
             for (int i = 0; i < partnerImages.length; i++) {
                partnerImages[i] = Midlet.resourceCache.readImage();
@@ -2734,7 +2734,7 @@ public class GameScene extends GameScreen
             Midlet.resourceCache.close();
          } catch (Exception e) {
          }
-      } else if (controlType == 1) {
+      } else if (activityKind == 1) {
          try {
             iconSetImages = new Image[3];
 
@@ -2768,7 +2768,7 @@ public class GameScene extends GameScreen
             }
          } catch (Exception e) {
          }
-      } else if (controlType == 2) {
+      } else if (activityKind == 2) {
          try {
             backStudyImages = new Image[2];
             // index runs 0..2 and also picks SIZE_TABLE; only index 1 stores two more frames after
@@ -2831,7 +2831,7 @@ public class GameScene extends GameScreen
          // Lines starting with '[' are spoken lines with a portrait. Text that reaches the MENU
          // check needs at least 4 characters, or substring throws.
          if (dialogTexts[dialogIndex].charAt(0) == '[') {
-            if (cachedValues[dialogIndex] < 200) {
+            if (speakerCodes[dialogIndex] < 200) {
                // Dress layers are stacked 27 px apart and drawn for every value below 200,
                // including -1.
                for (int i = 0; i < dressImages.length; i++) {
@@ -2841,10 +2841,10 @@ public class GameScene extends GameScreen
                }
             }
 
-            if (-1 < cachedValues[dialogIndex]) {
+            if (-1 < speakerCodes[dialogIndex]) {
                // Portraits from 200 up sit at the left edge. Lower ones are right-aligned 1 px in
                // from the edge, with their bottom 48 px above the item area's bottom.
-               if (200 <= cachedValues[dialogIndex]) {
+               if (200 <= speakerCodes[dialogIndex]) {
                   Painter.drawImageIfNotNull(graphics, icons[speakerIndex],
                         GameScreen.originX, bottom - 87);
                } else {
@@ -2855,7 +2855,7 @@ public class GameScene extends GameScreen
                }
 
                // Records which portrait was drawn last.
-               choiceIndex = speakerIndex;
+               lastSpeakerIndex = speakerIndex;
             }
 
             Painter.drawFancyBorder(graphics, GameScreen.originX, bottom - 55,
@@ -3020,7 +3020,7 @@ public class GameScene extends GameScreen
       Painter.drawImageIfNotNull(graphics, GameScreen.menuButtonImages[0],
             Midlet.screenWidth - GameScreen.menuButtonImages[0].getWidth() - 1, GameScreen.originY + GameScreen.viewHeight - 8);
    }
-    public static int pendingChoice = 0;
+    public static int listPage = 0;
     /**
      * One title per shop icon, indexed by cardIndex in screen 18. The eight entries match that
      * screen's 2x4 icon grid.
@@ -3068,7 +3068,7 @@ public class GameScene extends GameScreen
                 int frameW = Math.min(120, Midlet.screenWidth);
                 int avatarStartX = (Midlet.screenWidth - frameW) / 2;
                 int dressX = (Midlet.screenWidth - GameScene.dressImages[0].getWidth()) / 2;
-                drawSlotRow(graphics, backImages, animFrame2);
+                drawSlotRow(graphics, backImages, backgroundIndex);
                 Painter.drawImageIfNotNull(graphics, GameScene.dateMenuImage, GameScene.originX, GameScene.originY);
                 drawDateInfo(graphics, SaveManager.date[1], SaveManager.date[2], SaveManager.savedMoney);
                 // Dress layers stack upward from 34 px above the bottom, 27 px per layer. Layer 0
@@ -3090,7 +3090,7 @@ public class GameScene extends GameScreen
                 Painter.drawImageIfNotNull(graphics, GameScene.avatarFrame, avatarStartX, barY);
                 // Each face slot is 23 px wide. For example, slot 2 moves the green outline 46 px
                 // right.
-                int slotOffset = cooldown * 23;
+                int slotOffset = mainMenuCursor * 23;
                 graphics.setColor(0, 255, 0);
                 // The 24 px outline and the 26 px outline one pixel outside it together form a 2
                 // px green frame.
@@ -3099,9 +3099,9 @@ public class GameScene extends GameScreen
                 Painter.drawRectOutline(graphics, avatarStartX + 1 + slotOffset,
                         GameScene.originY + GameScene.viewHeight - 34, 26, 26);
                 // The extra 2 px per slot pulls each face left, so faces sit 21 px apart. Slot 2
-                // draws at start + 42. cooldown must be a valid index into faceImages.
-                Painter.drawImageIfNotNull(graphics, GameScene.faceImages[cooldown],
-                        avatarStartX + slotOffset - (cooldown << 1), GameScene.originY + GameScene.viewHeight - 48);
+                // draws at start + 42. mainMenuCursor must be a valid index into faceImages.
+                Painter.drawImageIfNotNull(graphics, GameScene.faceImages[mainMenuCursor],
+                        avatarStartX + slotOffset - (mainMenuCursor << 1), GameScene.originY + GameScene.viewHeight - 48);
                 Painter.drawImageIfNotNull(graphics, GameScene.menuButtonImages[6], 1,
                         GameScene.originY + GameScene.viewHeight - 8);
                 Painter.drawImageIfNotNull(graphics, GameScene.menuButtonImages[4],
@@ -3210,10 +3210,10 @@ public class GameScene extends GameScreen
                     // logBuffer is shared, so it is emptied before building this text. It is
                     // emptied again after toString so the next user also starts empty.
                     GameScene.logBuffer.setLength(0);
-                    // The place-7 slot shows one of several names chosen by bonusPoints. Every
+                    // The place-7 slot shows one of several names chosen by restVariant. Every
                     // other cursor maps straight to SCHEDULE_NAMES.
                     if (GameScene.cursor == 7) {
-                        GameScene.logBuffer.append(GameScene.SCHEDULE_NAMES[GameScene.cursor + GameScene.bonusPoints]);
+                        GameScene.logBuffer.append(GameScene.SCHEDULE_NAMES[GameScene.cursor + GameScene.restVariant]);
                     } else {
                         GameScene.logBuffer.append(GameScene.SCHEDULE_NAMES[GameScene.cursor]);
                     }
@@ -3228,19 +3228,19 @@ public class GameScene extends GameScreen
                     }
                     if (GameScene.cursor < 4) {
                         GameScene.logBuffer.append(
-                                "(" + GameScene.LEVEL_NAMES[getTier(GameScene.cursor, GameScene.jobChoices[GameScene.cursor])]);
+                                "(" + GameScene.LEVEL_NAMES[getTier(GameScene.cursor, GameScene.lessonCounts[GameScene.cursor])]);
                         GameScene.logBuffer.append(
-                                GameScene.TUITION_FEES[GameScene.cursor * 3 + getTier(GameScene.cursor, GameScene.jobChoices[GameScene.cursor])]
+                                GameScene.TUITION_FEES[GameScene.cursor * 3 + getTier(GameScene.cursor, GameScene.lessonCounts[GameScene.cursor])]
                                         + "G/日)");
                     } else if (GameScene.cursor < 7) {
-                        GameScene.logBuffer.append("(" + GameScene.JOB_RANK_NAMES[isReady(GameScene.cursor - 4)]);
+                        GameScene.logBuffer.append("(" + GameScene.JOB_RANK_NAMES[getJobRank(GameScene.cursor - 4)]);
                         GameScene.logBuffer.append(
-                                GameScene.JOB_GAINS[(GameScene.cursor - 4 << 1) + isReady(GameScene.cursor - 4)] + "G/日)");
+                                GameScene.JOB_GAINS[(GameScene.cursor - 4 << 1) + getJobRank(GameScene.cursor - 4)] + "G/日)");
                     } else if (GameScene.cursor == 7) {
-                        GameScene.logBuffer.append("(" + GameScene.REST_PAY[GameScene.cursor - 7 + GameScene.bonusPoints] + "G/日)");
+                        GameScene.logBuffer.append("(" + GameScene.REST_PAY[GameScene.cursor - 7 + GameScene.restVariant] + "G/日)");
                     } else {
                         // Any cursor above 7 reads REST_PAY at cursor - 7 without
-                        // bonusPoints, so cursor 8 reads index 1.
+                        // restVariant, so cursor 8 reads index 1.
                         GameScene.logBuffer.append("(" + GameScene.REST_PAY[GameScene.cursor - 7] + "G/日)");
                     }
                     String logText = GameScene.logBuffer.toString();
@@ -3264,7 +3264,7 @@ public class GameScene extends GameScreen
                 int innerH = Math.min(118, Midlet.screenHeight);
                 int avatarStartX = (Midlet.screenWidth - innerW) / 2;
                 int avatarStartY = (Midlet.screenHeight - innerH) / 2;
-                drawSlotRow(graphics, backImages, animFrame2);
+                drawSlotRow(graphics, backImages, backgroundIndex);
                 Painter.drawBorderBox(graphics, avatarStartX, avatarStartY, innerW, innerH);
                 int y = 0;
                 for (int i = 0; i < 4; i++) {
@@ -3349,7 +3349,7 @@ public class GameScene extends GameScreen
                 int avatarStartX = (Midlet.screenWidth - innerW) / 2;
                 // Vertical centring reserves 50 px below the list for the info box.
                 int avatarStartY = (Midlet.screenHeight - (innerH + 50)) / 2;
-                drawSlotRow(graphics, backImages, animFrame2);
+                drawSlotRow(graphics, backImages, backgroundIndex);
                 Painter.drawBorderBox(graphics, avatarStartX, avatarStartY, innerW, innerH);
                 int rows;
                 if (super.sceneState == 4) {
@@ -3453,7 +3453,7 @@ public class GameScene extends GameScreen
                 // This value is used as the box's top y, centred on the screen height. The button
                 // sits 15 px above its bottom edge.
                 int avatarStartX = (Midlet.screenHeight - innerW) / 2;
-                drawSlotRow(graphics, backImages, animFrame2);
+                drawSlotRow(graphics, backImages, backgroundIndex);
                 Painter.drawFrameWithCorners(graphics, GameScene.menuImages, GameScene.originX, avatarStartX,
                         GameScene.viewWidth, innerW);
                 for (int i = 0; i < noticeLines.length; i++) {
@@ -3490,14 +3490,14 @@ public class GameScene extends GameScreen
             case 116: {
                 // Every talk screen reports progress 8 on each paint, not once per screen.
                 midlet.markProgress(8);
-                drawSlotRow(graphics, backImages, animFrame2);
+                drawSlotRow(graphics, backImages, backgroundIndex);
                 drawTalk(graphics, GameScene.originY + GameScene.viewHeight);
                 break;
             }
             case 11: {
                 int x = GameScene.boxX + 5;
                 int y = GameScene.originY + (GameScene.viewHeight - 48);
-                drawSlotRow(graphics, backImages, animFrame2);
+                drawSlotRow(graphics, backImages, backgroundIndex);
                 graphics.setColor(255, 255, 255);
                 Painter.fillRect(graphics, GameScene.boxX - 1, GameScene.boxY - 1, GameScene.boxWidth + 2,
                         GameScene.boxHeight2 + 2);
@@ -3547,7 +3547,7 @@ public class GameScene extends GameScreen
             case 12: {
                 int x = GameScene.boxX + 5;
                 int y = GameScene.originY + (GameScene.viewHeight - 48);
-                drawSlotRow(graphics, backImages, animFrame2);
+                drawSlotRow(graphics, backImages, backgroundIndex);
                 graphics.setColor(255, 255, 255);
                 Painter.fillRect(graphics, GameScene.boxX - 1, GameScene.boxY - 1, GameScene.boxWidth + 2,
                         GameScene.boxHeight2 + 2);
@@ -3596,7 +3596,7 @@ public class GameScene extends GameScreen
                 // Place 9 shares event layout 0 with place 7, and place 8 uses layout 1.
                 int i = (GameScene.choicePairs[GameScene.activeSlot][1] - 7) == 2 ? 0 :
                         (GameScene.choicePairs[GameScene.activeSlot][1] - 7);
-                drawSlotRow(graphics, backImages, animFrame2);
+                drawSlotRow(graphics, backImages, backgroundIndex);
                 graphics.setColor(255, 255, 255);
                 Painter.fillRect(graphics, GameScene.boxX - 1, GameScene.boxY - 1, GameScene.boxWidth + 2,
                         GameScene.boxHeight2 + 2);
@@ -3695,18 +3695,18 @@ public class GameScene extends GameScreen
                                 paintNumber(graphics, GameScene.numberImages, Math.abs(GameScene.changes[i]), avatarStartX + 109,
                                         avatarStartY + 12 + i * 14);
                             } else {
-                                Painter.drawColoredText(graphics, "奖金 " + earnedTotal + "G 获得!", avatarStartX + 20,
+                                Painter.drawColoredText(graphics, "奖金 " + lastPay + "G 获得!", avatarStartX + 20,
                                         avatarStartY + 9 + i * 14, 16777215);
                             }
                         }
                     }
                 } else {
                     Painter.drawColoredText(graphics, "疲 劳", avatarStartX + 5, avatarStartY + 9, 16777215);
-                    // The fatigue bar here is scaled to 999, not 600. costPaid is shown negated
+                    // The fatigue bar here is scaled to 999, not 600. fatigueChange is shown negated
                     // next to the fatigue-down arrow.
                     drawProgressBar(graphics, avatarStartX + 43, avatarStartY + 9, 45, GameScene.stats[7], 999);
                     paintNumber(graphics, GameScene.numberImages, GameScene.stats[7], avatarStartX + 80, avatarStartY + 12);
-                    paintNumber(graphics, GameScene.numberImages, -GameScene.costPaid, avatarStartX + 109, avatarStartY + 12);
+                    paintNumber(graphics, GameScene.numberImages, -GameScene.fatigueChange, avatarStartX + 109, avatarStartY + 12);
                     Painter.drawImageIfNotNull(graphics, GameScene.abilityImages[3], avatarStartX + 90, avatarStartY + 13);
                 }
                 break;
@@ -3716,7 +3716,7 @@ public class GameScene extends GameScreen
                 int innerH = 77;
                 int avatarStartX = (Midlet.screenWidth - innerW) / 2;
                 int avatarStartY = (Midlet.screenHeight - innerH) / 2;
-                drawSlotRow(graphics, backImages, animFrame2);
+                drawSlotRow(graphics, backImages, backgroundIndex);
                 graphics.setColor(85, 0, 0);
                 Painter.fillRect(graphics, avatarStartX, avatarStartY, innerW, 15);
                 Painter.drawBorderBox(graphics, avatarStartX, avatarStartY + 15, innerW, 62);
@@ -3745,7 +3745,7 @@ public class GameScene extends GameScreen
             case 19: {
                 int i = (Midlet.screenWidth - 120) / 2;
                 int j = (Midlet.screenHeight - 45) / 2;
-                drawSlotRow(graphics, backImages, animFrame2);
+                drawSlotRow(graphics, backImages, backgroundIndex);
                 Painter.drawFrameWithCorners(graphics, GameScene.menuImages, i, j, 120, 45);
                 Painter.drawColoredText(graphics, "精灵日", i + 28, j + 8, 16776990);
                 Painter.drawImageIfNotNull(graphics, GameScene.menuButtonImages[3],
@@ -3779,7 +3779,7 @@ public class GameScene extends GameScreen
             }
             case 29:
             case 51: {
-                drawSlotRow(graphics, backImages, animFrame2);
+                drawSlotRow(graphics, backImages, backgroundIndex);
                 graphics.setColor(91, 19, 20);
                 // Three outlines, 3, 2 and 1 px outside the scene box, form its border.
                 Painter.drawRectOutline(graphics, GameScene.boxX - 3, GameScene.boxY - 3, GameScene.boxWidth + 6, GameScene.boxHeight2 + 6);
@@ -3809,7 +3809,7 @@ public class GameScene extends GameScreen
             case 70: {
                 // 底层只在需要重绘时绘制一次
                 if (GameScene.needsRedraw) {
-                    drawSlotRow(graphics, backImages, animFrame2);
+                    drawSlotRow(graphics, backImages, backgroundIndex);
                     GameScene.menu.paintBase(graphics);
                     GameScene.needsRedraw = false;
                 }
@@ -3823,7 +3823,7 @@ public class GameScene extends GameScreen
                 int innerH = 100;
                 int avatarStartX = (Midlet.screenWidth - innerW) / 2;
                 int avatarStartY = (Midlet.screenHeight - innerH) / 2;
-                drawSlotRow(graphics, backImages, animFrame2);
+                drawSlotRow(graphics, backImages, backgroundIndex);
                 Painter.drawFrameWithCorners(graphics, GameScene.menuImages, avatarStartX, avatarStartY, innerW, innerH);
                 int k = 0;
                 for (int j = 0; j < 5; j++) {
@@ -3847,9 +3847,9 @@ public class GameScene extends GameScreen
                         } else {
                             Painter.fillRect(graphics, avatarStartX + 52, avatarStartY + 9 + k * 16, 60 * GameScene.barValues[j][1] / GameScene.barValues[0][1], 10);
                         }
-                        // drawFlag reveals the numbers and the confirm button once the bars are
+                        // barsFull reveals the numbers and the confirm button once the bars are
                         // meant to be final.
-                        if (GameScene.drawFlag) {
+                        if (GameScene.barsFull) {
                             paintNumber(graphics, GameScene.numberImages, GameScene.barValues[j][1], avatarStartX + 103, avatarStartY + 12 + k * 16);
                         }
                         k++;
@@ -3867,11 +3867,11 @@ public class GameScene extends GameScreen
                         } else {
                             Painter.fillRect(graphics, avatarStartX + 52, avatarStartY + 73, 60 * GameScene.barValues[j][1] / GameScene.barValues[0][1], 10);
                         }
-                        if (GameScene.drawFlag) {
+                        if (GameScene.barsFull) {
                             paintNumber(graphics, GameScene.numberImages, GameScene.barValues[j][1], avatarStartX + 103, avatarStartY + 76);
                         }
                     }
-                    if (GameScene.drawFlag) {
+                    if (GameScene.barsFull) {
                         Painter.drawImageIfNotNull(graphics, GameScene.menuButtonImages[3], avatarStartX + innerW
                                 - (GameScene.menuButtonImages[3].getWidth() + 8), avatarStartY + innerH - 13);
                     }
@@ -3885,7 +3885,7 @@ public class GameScene extends GameScreen
             case 63:
             case 65:
             case 68: {
-                drawSlotRow(graphics, backImages, animFrame2);
+                drawSlotRow(graphics, backImages, backgroundIndex);
                 // Once lineOffset reaches the end of cachedLines, the box and its background are
                 // skipped but the button is still drawn.
                 if (GameScene.lineOffset < GameScene.cachedLines.length) {
@@ -3919,7 +3919,7 @@ public class GameScene extends GameScreen
                 int boxTop = (Midlet.screenHeight - 60) / 2;
                 // backImages may be null here, in which case the background row is skipped.
                 if (backImages != null) {
-                    drawSlotRow(graphics, backImages, animFrame2);
+                    drawSlotRow(graphics, backImages, backgroundIndex);
                 }
                 Painter.drawFrameWithCorners(graphics, GameScene.menuImages, GameScene.originX, boxTop,
                         GameScene.viewWidth, 60);
@@ -3936,7 +3936,7 @@ public class GameScene extends GameScreen
                 int innerH = 94;
                 int avatarStartX = (Midlet.screenWidth - innerW) / 2;
                 int avatarStartY = (Midlet.screenHeight - (innerH + 50)) / 2;
-                drawSlotRow(graphics, backImages, animFrame2);
+                drawSlotRow(graphics, backImages, backgroundIndex);
                 Painter.drawBorderBox(graphics, avatarStartX, avatarStartY, innerW, innerH);
                 Painter.drawFancyBorder(graphics, GameScene.originX, GameScene.originY + GameScene.viewHeight - 48, GameScene.viewWidth, 40);
                 graphics.setColor(0);
@@ -3948,27 +3948,27 @@ public class GameScene extends GameScreen
 
                 // 超过 5 项时分两页显示
                 if (GameScene.candidateCount < 6) {
-                    GameScene.introShown = false;
-                    GameScene.pendingChoice = 0;
+                    GameScene.twoPageList = false;
+                    GameScene.listPage = 0;
                 } else {
-                    GameScene.introShown = true;
-                    GameScene.pendingChoice = 0;
+                    GameScene.twoPageList = true;
+                    GameScene.listPage = 0;
                 }
 
-                // pendingChoice is the visible page: the second page starts at cursor 5. For
+                // listPage is the visible page: the second page starts at cursor 5. For
                 // example, cursor 7 highlights row 2 of page 2.
                 if (GameScene.cursor >= 5) {
-                    GameScene.pendingChoice = 1;
+                    GameScene.listPage = 1;
                 } else {
-                    GameScene.pendingChoice = 0;
+                    GameScene.listPage = 0;
                 }
 
-                if (!GameScene.introShown) {
+                if (!GameScene.twoPageList) {
                     for (int i = 0; i < GameScene.candidateCount; i++) {
                         Painter.drawColoredText(graphics, GameScene.ITEM_NAMES[GameScene.candidates[i]], avatarStartX + 6, avatarStartY + 9 + i * 16, 0xFFFFFF);
                     }
                 } else {
-                    if (GameScene.pendingChoice == 0) {
+                    if (GameScene.listPage == 0) {
                         for (int i = 0; i < 5; i++) {
                             Painter.drawColoredText(graphics, GameScene.ITEM_NAMES[GameScene.candidates[i]], avatarStartX + 6, avatarStartY + 9 + i * 16, 0xFFFFFF);
                         }
@@ -3979,12 +3979,12 @@ public class GameScene extends GameScreen
                     }
                 }
 
-                if (!GameScene.introShown) {
+                if (!GameScene.twoPageList) {
                     graphics.setColor(255, 255, 128);
                     Painter.fillRect(graphics, avatarStartX + 4, avatarStartY + 8 + GameScene.cursor * 16, 80, 14);
                     Painter.drawColoredText(graphics, GameScene.ITEM_NAMES[GameScene.candidates[GameScene.cursor]], avatarStartX + 6, avatarStartY + 9 + GameScene.cursor * 16, 0);
                 } else {
-                    if (GameScene.pendingChoice == 0) {
+                    if (GameScene.listPage == 0) {
                         graphics.setColor(255, 255, 128);
                         Painter.fillRect(graphics, avatarStartX + 4, avatarStartY + 8 + GameScene.cursor * 16, 80, 14);
                         Painter.drawColoredText(graphics, GameScene.ITEM_NAMES[GameScene.candidates[GameScene.cursor]], avatarStartX + 6, avatarStartY + 9 + GameScene.cursor * 16, 0);
@@ -4012,7 +4012,7 @@ public class GameScene extends GameScreen
                 int innerH = 114;
                 int avatarStartX = (Midlet.screenWidth - innerW) / 2;
                 int avatarStartY = (Midlet.screenHeight - innerH) / 2;
-                drawSlotRow(graphics, backImages, animFrame2);
+                drawSlotRow(graphics, backImages, backgroundIndex);
                 Painter.drawBorderBox(graphics, avatarStartX, avatarStartY, innerW, 62);
                 for (int i = 0; i < 2; i++) {
                     for (int j = 0; j < 2; j++) {
@@ -4041,7 +4041,7 @@ public class GameScene extends GameScreen
                 int innerH = 50;
                 int avatarStartX = (Midlet.screenWidth - innerW) / 2;
                 int avatarStartY = ((Midlet.screenHeight - innerH) - 48) / 2;
-                drawSlotRow(graphics, backImages, animFrame2);
+                drawSlotRow(graphics, backImages, backgroundIndex);
                 Painter.drawBorderBox(graphics, avatarStartX, avatarStartY, innerW, innerH);
                 for (int i = 0; i < 2; i++) {
                     for (int j = 0; j < 2; j++) {
@@ -4070,7 +4070,7 @@ public class GameScene extends GameScreen
             case 77: {
                 int x = originX + 8;
                 int y = originY + (viewHeight - 40);
-                drawSlotRow(graphics, backImages, animFrame2);
+                drawSlotRow(graphics, backImages, backgroundIndex);
                 graphics.setColor(91, 19, 20);
                 Painter.drawRectOutline(graphics, GameScene.boxX - 3, GameScene.boxY - 3, GameScene.boxWidth + 6, GameScene.boxHeight2 + 6);
                 graphics.setColor(255, 221, 65);
@@ -4096,7 +4096,7 @@ public class GameScene extends GameScreen
             case 79: {
                 paintPanel(graphics);
                 Painter.drawImageIfNotNull(graphics, GameScene.characterImages[0], GameScene.panelX2 + 50, GameScene.panelY2 + 76);
-                Painter.drawImageIfNotNull(graphics, GameScene.characterImages[1], GameScene.panelX2 + 4 + GameScene.charOffset, GameScene.panelY2 + 77);
+                Painter.drawImageIfNotNull(graphics, GameScene.characterImages[1], GameScene.panelX2 + 4 + GameScene.markerX, GameScene.panelY2 + 77);
                 // reactionState 0 is the resting face and 2 shows the timeout image. States 1 and
                 // 3 share the raised face and differ only in the overlay image.
                 if (GameScene.reactionState == 0) {
@@ -4106,44 +4106,44 @@ public class GameScene extends GameScreen
                     if (GameScene.reactionState == 1) {
                         Painter.drawImageIfNotNull(graphics, GameScene.goodImage, GameScene.panelX2 + 49, GameScene.panelY2 + 1);
                     } else {
-                        Painter.drawImageIfNotNull(graphics, GameScene.altImage, GameScene.panelX2 + 23, GameScene.panelY2 + 1);
+                        Painter.drawImageIfNotNull(graphics, GameScene.perfectImage, GameScene.panelX2 + 23, GameScene.panelY2 + 1);
                     }
                 } else if (GameScene.reactionState == 2) {
                     Painter.drawImageIfNotNull(graphics, GameScene.heroRestImages[0], GameScene.panelX2 + 43, GameScene.panelY2 + 9);
-                    Painter.drawImageIfNotNull(graphics, GameScene.timeoutImage, GameScene.panelX2 + 48, GameScene.panelY2 + 1);
+                    Painter.drawImageIfNotNull(graphics, GameScene.missImage, GameScene.panelX2 + 48, GameScene.panelY2 + 1);
                 }
                 drawDateMenu(graphics, GameScene.originY + GameScene.viewHeight - 8, 6, 7);
                 break;
             }
             case 80: {
                 paintPanel(graphics);
-                // Shows activeSlots cards 12 px apart, each drawn from its choiceValues entry.
-                for (int i = 0; i < GameScene.activeSlots; i++) {
-                    Painter.drawImageIfNotNull(graphics, GameScene.cardImages[GameScene.choiceValues[i]], GameScene.panelX2 + 12 + 12 * i,
+                // Shows arrowCount cards 12 px apart, each drawn from its arrowDirs entry.
+                for (int i = 0; i < GameScene.arrowCount; i++) {
+                    Painter.drawImageIfNotNull(graphics, GameScene.cardImages[GameScene.arrowDirs[i]], GameScene.panelX2 + 12 + 12 * i,
                             GameScene.panelY2 + 80);
                 }
                 if (GameScene.reactionState == 0) {
                     Painter.drawImageIfNotNull(graphics, GameScene.heroRestImages[0], GameScene.panelX2 + 43, GameScene.panelY2 + 9);
                 } else if (GameScene.reactionState == 1) {
                     // While cards remain to be entered, the face stays at rest. Once typedCount
-                    // reaches activeSlots, a full row of 8 shows the alternate image.
-                    if (GameScene.activeSlots > typedCount) {
+                    // reaches arrowCount, a full row of 8 shows the alternate image.
+                    if (GameScene.arrowCount > typedCount) {
                         Painter.drawImageIfNotNull(graphics, GameScene.heroRestImages[0], GameScene.panelX2 + 43, GameScene.panelY2 + 9);
                     } else {
                         Painter.drawImageIfNotNull(graphics, GameScene.heroRestImages[1], GameScene.panelX2 + 40, GameScene.panelY2);
-                        if (GameScene.activeSlots == 8) {
-                            Painter.drawImageIfNotNull(graphics, GameScene.altImage, GameScene.panelX2 + 23, GameScene.panelY2 + 1);
+                        if (GameScene.arrowCount == 8) {
+                            Painter.drawImageIfNotNull(graphics, GameScene.perfectImage, GameScene.panelX2 + 23, GameScene.panelY2 + 1);
                         } else {
                             Painter.drawImageIfNotNull(graphics, GameScene.goodImage, GameScene.panelX2 + 49, GameScene.panelY2 + 1);
                         }
                     }
                     // The card just entered is redrawn with image offset 4, so typedCount must be
                     // at least 1 in state 1.
-                    Painter.drawImageIfNotNull(graphics, GameScene.cardImages[4 + GameScene.choiceValues[GameScene.typedCount - 1]], GameScene.panelX2 + 12 + 12 * (GameScene.typedCount - 1),
+                    Painter.drawImageIfNotNull(graphics, GameScene.cardImages[4 + GameScene.arrowDirs[GameScene.typedCount - 1]], GameScene.panelX2 + 12 + 12 * (GameScene.typedCount - 1),
                             GameScene.panelY2 + 80);
                 } else if (GameScene.reactionState == 2) {
                     Painter.drawImageIfNotNull(graphics, GameScene.heroRestImages[0], GameScene.panelX2 + 43, GameScene.panelY2 + 9);
-                    Painter.drawImageIfNotNull(graphics, GameScene.timeoutImage, GameScene.panelX2 + 48, GameScene.panelY2 + 1);
+                    Painter.drawImageIfNotNull(graphics, GameScene.missImage, GameScene.panelX2 + 48, GameScene.panelY2 + 1);
                     // The over-time message shows only on the first two ticks after typingTime
                     // reaches 0.
                     if (GameScene.typingTime == 0 && GameScene.animTick < 2) {
@@ -4172,7 +4172,7 @@ public class GameScene extends GameScreen
                 int innerH = 80;
                 int avatarStartX = (Midlet.screenWidth - innerW) / 2;
                 int avatarStartY = (Midlet.screenHeight - innerH) / 2;
-                drawSlotRow(graphics, backImages, animFrame2);
+                drawSlotRow(graphics, backImages, backgroundIndex);
                 Painter.drawFrameWithCorners(graphics, GameScene.menuImages, avatarStartX, avatarStartY, innerW, innerH);
                 // 每项效果为 (属性下标, 变化量) 一对
                 for (int i = 0; i < GameScene.ITEM_EFFECTS[5 + GameScene.cursor].length / 2; i++) {
@@ -4210,18 +4210,18 @@ public class GameScene extends GameScreen
                 int boxX = (Midlet.screenWidth - boxWidth) / 2;
                 int boxY = (Midlet.screenHeight - boxHeight) / 2;
                 int textX = 15;
-                // Version 140 reports the fatigue reduced by costPaid. Its break leaves the whole
+                // Version 140 reports the fatigue reduced by fatigueChange. Its break leaves the whole
                 // switch, so the Sunday prompt below is drawn only for version 141.
                 if (super.sceneState == 140) {
-                    drawSlotRow(graphics, backImages, animFrame2);
+                    drawSlotRow(graphics, backImages, backgroundIndex);
                     Painter.drawFrameWithCorners(graphics, GameScene.menuImages, boxX, boxY, boxWidth, boxHeight);
                     Painter.drawColoredText(graphics, "疲劳", boxX + textX, boxY + 10, 16777215);
-                    Painter.drawColoredText(graphics, "减少 " + GameScene.costPaid, boxX + textX, boxY + 24, 16777215);
+                    Painter.drawColoredText(graphics, "减少 " + GameScene.fatigueChange, boxX + textX, boxY + 24, 16777215);
                     Painter.drawImageIfNotNull(graphics, GameScene.menuButtonImages[3],
                             (Midlet.screenWidth - GameScene.menuButtonImages[3].getWidth()) / 2, boxY + boxHeight - 15);
                     break;
                 }
-                drawSlotRow(graphics, backImages, animFrame2);
+                drawSlotRow(graphics, backImages, backgroundIndex);
                 Painter.drawFrameWithCorners(graphics, GameScene.menuImages, boxX, boxY + 10, boxWidth, boxHeight);
                 Painter.drawColoredText(graphics, "今天是周日", boxX + textX, boxY + 20, 16777215);
                 Painter.drawColoredText(graphics, "去做什么活动呢？", boxX + textX, boxY + 34, 16777215);
@@ -4239,7 +4239,7 @@ public class GameScene extends GameScreen
                 int innerH = 78;
                 int avatarStartX = (Midlet.screenWidth - innerW) / 2;
                 int avatarStartY = ((Midlet.screenHeight - (innerH + 40)) / 2);
-                drawSlotRow(graphics, backImages, animFrame2);
+                drawSlotRow(graphics, backImages, backgroundIndex);
                 Painter.drawBorderBox(graphics, avatarStartX, avatarStartY, innerW, innerH);
                 for (int i = 0; i < GIFT_ITEMS.length; i++) {
                     Painter.drawColoredText(graphics, ITEM_NAMES[GIFT_ITEMS[i]], avatarStartX + 6, avatarStartY + 9 + i * 16, 16777215);
@@ -4283,12 +4283,12 @@ public class GameScene extends GameScreen
                 int avatarStartY = (Midlet.screenHeight - innerH) / 2;
                 Painter.fillScreen(graphics, 0);
                 Painter.drawFrameWithCorners(graphics, GameScene.menuImages, avatarStartX, avatarStartY, innerW, innerH);
-                // A score of 399 or less shows the ordinary result with affection. Higher scores
+                // A score of 399 or less shows the ordinary result with playerScore. Higher scores
                 // show totalScore and rankLabel instead.
-                if (GameScene.affection <= 399) {
+                if (GameScene.playerScore <= 399) {
                     Painter.drawColoredText(graphics, "通过魔女仪式", avatarStartX + 10, avatarStartY + 10, 16777215);
                     Painter.drawColoredText(graphics, "成绩平平！", avatarStartX + 10, avatarStartY + 24, 16777215);
-                    Painter.drawColoredText(graphics, "总积分: " + GameScene.affection, avatarStartX + 10, avatarStartY + 52, 16777215);
+                    Painter.drawColoredText(graphics, "总积分: " + GameScene.playerScore, avatarStartX + 10, avatarStartY + 52, 16777215);
                 } else {
                     Painter.drawColoredText(graphics, "正式成为魔女", avatarStartX + 10, avatarStartY + 10, 16777215);
                     Painter.drawColoredText(graphics, "祝贺你！", avatarStartX + 10, avatarStartY + 24, 16777215);
@@ -4339,7 +4339,7 @@ public class GameScene extends GameScreen
         Painter.drawImageIfNotNull(g, frameImage, panelX2 + 7, panelY2 + 6);
         Painter.drawImageIfNotNull(g, chanceImage, panelX2 + 3, panelY2 + 1);
         paintNumber(g, numberImages, leftNumber, panelX2 + 45, panelY2 + 1);
-        Painter.drawImageIfNotNull(g, rightLabelImage, panelX2 + 111, panelY2 + 1);
+        Painter.drawImageIfNotNull(g, moneyImage, panelX2 + 111, panelY2 + 1);
         paintNumber(g, numberImages, money, panelX2 + 103, panelY2 + 1);
         g.setColor(206, 95, 101);
         // The inner rectangle is inset by one pixel and is two pixels smaller, leaving a one-pixel
@@ -4352,8 +4352,8 @@ public class GameScene extends GameScreen
     /**
      * A row outside 0-2 leaves slotLayout and bgColor as the previous call set them.
      */
-    public void drawSlotRow(Graphics g, Image[] images, int row) {
-        switch (row) {
+    public void drawSlotRow(Graphics g, Image[] images, int variant) {
+        switch (variant) {
             case 0:
                 this.slotLayout = 0;
                 this.bgColor = 7557780;
@@ -4484,28 +4484,28 @@ public class GameScene extends GameScreen
         Painter.drawColoredText(g, value, valueX, y, 0xFFFF00);
     }
 
-    public static void drawBadge(Graphics g, int row, int col) {
-        switch (row) {
+    public static void drawBadge(Graphics g, int job, int frame) {
+        switch (job) {
             case 0:
-                if (col == 2) {
+                if (frame == 2) {
                     Painter.drawImageIfNotNull(g, hitBadgeImage, boxX + 71, boxY + 19);
-                } else if (col == 5) {
+                } else if (frame == 5) {
                     Painter.drawImageIfNotNull(g, critBadgeImage, boxX + 73, boxY + 41);
                 }
                 break;
             case 1:
-                if (1 <= col && col <= 2) {
-                    // animTick % 3 + 6 cycles through entries 6, 7 and 8 of WORK_POSITIONS[row]. A
+                if (1 <= frame && frame <= 2) {
+                    // animTick % 3 + 6 cycles through entries 6, 7 and 8 of WORK_POSITIONS[job]. A
                     // negative animTick would give a negative index.
-                    Painter.drawImageIfNotNull(g, secondRowAnimBadgeImage, boxX + WORK_POSITIONS[row][animTick % 3 + 6][0], boxY + WORK_POSITIONS[row][animTick % 3 + 6][1]);
-                } else if (col == 5) {
+                    Painter.drawImageIfNotNull(g, secondRowAnimBadgeImage, boxX + WORK_POSITIONS[job][animTick % 3 + 6][0], boxY + WORK_POSITIONS[job][animTick % 3 + 6][1]);
+                } else if (frame == 5) {
                     Painter.drawImageIfNotNull(g, secondRowSideBadgeImage, boxX + 93, boxY + 42);
                 }
                 break;
             case 2:
-                if (1 <= col && col <= 2) {
+                if (1 <= frame && frame <= 2) {
                     Painter.drawImageIfNotNull(g, thirdRowBadgeImage, boxX + 35, boxY + 31);
-                } else if (col == 5) {
+                } else if (frame == 5) {
                     Painter.drawImageIfNotNull(g, thirdRowSideBadgeImage, boxX + 86, boxY + 7);
                 }
                 break;
@@ -4602,9 +4602,9 @@ public class GameScene extends GameScreen
             case 0:
                 switch (keyCode) {
                     case KeyCodes.KEY_FIRE:
-                        // cooldown is the main menu cursor. It runs from 0 to 4 and wraps both
+                        // mainMenuCursor is the main menu cursor. It runs from 0 to 4 and wraps both
                         // ways.
-                        switch (cooldown) {
+                        switch (mainMenuCursor) {
                             case 0:
                                 releaseImages();
                                 chooseNextScreen();
@@ -4643,16 +4643,16 @@ public class GameScene extends GameScreen
                                 return;
                         }
                     case KeyCodes.KEY_RIGHT:
-                        cooldown++;
-                        if (cooldown > 4) {
-                            cooldown = 0;
+                        mainMenuCursor++;
+                        if (mainMenuCursor > 4) {
+                            mainMenuCursor = 0;
                         }
                         addDirtyRect(originX, originY + viewHeight - 52, originX + viewWidth, 44);
                         return;
                     case KeyCodes.KEY_LEFT:
-                        cooldown--;
-                        if (cooldown < 0) {
-                            cooldown = 4;
+                        mainMenuCursor--;
+                        if (mainMenuCursor < 0) {
+                            mainMenuCursor = 4;
                         }
                         addDirtyRect(originX, originY + viewHeight - 52, originX + viewWidth, 44);
                         return;
@@ -4721,11 +4721,11 @@ public class GameScene extends GameScreen
                     if (cursor < 4) {
                         courseType = 0;
 
-                        if (jobChoices[cursor] >= 21) {
+                        if (lessonCounts[cursor] >= 21) {
                             blocked = true;
                             showMessage(filterText(SCHEDULE_NAMES[cursor], '\u9611') + "不能再学了.", 1500);
                         } else {
-                            jobChoices[cursor]++;
+                            lessonCounts[cursor]++;
                         }
                     } else if (cursor < 7) {
                         courseType = 1;
@@ -4737,7 +4737,7 @@ public class GameScene extends GameScreen
                     // screen 3 instead of adding a fifth row. choicePairs has only four rows.
                     if (chosenCount >= 4) {
                         cachedLines = null;
-                        jobChoices = null;
+                        lessonCounts = null;
 
                         releaseImages();
                         System.gc();
@@ -4749,10 +4749,10 @@ public class GameScene extends GameScreen
                             choicePairs[chosenCount][0] = courseType;
 
                             if (cursor == 7) {
-                                // For cursor 7 the stored value is 7 plus bonusPoints. That value
-                                // later indexes PENALTY_TABLE as value minus 7, so bonusPoints
+                                // For cursor 7 the stored value is 7 plus restVariant. That value
+                                // later indexes PENALTY_TABLE as value minus 7, so restVariant
                                 // must stay within 0 to 2.
-                                choicePairs[chosenCount][1] = cursor + bonusPoints;
+                                choicePairs[chosenCount][1] = cursor + restVariant;
                             } else {
                                 choicePairs[chosenCount][1] = cursor;
                             }
@@ -4768,7 +4768,7 @@ public class GameScene extends GameScreen
                         chosenCount--;
 
                         if (choicePairs[chosenCount][0] == 0) {
-                            jobChoices[choicePairs[chosenCount][1]]--;
+                            lessonCounts[choicePairs[chosenCount][1]]--;
                         }
                     } else {
                         cachedLines = null;
@@ -4802,7 +4802,7 @@ public class GameScene extends GameScreen
                     break;
                 }
 
-                handleSoftKey(keyCode);
+                moveMenuSelection(keyCode);
 
                 if (keyCode == KeyCodes.KEY_FIRE) {
                     if (menu.getSelection() == 1) {
@@ -4846,24 +4846,24 @@ public class GameScene extends GameScreen
                                 choicePairs[activeSlot][0] = 2;
                                 choicePairs[activeSlot][1] = 7;
 
-                                bonusPoints = 0;
-                                costPaid = 0;
+                                restVariant = 0;
+                                fatigueChange = 0;
 
                                 // PENALTY_TABLE holds negative amounts indexed by value minus 7;
                                 // the value was just set to 7, so the -5 entry applies here.
-                                // stats[7] drops by that amount but never below zero, and costPaid
+                                // stats[7] drops by that amount but never below zero, and fatigueChange
                                 // records the actual drop as a negative number. At 20 it becomes
-                                // 15 with costPaid -5; at 3 it becomes 0 with costPaid -3; at zero
-                                // or below it is set to 0 and costPaid stays 0.
+                                // 15 with fatigueChange -5; at 3 it becomes 0 with fatigueChange -3; at zero
+                                // or below it is set to 0 and fatigueChange stays 0.
                                 if (stats[7] >= -PENALTY_TABLE[choicePairs[activeSlot][1] - 7]) {
                                     stats[7] += PENALTY_TABLE[choicePairs[activeSlot][1] - 7];
-                                    costPaid += PENALTY_TABLE[choicePairs[activeSlot][1] - 7];
+                                    fatigueChange += PENALTY_TABLE[choicePairs[activeSlot][1] - 7];
                                 } else if ((stats[7] < -PENALTY_TABLE[choicePairs[activeSlot][1] - 7]) && (stats[7] > 0)) {
-                                    costPaid += -stats[7];
+                                    fatigueChange += -stats[7];
 
                                     stats[7] -= stats[7];
                                 } else {
-                                    costPaid += 0;
+                                    fatigueChange += 0;
 
                                     stats[7] = 0;
                                 }
@@ -4882,21 +4882,21 @@ public class GameScene extends GameScreen
                             markFullDirty();
                             return;
                         case 2:
-                            costPaid = 0;
+                            fatigueChange = 0;
 
                             // This is the same clamped deduction as the unpaid-tuition branch. The
-                            // value is 7 plus bonusPoints or 8, so the index is 0 to 2 only while
-                            // bonusPoints stays 0 to 2. With stats[7] at 10 and value 8 (penalty
-                            // -15), stats[7] becomes 0 and costPaid -10.
+                            // value is 7 plus restVariant or 8, so the index is 0 to 2 only while
+                            // restVariant stays 0 to 2. With stats[7] at 10 and value 8 (penalty
+                            // -15), stats[7] becomes 0 and fatigueChange -10.
                             if (stats[7] >= -PENALTY_TABLE[choicePairs[activeSlot][1] - 7]) {
                                 stats[7] += PENALTY_TABLE[choicePairs[activeSlot][1] - 7];
-                                costPaid += PENALTY_TABLE[choicePairs[activeSlot][1] - 7];
+                                fatigueChange += PENALTY_TABLE[choicePairs[activeSlot][1] - 7];
                             } else if ((stats[7] < -PENALTY_TABLE[choicePairs[activeSlot][1] - 7]) && (stats[7] > 0)) {
-                                costPaid += -stats[7];
+                                fatigueChange += -stats[7];
 
                                 stats[7] -= stats[7];
                             } else {
-                                costPaid += 0;
+                                fatigueChange += 0;
 
                                 stats[7] = 0;
                             }
@@ -5040,10 +5040,10 @@ public class GameScene extends GameScreen
                                 cachedLines = wrapText(dialogTexts[dialogIndex], viewWidth - 8, 2);
 
                                 // dialogIndex is at least 1 after the increment, so reading
-                                // cachedValues at dialogIndex - 1 stays in range. speakerIndex
-                                // moves on only while it equals choiceIndex and the value changes
+                                // speakerCodes at dialogIndex - 1 stays in range. speakerIndex
+                                // moves on only while it equals lastSpeakerIndex and the value changes
                                 // to a non-negative one.
-                                if ((speakerIndex == choiceIndex) && (cachedValues[(dialogIndex - 1)] != cachedValues[dialogIndex]) && (dialogTexts[dialogIndex] != null) && (-1 < cachedValues[dialogIndex])) {
+                                if ((speakerIndex == lastSpeakerIndex) && (speakerCodes[(dialogIndex - 1)] != speakerCodes[dialogIndex]) && (dialogTexts[dialogIndex] != null) && (-1 < speakerCodes[dialogIndex])) {
                                     speakerIndex++;
                                 }
                                 lineOffset = 0;
@@ -5082,7 +5082,7 @@ public class GameScene extends GameScreen
                                 dispatchStage(15);
                             } else {
                                 cachedLines = wrapText(dialogTexts[dialogIndex], viewWidth - 8, 2);
-                                if ((speakerIndex == choiceIndex) && (cachedValues[(dialogIndex - 1)] != cachedValues[dialogIndex]) && (dialogTexts[dialogIndex] != null) && (-1 < cachedValues[dialogIndex])) {
+                                if ((speakerIndex == lastSpeakerIndex) && (speakerCodes[(dialogIndex - 1)] != speakerCodes[dialogIndex]) && (dialogTexts[dialogIndex] != null) && (-1 < speakerCodes[dialogIndex])) {
                                     speakerIndex++;
                                 }
                                 lineOffset = 0;
@@ -5412,8 +5412,8 @@ public class GameScene extends GameScreen
                                             eventIndex++;
 
                                             // Look for the next pending event in the list.
-                                            for (int index = eventIndex; index < bytesA.length; index++) {
-                                                if (bytesA[index] > -1) {
+                                            for (int index = eventIndex; index < unlockedEvents.length; index++) {
+                                                if (unlockedEvents[index] > -1) {
                                                     found = true;
 
                                                     eventIndex = index;
@@ -5424,14 +5424,14 @@ public class GameScene extends GameScreen
                                             if (found) {
                                                 lineCount = 0;
 
-                                                showEvent(bytesA[eventIndex]);
+                                                showEvent(unlockedEvents[eventIndex]);
 
                                                 startTalk();
 
                                                 markFullDirty();
                                                 return;
                                             }
-                                            bytesA = null;
+                                            unlockedEvents = null;
 
                                             releaseImages();
 
@@ -5479,7 +5479,7 @@ public class GameScene extends GameScreen
 
                             cachedLines = wrapText(dialogTexts[dialogIndex], viewWidth - 8, 2);
 
-                            if ((speakerIndex == choiceIndex) && (cachedValues[(dialogIndex - 1)] != cachedValues[dialogIndex]) && (dialogTexts[dialogIndex] != null) && (-1 < cachedValues[dialogIndex])) {
+                            if ((speakerIndex == lastSpeakerIndex) && (speakerCodes[(dialogIndex - 1)] != speakerCodes[dialogIndex]) && (dialogTexts[dialogIndex] != null) && (-1 < speakerCodes[dialogIndex])) {
                                 speakerIndex++;
                             }
 
@@ -5531,7 +5531,7 @@ public class GameScene extends GameScreen
                 markFullDirty();
                 return;
             case 32:
-                handleSoftKey(keyCode);
+                moveMenuSelection(keyCode);
 
                 if (keyCode == KeyCodes.KEY_FIRE) {
                     // menu is closed before its selection is read. Selections 0 to 2 set
@@ -5558,9 +5558,9 @@ public class GameScene extends GameScreen
             case 34:
             case 37:
             case 45:
-                // Keys are ignored until drawFlag is set. Then the number images and bar values
+                // Keys are ignored until barsFull is set. Then the number images and bar values
                 // are freed before the next screen.
-                if (drawFlag) {
+                if (barsFull) {
                     numberImages = null;
                     barValues = null;
                     System.gc();
@@ -5713,7 +5713,7 @@ public class GameScene extends GameScreen
                 return;
             }
             case 57:
-                handleSoftKey(keyCode);
+                moveMenuSelection(keyCode);
 
                 if (keyCode == KeyCodes.KEY_FIRE) {
                     if (menu.getSelection() == 1) {
@@ -5765,7 +5765,7 @@ public class GameScene extends GameScreen
                 markFullDirty();
                 return;
             case 62:
-                handleSoftKey(keyCode);
+                moveMenuSelection(keyCode);
 
                 if (keyCode == KeyCodes.KEY_FIRE) {
                     // Selection 2 leaves the menu. Selection 1 opens the sell list only when more
@@ -5796,7 +5796,7 @@ public class GameScene extends GameScreen
                 markFullDirty();
                 return;
             case 67:
-                handleSoftKey(keyCode);
+                moveMenuSelection(keyCode);
 
                 if (keyCode == KeyCodes.KEY_FIRE) {
                     menu.close();
@@ -5856,7 +5856,7 @@ public class GameScene extends GameScreen
                 markFullDirty();
                 return;
             case 70:
-                handleSoftKey(keyCode);
+                moveMenuSelection(keyCode);
 
                 if (keyCode == KeyCodes.KEY_FIRE) {
                     menu.close();
@@ -5901,7 +5901,7 @@ public class GameScene extends GameScreen
 
                             cachedLines = wrapText(dialogTexts[dialogIndex], viewWidth - 8, 2);
 
-                            if ((speakerIndex == choiceIndex) && (cachedValues[(dialogIndex - 1)] != cachedValues[dialogIndex]) && (dialogTexts[dialogIndex] != null) && (-1 < cachedValues[dialogIndex])) {
+                            if ((speakerIndex == lastSpeakerIndex) && (speakerCodes[(dialogIndex - 1)] != speakerCodes[dialogIndex]) && (dialogTexts[dialogIndex] != null) && (-1 < speakerCodes[dialogIndex])) {
                                 speakerIndex++;
                             }
                             lineOffset = 0;
@@ -5969,14 +5969,14 @@ public class GameScene extends GameScreen
                     case KeyCodes.KEY_FIRE:
                         if (awaitingInput) {
                             awaitingInput = false;
-                            // charOffset is compared by its absolute value. A hit pays 3, and the
+                            // markerX is compared by its absolute value. A hit pays 3, and the
                             // tenth hit counted in digitCount pays 18 and sets reactionState 3, so
                             // ten hits pay 9 × 3 + 18 = 45. A miss pays nothing and sets
                             // reactionState 2.
-                            if (charOffset < 0) {
-                                charOffset = -charOffset;
+                            if (markerX < 0) {
+                                markerX = -markerX;
                             }
-                            if (48 == charOffset) {
+                            if (48 == markerX) {
                                 digitCount++;
                                 if (digitCount == 10) {
                                     reactionState = 3;
@@ -6003,16 +6003,16 @@ public class GameScene extends GameScreen
             case 80:
                 // Keys count only while typingTime remains and input is awaited.
                 if (typingTime > 0 && awaitingInput) {
-                    // The expected key is choiceBytes[typedCount], so activeSlots must not exceed
+                    // The expected key is arrowKeys[typedCount], so arrowCount must not exceed
                     // its 8 entries. A correct key advances typedCount only while typingLevel is 4
-                    // or less. Reaching activeSlots ends input, with sound 6 up to level 3 and
+                    // or less. Reaching arrowCount ends input, with sound 6 up to level 3 and
                     // sound 0 above it.
-                    if (choiceBytes[typedCount] == keyCode) {
+                    if (arrowKeys[typedCount] == keyCode) {
                         reactionState = 1;
-                        if (activeSlots > typedCount && typingLevel <= 4) {
+                        if (arrowCount > typedCount && typingLevel <= 4) {
                             typedCount++;
                             markFullDirty();
-                            if (activeSlots == typedCount) {
+                            if (arrowCount == typedCount) {
                                 awaitingInput = false;
                                 if (typingLevel <= 3) {
                                     playSound(6, true);
@@ -6255,7 +6255,7 @@ public class GameScene extends GameScreen
                 break;
         }
     }
-    public static int fieldS;
+    public static int previousSelection;
 
     public static final byte[][] STAT_CLAMP_GROUPS =
             new byte[][]{{0, 1, 2, 3, 4, 5, 6, 7}, {10, 11}};
@@ -6281,19 +6281,19 @@ public class GameScene extends GameScreen
     }
 
     /**
-     * Lists of 0 or 1 entries leave cursor and fieldS untouched. No repaint is requested here.
+     * Lists of 0 or 1 entries leave cursor and previousSelection untouched. No repaint is requested here.
      */
     private void moveSelection(int key, int selLen) {
         if (selLen <= 1) return;
         switch (key) {
             case KeyCodes.KEY_DOWN:
-                // fieldS keeps the position held before the move.
-                fieldS = cursor;
+                // previousSelection keeps the position held before the move.
+                previousSelection = cursor;
                 cursor++;
                 if (cursor >= selLen) cursor = 0;
                 break;
             case KeyCodes.KEY_UP:
-                fieldS = cursor;
+                previousSelection = cursor;
                 cursor--;
                 if (cursor < 0) cursor = selLen - 1;
                 break;
@@ -6305,19 +6305,19 @@ public class GameScene extends GameScreen
     public void clearCache() {
         cachedText = null;
         dialogTexts = null;
-        cachedValues = null;
+        speakerCodes = null;
         icons = null;
         cachedLines = null;
         System.gc();
     }
 
     /**
-     * When nothing unlocks, bytesA is dropped and images are released before stage 141. On an
-     * unlock, checkUnlock has already filled bytesA for stage 110.
+     * When nothing unlocks, unlockedEvents is dropped and images are released before stage 141. On an
+     * unlock, checkUnlock has already filled unlockedEvents for stage 110.
      */
     public void advanceStage() {
         if (!checkUnlock()) {
-            bytesA = null;
+            unlockedEvents = null;
             releaseImages();
             dispatchStage(141);
         } else dispatchStage(110);
@@ -6341,9 +6341,9 @@ public class GameScene extends GameScreen
         markFullDirty();
     }
 
-    public void handleSoftKey(int select) {
-        if (select == KeyCodes.KEY_UP) menu.selectPrevious();
-        else if (select == KeyCodes.KEY_DOWN) menu.selectNext();
+    public void moveMenuSelection(int keyCode) {
+        if (keyCode == KeyCodes.KEY_UP) menu.selectPrevious();
+        else if (keyCode == KeyCodes.KEY_DOWN) menu.selectNext();
 
         markFullDirty();
     }
@@ -6384,7 +6384,7 @@ public class GameScene extends GameScreen
                         - (94 + 50))
                         / 2;
 
-        drawSlotRow(g, backImages, animFrame2);
+        drawSlotRow(g, backImages, backgroundIndex);
 
         Painter.drawBorderBox(g, _x, _y,
                 120,
@@ -6467,16 +6467,16 @@ public class GameScene extends GameScreen
     }
 
     public void drawDateInfo(Graphics g,
-                           int achievement, int consume, int hObjsNumber) {
+                           int month, int day, int amount) {
 
         paintNumber(g, monthImages,
-                achievement, originX + 10, originY + 7);
+                month, originX + 10, originY + 7);
 
         paintNumber(g, dayImages,
-                consume, originX + 24, originY + 17);
+                day, originX + 24, originY + 17);
 
         paintNumber(g, numberImages,
-                hObjsNumber, originX + 59, originY + 5);
+                amount, originX + 59, originY + 5);
     }
 
     /**
@@ -6497,12 +6497,12 @@ public class GameScene extends GameScreen
     /**
      * Days up to 7 give tier 0, days 8 to 14 give tier 1, and later days give tier 2.
      */
-    public static int getTier(int item, int phaseDay) {
+    public static int getTier(int item, int lessonCount) {
         int tier = 0;
 
-        if (phaseDay <= 7)
+        if (lessonCount <= 7)
             tier = 0;
-        else if (7 < phaseDay && phaseDay <= 14)
+        else if (7 < lessonCount && lessonCount <= 14)
             tier = 1;
         else tier = 2;
 
@@ -6512,7 +6512,7 @@ public class GameScene extends GameScreen
     /**
      * Returns 1 from the sixth recorded action onward.
      */
-    public static int isReady(int item) {
+    public static int getJobRank(int item) {
         int result = 0;
 
         if (SaveManager.actionCounts[item] > 5)
@@ -6569,35 +6569,35 @@ public class GameScene extends GameScreen
         boolean event = false;
 
         eventIndex = 0;
-        bytesA = new byte[3];
+        unlockedEvents = new byte[3];
 
-        for (int i = 0; i < bytesA.length; i++)
-            bytesA[i] = -1;
+        for (int i = 0; i < unlockedEvents.length; i++)
+            unlockedEvents[i] = -1;
 
-        // bytesA stays -1 everywhere except the slot that unlocked, whose value equals its own
+        // unlockedEvents stays -1 everywhere except the slot that unlocked, whose value equals its own
         // index.
         if (stats[0] >= 400
                 && !SaveManager.unlocked[0]) {
-            bytesA[0] = 0;
+            unlockedEvents[0] = 0;
             event = true;
-            eventIndex = bytesA[0];
-            SaveManager.unlocked[bytesA[0]] = true;
+            eventIndex = unlockedEvents[0];
+            SaveManager.unlocked[unlockedEvents[0]] = true;
         } else if (stats[2] >= 400
                 && !SaveManager.unlocked[1]) {
-            bytesA[1] = 1;
+            unlockedEvents[1] = 1;
             event = true;
-            eventIndex = bytesA[1];
-            SaveManager.unlocked[bytesA[1]] = true;
+            eventIndex = unlockedEvents[1];
+            SaveManager.unlocked[unlockedEvents[1]] = true;
         } else if (stats[1] >= 400
                 && !SaveManager.unlocked[2]) {
-            bytesA[2] = 2;
+            unlockedEvents[2] = 2;
             event = true;
-            eventIndex = bytesA[2];
-            SaveManager.unlocked[bytesA[2]] = true;
+            eventIndex = unlockedEvents[2];
+            SaveManager.unlocked[unlockedEvents[2]] = true;
         }
 
         if (!event)
-            bytesA = null;
+            unlockedEvents = null;
 
         return event;
     }
@@ -6605,21 +6605,21 @@ public class GameScene extends GameScreen
     /**
      * lineCount is reset before any talk text is loaded.
      */
-    public boolean tryRandomEvent(int slot) {
+    public boolean tryRandomEvent(int job) {
         boolean event = false;
         lineCount = 0;
 
-        switch (slot) {
+        switch (job) {
             case 0:
-                if (SaveManager.actionCounts[slot] == 7) {
-                    showTalkEvent(slot, 0, 0);
+                if (SaveManager.actionCounts[job] == 7) {
+                    showTalkEvent(job, 0, 0);
                     event = true;
 
-                } else if (SaveManager.actionCounts[slot] >= 8) {
+                } else if (SaveManager.actionCounts[job] >= 8) {
                     // Below 20 out of randomInt(100); checked on every action from the eighth
                     // onward.
                     if (Midlet.randomInt(100) < 20) {
-                        showTalkEvent(slot, 1, 0);
+                        showTalkEvent(job, 1, 0);
 
                         // This is the same stat[2] >= 300 threshold that chose the follow-up text
                         // in showTalkEvent.
@@ -6640,10 +6640,10 @@ public class GameScene extends GameScreen
 
                 // Fixed events at 7, 12 and 17 take priority; any other count from 8 onward gets
                 // the random roll.
-                if (SaveManager.actionCounts[slot] == 7
-                        || SaveManager.actionCounts[slot] == 12
-                        || SaveManager.actionCounts[slot] == 17) {
-                    showTalkEvent(slot, 0, 0);
+                if (SaveManager.actionCounts[job] == 7
+                        || SaveManager.actionCounts[job] == 12
+                        || SaveManager.actionCounts[job] == 17) {
+                    showTalkEvent(job, 0, 0);
 
                     if (stats[0] >= 400)
                         stats[2] += 30;
@@ -6651,30 +6651,30 @@ public class GameScene extends GameScreen
                         stats[2] += 10;
                     event = true;
 
-                } else if (SaveManager.actionCounts[slot] >= 8) {
+                } else if (SaveManager.actionCounts[job] >= 8) {
                     if (Midlet.randomInt(100) < 20) {
-                        showTalkEvent(slot, 1, 0);
+                        showTalkEvent(job, 1, 0);
                         event = true;
                     }
                 }
                 break;
 
             case 2:
-                // For slot 2 the random roll already applies from count 6, before the first fixed
+                // For job 2 the random roll already applies from count 6, before the first fixed
                 // event at 10.
-                if (SaveManager.actionCounts[slot] == 10
-                        || SaveManager.actionCounts[slot] == 16
-                        || SaveManager.actionCounts[slot] == 22
-                        || SaveManager.actionCounts[slot] == 28) {
-                    showTalkEvent(slot, 0, 0);
+                if (SaveManager.actionCounts[job] == 10
+                        || SaveManager.actionCounts[job] == 16
+                        || SaveManager.actionCounts[job] == 22
+                        || SaveManager.actionCounts[job] == 28) {
+                    showTalkEvent(job, 0, 0);
 
                     stats[4] += 20;
                     money = money + 120;
 
                     event = true;
-                } else if (SaveManager.actionCounts[slot] >= 6) {
+                } else if (SaveManager.actionCounts[job] >= 6) {
                     if (Midlet.randomInt(100) < 20) {
-                        showTalkEvent(slot, 1, 0);
+                        showTalkEvent(job, 1, 0);
                         event = true;
                     }
                 }
@@ -6706,16 +6706,16 @@ public class GameScene extends GameScreen
      * The four (date_0, selGardens) pairs match the dated events in checkScheduledEvent. Pair
      * index 0 to 3 becomes birthdayIndex and matches eventCounts 0 to 3 there.
      */
-    public void startDateEvent(int date_0, int selGardens) {
-        int[] check =
+    public void startDateEvent(int month, int day) {
+        int[] dates =
                 {8, 15,
                         2, 2,
                         10, 16,
                         5, 26};
 
-        for (int i = 0; i < check.length / 2; i++)
-            if (date_0 == check[0 + (i << 1)]
-                    && selGardens == check[1 + (i << 1)]) {
+        for (int i = 0; i < dates.length / 2; i++)
+            if (month == dates[0 + (i << 1)]
+                    && day == dates[1 + (i << 1)]) {
                 releaseImages();
                 releaseExtraImages();
 
@@ -6753,26 +6753,26 @@ public class GameScene extends GameScreen
                     } else {
                         choicePairs[activeSlot][0] = 2;
                         choicePairs[activeSlot][1] = 7;
-                        bonusPoints = 0;
-                        costPaid = 0;
+                        restVariant = 0;
+                        fatigueChange = 0;
 
-                        // stats[7] drops by up to the penalty but never below 0; costPaid records
-                        // the signed amount. With 12 and a penalty of -15, costPaid is -12 and
+                        // stats[7] drops by up to the penalty but never below 0; fatigueChange records
+                        // the signed amount. With 12 and a penalty of -15, fatigueChange is -12 and
                         // stats[7] is 0.
                         if (stats[7] >= -PENALTY_TABLE[choicePairs[activeSlot]
                                 [1] - 7]) {
                             stats[7] += PENALTY_TABLE[choicePairs[activeSlot]
                                     [1] - 7];
-                            costPaid +=
+                            fatigueChange +=
                                     PENALTY_TABLE[choicePairs[activeSlot][1] - 7];
                         } else if (stats[7] <
                                 -PENALTY_TABLE[choicePairs[activeSlot]
                                         [1] - 7] &&
                                 stats[7] > 0) {
-                            costPaid += -stats[7];
+                            fatigueChange += -stats[7];
                             stats[7] -= stats[7];
                         } else {
-                            costPaid += 0;
+                            fatigueChange += 0;
                             stats[7] = 0;
                         }
 
@@ -6793,22 +6793,22 @@ public class GameScene extends GameScreen
 
                 case 2:
                     eventPending = false;
-                    costPaid = 0;
+                    fatigueChange = 0;
                     // Same capped penalty as above.
                     if (stats[7] >= -PENALTY_TABLE[choicePairs[activeSlot]
                             [1] - 7]) {
                         stats[7] += PENALTY_TABLE[choicePairs[activeSlot]
                                 [1] - 7];
-                        costPaid +=
+                        fatigueChange +=
                                 PENALTY_TABLE[choicePairs[activeSlot][1] - 7];
                     } else if (stats[7] <
                             -PENALTY_TABLE[choicePairs[activeSlot]
                                     [1] - 7] &&
                             stats[7] > 0) {
-                        costPaid += -stats[7];
+                        fatigueChange += -stats[7];
                         stats[7] -= stats[7];
                     } else {
-                        costPaid += 0;
+                        fatigueChange += 0;
                         stats[7] = 0;
                     }
                     dispatchStage(13);
@@ -6842,17 +6842,17 @@ public class GameScene extends GameScreen
                 SaveManager.date[2] = 1;
             }
 
-            // area is copied from the location only on month 12, day 1.
+            // condition is copied from the saved one only on month 12, day 1.
             if (SaveManager.date[1] == 12
                     && SaveManager.date[2] == 1) {
-                area = SaveManager.location;
+                condition = SaveManager.condition;
             }
 
             actionFrame = 0;
 
-            setMood(stats[7], stats[6]);
+            setCondition(stats[7], stats[6]);
 
-            // A stat 9 of 80 or more takes precedence over the area 3 relocation roll.
+            // A stat 9 of 80 or more takes precedence over the condition 3 roll.
             if (stats[9] >= 80) {
                 lineCount = 0;
 
@@ -6864,8 +6864,8 @@ public class GameScene extends GameScreen
 
                 dispatchStage(111);
             } else {
-                if (area == 3 && Midlet.randomInt(100) < 50) {
-                    SaveManager.location = 4;
+                if (condition == 3 && Midlet.randomInt(100) < 50) {
+                    SaveManager.condition = 4;
 
                     lineCount = 0;
 
@@ -6886,31 +6886,31 @@ public class GameScene extends GameScreen
         }
     }
 
-    public int getLocationTarget(int loc, int cClas) {
+    public int getLocationTarget(int month, int day) {
         int result = -1;
 
         // Returns the upper end of the range the class falls in, or -1. The year-specific rules
-        // are checked before the plain loc 9 range, so order matters.
-        if (loc == 5 && 22 <= cClas && cClas <= 27)
+        // are checked before the plain month 9 range, so order matters.
+        if (month == 5 && 22 <= day && day <= 27)
             result = 27;
-        else if (loc == 8
-                && cClas == 15)
+        else if (month == 8
+                && day == 15)
             result = 15;
-        else if (loc == 10 && 8 <= cClas && cClas <= 13)
+        else if (month == 10 && 8 <= day && day <= 13)
             result = 13;
-        else if (loc == 2 && 1 <= cClas && cClas <= 2)
+        else if (month == 2 && 1 <= day && day <= 2)
             result = 2;
-        else if (loc == 6 && 8 <= cClas && cClas <= 12)
+        else if (month == 6 && 8 <= day && day <= 12)
             result = 12;
-        else if (((SaveManager.date[0] == 2005 && loc == 9) ||
-                (SaveManager.date[0] == 2006 && loc == 2) ||
-                (SaveManager.date[0] == 2006 && loc == 9)) &&
-                22 <= cClas && cClas <= 26)
+        else if (((SaveManager.date[0] == 2005 && month == 9) ||
+                (SaveManager.date[0] == 2006 && month == 2) ||
+                (SaveManager.date[0] == 2006 && month == 9)) &&
+                22 <= day && day <= 26)
             result = 26;
-        else if (loc == 9 && 15 <= cClas && cClas <= 17)
+        else if (month == 9 && 15 <= day && day <= 17)
             result = 17;
         else if (SaveManager.date[0] == 2007
-                && loc == 2 && 22 <= cClas && cClas <= 26)
+                && month == 2 && 22 <= day && day <= 26)
             result = 26;
 
         return result;

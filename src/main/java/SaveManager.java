@@ -41,7 +41,7 @@ public class SaveManager {
     /** The events at 400 of stats 0, 2 and 1. */
     public static boolean[] unlocked = new boolean[3];
     /** Health band; 4 means rest is forced. */
-    public static int location;
+    public static int condition;
 
     public static boolean exists(String name) {
         String[] names = RecordStore.listRecordStores();
@@ -108,7 +108,7 @@ public class SaveManager {
         visitCounts = new int[4];
         festivalDone = new boolean[4];
         unlocked = new boolean[3];
-        location = 0;
+        condition = 0;
         writeSave(0);
     }
 
@@ -154,7 +154,7 @@ public class SaveManager {
             int[] visits = readInts(in, 4);
             boolean[] done = readBooleans(in, 4);
             boolean[] newUnlocked = readBooleans(in, 3);
-            location = in.readInt();
+            condition = in.readInt();
             playerName = name;
             date = newDate;
             savedMoney = money;
@@ -194,7 +194,7 @@ public class SaveManager {
             writeInts(out, visitCounts);
             writeBooleans(out, festivalDone);
             writeBooleans(out, unlocked);
-            out.writeInt(location);
+            out.writeInt(condition);
             byte[] data = bytes.toByteArray();
             store = openGameStore();
             store.setRecord(slot + 1, data, 0, data.length);

@@ -169,7 +169,7 @@ public class StoryScene extends GameScreen {
                 Painter.drawImageIfNotNull(g, dressImages[i], GameScreen.originX - 2, GameScreen.originY + GameScreen.viewHeight - 55 - (i + 1) * 27);
             }
             // The frame is shown only when the current line has a speaker id of 0 or more.
-            if (-1 < GameScene.cachedValues[lineIndex]) {
+            if (-1 < GameScene.speakerCodes[lineIndex]) {
                 Painter.drawImageIfNotNull(g, frameImage, GameScreen.originX + GameScreen.viewWidth - frameImage.getWidth(), GameScreen.originY + GameScreen.viewHeight - 55 - frameImage.getHeight());
             }
             Painter.drawFancyBorder(g, GameScreen.originX, GameScreen.originY + GameScreen.viewHeight - 55, GameScreen.viewWidth, 55);
@@ -223,7 +223,7 @@ public class StoryScene extends GameScreen {
                     releaseAssets();
                     GameScene.cachedText = null;
                     GameScene.dialogTexts = null;
-                    GameScene.cachedValues = null;
+                    GameScene.speakerCodes = null;
                     GameScene.icons = null;
                     logBuffer.setLength(0);
                     currentText = null;
@@ -246,7 +246,7 @@ public class StoryScene extends GameScreen {
                                 releaseAssets();
                             }
                             GameScene.dialogTexts = null;
-                            GameScene.cachedValues = null;
+                            GameScene.speakerCodes = null;
                             GameScene.icons = null;
                             logBuffer.setLength(0);
                             currentText = null;
@@ -277,7 +277,7 @@ public class StoryScene extends GameScreen {
                 // Plays the second dialog section with the images kept from STATE_INTRO.
                 case '1':
                     GameScene.dialogTexts = null;
-                    GameScene.cachedValues = null;
+                    GameScene.speakerCodes = null;
                     GameScene.icons = null;
                     logBuffer.setLength(0);
                     visibleLines = null;
@@ -291,7 +291,7 @@ public class StoryScene extends GameScreen {
                     releaseAssets();
                     GameScene.cachedText = null;
                     GameScene.dialogTexts = null;
-                    GameScene.cachedValues = null;
+                    GameScene.speakerCodes = null;
                     GameScene.icons = null;
                     logBuffer.setLength(0);
                     currentText = null;

@@ -75,12 +75,12 @@ public class EventsTest {
         Phone.newGame();
         SaveManager.date[1] = 9;
         SaveManager.date[2] = 26;
-        GameScene.seenFlags[0] = 1;
+        GameScene.favorLevels[0] = 1;
         Phone.plan(7, 7, 7, 7);
         Phone.waitScreen(28);
         Phone.playUntil(29);
         Phone.waitScreen(30);
-        assertEquals(13, GameScene.affection);
+        assertEquals(13, GameScene.playerScore);
         assertTrue(GameScene.eventData[0] >= 180 && GameScene.eventData[0] < 190);
         String talk = talk();
         assertTrue(talk.indexOf("[谢莉斯]嘿嘿") >= 0);
@@ -103,7 +103,7 @@ public class EventsTest {
         Phone.playUntil(34);
         Phone.waitFor("the bars", new Phone.Check() {
             public boolean ok() {
-                return GameScene.drawFlag;
+                return GameScene.barsFull;
             }
         });
         assertEquals(-1, GameScene.barValues[0][0]);
@@ -173,9 +173,9 @@ public class EventsTest {
         stats[10] = 50;
         stats[0] = 460;
         stats[1] = 460;
-        GameScene.affection = 501;
+        GameScene.playerScore = 501;
         scene.chooseEnding();
-        // A tie goes to the lower stat, and an affection over 500 to its first variant.
+        // A tie goes to the lower stat, and a playerScore over 500 to its first variant.
         assertEquals(1, GameScene.endingType);
         assertEquals(1, GameScene.endingShowTrue);
         stats[0] = 449;
@@ -184,7 +184,7 @@ public class EventsTest {
         assertEquals(5, GameScene.endingType);
         stats[0] = 600;
         stats[10] = 39;
-        GameScene.affection = 560;
+        GameScene.playerScore = 560;
         scene.chooseEnding();
         assertEquals(5, GameScene.endingType);
         assertEquals(2, GameScene.endingShowTrue);
@@ -218,7 +218,7 @@ public class EventsTest {
         SaveManager.playerName = "雨情";
         GameScene.branchIndex = 1;
         GameScene.bonusTier = 0;
-        GameScene.affection = 550;
+        GameScene.playerScore = 550;
         Midlet.gameScene.prepareChoices();
         // Contest 1 in 2006: rivals 700, 540, 620 and 460 plus under 10 each.
         for (int i = 1; i < 5; i++) {

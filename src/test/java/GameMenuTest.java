@@ -107,7 +107,7 @@ public class GameMenuTest {
         Phone.waitScene(GameScene.class, 0);
         assertNotNull(GameScene.backImages);
         Phone.press(Phone.RIGHT);
-        assertEquals("the continued game takes keys", 1, GameScene.cooldown);
+        assertEquals("the continued game takes keys", 1, GameScene.mainMenuCursor);
         Phone.toTitle();
         Phone.press(Phone.FIRE);
         Phone.waitScene(StoryScene.class, 0);

@@ -60,7 +60,7 @@ public class MonthTest {
         assertEquals(12, GameScene.stats[0]);
         assertEquals(94, GameScene.money);
         // The teacher's favour is still 0, which flags no talk of hers.
-        assertEquals(0, GameScene.seenFlags[0]);
+        assertEquals(0, GameScene.favorLevels[0]);
     }
 
     @Test
@@ -71,7 +71,7 @@ public class MonthTest {
         assertEquals(6, SaveManager.actionCounts[0]);
         Phone.playUntil(15);
         assertEquals(112, GameScene.money);
-        assertEquals(12, GameScene.earnedTotal);
+        assertEquals(12, GameScene.lastPay);
         // Knowledge falls by 2, and the result screen's repaints keep its sign.
         Phone.frames(3);
         assertEquals(-2, GameScene.changes[1]);
@@ -103,7 +103,7 @@ public class MonthTest {
         assertEquals(15, GameScene.stats[7]);
         assertEquals(13, Phone.screen());
         Phone.waitScreen(15);
-        assertEquals(-5, GameScene.costPaid);
+        assertEquals(-5, GameScene.fatigueChange);
         Phone.press(Phone.FIRE);
         assertEquals(141, Phone.screen());
     }

@@ -35,10 +35,10 @@ public class NewGameTest {
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitScreen(StoryScene.STATE_INTRO);
         // The first line is narration; the second has a speaker, whose frame is then drawn.
-        assertEquals(-1, GameScene.cachedValues[StoryScene.lineIndex]);
+        assertEquals(-1, GameScene.speakerCodes[StoryScene.lineIndex]);
         Phone.press(Phone.FIRE);
         assertEquals(1, StoryScene.lineIndex);
-        assertTrue(GameScene.cachedValues[StoryScene.lineIndex] > -1);
+        assertTrue(GameScene.speakerCodes[StoryScene.lineIndex] > -1);
         while (Phone.screen() == StoryScene.STATE_INTRO) {
             Phone.press(Phone.FIRE);
         }
@@ -74,11 +74,11 @@ public class NewGameTest {
     @Test
     public void mainScreenCursorMovesOverTheFiveCommandsAndWraps() {
         Phone.newGame();
-        assertEquals(0, GameScene.cooldown);
+        assertEquals(0, GameScene.mainMenuCursor);
         Phone.press(Phone.LEFT);
-        assertEquals(4, GameScene.cooldown);
+        assertEquals(4, GameScene.mainMenuCursor);
         Phone.press(Phone.RIGHT, 2);
-        assertEquals(1, GameScene.cooldown);
+        assertEquals(1, GameScene.mainMenuCursor);
     }
 
     @Test
@@ -90,8 +90,8 @@ public class NewGameTest {
         assertEquals(4, GameScene.lineCount);
         // No speaker gives -1; a named speaker 100 + its index, kept by the following lines; a
         // "_NN" line gives 200 + NN and loses its prefix.
-        assertArrayEquals(new int[]{-1, 100, 100, 206}, new int[]{GameScene.cachedValues[0],
-                GameScene.cachedValues[1], GameScene.cachedValues[2], GameScene.cachedValues[3]});
+        assertArrayEquals(new int[]{-1, 100, 100, 206}, new int[]{GameScene.speakerCodes[0],
+                GameScene.speakerCodes[1], GameScene.speakerCodes[2], GameScene.speakerCodes[3]});
         assertEquals("[店长]欢迎光临", GameScene.dialogTexts[3]);
     }
 }

@@ -71,7 +71,7 @@ public class Phone {
      * From the game's main screen, opens the schedule grid, passing the month's calendar if shown.
      */
     public static void openSchedule() {
-        while (GameScene.cooldown != 0) {
+        while (GameScene.mainMenuCursor != 0) {
             press(LEFT);
         }
         press(FIRE);

@@ -195,7 +195,7 @@ public class SaveLoadTest {
      * Moves the main screen's cursor to the command and runs it.
      */
     private static void command(int index) {
-        while (GameScene.cooldown != index) {
+        while (GameScene.mainMenuCursor != index) {
             Phone.press(Phone.RIGHT);
         }
         Phone.press(Phone.FIRE);

@@ -95,7 +95,7 @@ public class SundayTest {
         Phone.sunday(4);
         Phone.waitScreen(140);
         assertEquals(20, GameScene.stats[7]);
-        assertEquals(15, GameScene.costPaid);
+        assertEquals(15, GameScene.fatigueChange);
         Phone.press(Phone.FIRE);
         assertEquals(1, GameScene.activeSlot);
     }
@@ -153,11 +153,11 @@ public class SundayTest {
             }
         });
         for (int i = 0; i < 4; i++) {
-            Phone.press(GameScene.choiceBytes[i]);
+            Phone.press(GameScene.arrowKeys[i]);
         }
         Phone.waitFor("the next row", new Phone.Check() {
             public boolean ok() {
-                return GameScene.activeSlots == 5 && GameScene.awaitingInput;
+                return GameScene.arrowCount == 5 && GameScene.awaitingInput;
             }
         });
         assertEquals(112, GameScene.money);
@@ -218,12 +218,12 @@ public class SundayTest {
     private static void hit() {
         Phone.waitFor("the mark on the target", new Phone.Check() {
             public boolean ok() {
-                return GameScene.awaitingInput && GameScene.charOffset == 48;
+                return GameScene.awaitingInput && GameScene.markerX == 48;
             }
         });
-        GameScene.roundCount = 0;
-        GameScene.charOffset = 48;
+        GameScene.markerStep = 0;
+        GameScene.markerX = 48;
         Phone.press(Phone.FIRE);
-        GameScene.roundCount = 4;
+        GameScene.markerStep = 4;
     }
 }
