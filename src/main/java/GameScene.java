@@ -358,7 +358,7 @@ public class GameScene extends GameScreen
 		super(midlet);
 	}
 	
-	public void onLoadTick(int count) {
+	public void onLoadTick(int state) {
 		// Short screens get two rows. The second box is then 112 px tall instead of 140.
 		if (Midlet.screenHeight <= 140) {
 			rows = 2;
@@ -455,17 +455,17 @@ public class GameScene extends GameScreen
 			case 12:
 			case 13:
 				// One pass of the animation is one day, from the week's first day
-				// choiceTriples[activeSlot][0] to its last weekday [1]. A new day first checks the
+				// weekDays[activeSlot][0] to its last weekday [1]. A new day first checks the
 				// calendar, whose events take over the screen; a day's end holds the stats in range.
 				if (animTick == 0 && checkScheduledEvent()) {
 					return;
 				}
 				if (++animTick == (sceneState == 11 ? 10 : sceneState == 12 ? 9 : 8)) {
 					clampStats();
-					if (choiceTriples[activeSlot][0] >= choiceTriples[activeSlot][1]) {
+					if (weekDays[activeSlot][0] >= weekDays[activeSlot][1]) {
 						dispatchStage(sceneState == 13 ? 15 : 14);
 					} else {
-						choiceTriples[activeSlot][0]++;
+						weekDays[activeSlot][0]++;
 						animTick = 0;
 					}
 				}
@@ -816,7 +816,7 @@ public class GameScene extends GameScreen
     public static int topScore;
     public static int condition;
     public int backgroundIndex;
-    public static int choiceOffset;
+    public static int levelIndex;
     public static int currentValue;
     public static int lineCount = 0;
     /**
@@ -847,8 +847,8 @@ public class GameScene extends GameScreen
      */
     public static final byte[] JOB_GAINS = new byte[]{8, 12, 8, 12, 10, 15};
     public static int[] eventData;
-    public static int[][] choicePairs = new int[4][2];
-    public static int[][] choiceTriples = new int[4][3];
+    public static int[][] weekPlans = new int[4][2];
+    public static int[][] weekDays = new int[4][3];
     public static int activeSlot;
 
     /**
@@ -902,7 +902,7 @@ public class GameScene extends GameScreen
         } else if (scheduleType == 1) {
             // Two JOB_REQUIREMENTS rows per slot value from 4 upward, picked by getJobRank. For example,
             // value 5 with offset 1 gives row 3: stat 0 must reach 250 and stat 1 must reach 200.
-            int iIdx = (choicePairs[activeSlot][1] - 4) * 2 + getJobRank(choicePairs[activeSlot][1] - 4);
+            int iIdx = (weekPlans[activeSlot][1] - 4) * 2 + getJobRank(weekPlans[activeSlot][1] - 4);
             if (level == 2) {
                 // A later branch that assigns mode overwrites this roll.
                 if (Midlet.randomInt(100) < 50) {
@@ -1337,11 +1337,11 @@ public class GameScene extends GameScreen
     }
 
     public void applyEventEffects() {
-        if (choicePairs[activeSlot][0] == 0) {
-            choiceOffset = getTier(choicePairs[activeSlot][1], SaveManager.meetCounts[choicePairs[activeSlot][1]]);
-            changes = new int[LESSON_EFFECTS[choicePairs[activeSlot][1] * 3 + choiceOffset].length];
-            amounts = new int[LESSON_EFFECTS[choicePairs[activeSlot][1] * 3 + choiceOffset].length];
-            int r = choicePairs[activeSlot][1] * 3 + choiceOffset;
+        if (weekPlans[activeSlot][0] == 0) {
+            levelIndex = getTier(weekPlans[activeSlot][1], SaveManager.meetCounts[weekPlans[activeSlot][1]]);
+            changes = new int[LESSON_EFFECTS[weekPlans[activeSlot][1] * 3 + levelIndex].length];
+            amounts = new int[LESSON_EFFECTS[weekPlans[activeSlot][1] * 3 + levelIndex].length];
+            int r = weekPlans[activeSlot][1] * 3 + levelIndex;
             if (difficulty == 0) {
                 for (int l = 0; l < amounts.length; l++) {
                     amounts[l] += LESSON_EFFECTS[r][l][1];
@@ -1354,64 +1354,64 @@ public class GameScene extends GameScreen
             }
             for (int k = 0; k < changes.length; k++) {
                 // 属性达到999后不再增加
-                if (stats[LESSON_EFFECTS[choicePairs[activeSlot][1] * 3 + choiceOffset][k][0]] < 999) {
+                if (stats[LESSON_EFFECTS[weekPlans[activeSlot][1] * 3 + levelIndex][k][0]] < 999) {
                     changes[k] += amounts[k];
-                    stats[LESSON_EFFECTS[choicePairs[activeSlot][1] * 3 + choiceOffset][k][0]] += amounts[k];
+                    stats[LESSON_EFFECTS[weekPlans[activeSlot][1] * 3 + levelIndex][k][0]] += amounts[k];
                 }
             }
             // The cost uses the same row as the effects. TUITION_FEES has 12 entries, three tiers
             // for each slot value.
-            money -= TUITION_FEES[choicePairs[activeSlot][1] * 3 + choiceOffset];
+            money -= TUITION_FEES[weekPlans[activeSlot][1] * 3 + levelIndex];
             // Favor rises by 5 at the 2nd, 7th and 9th meeting and by 10 at the 15th.
-            if (SaveManager.meetCounts[choicePairs[activeSlot][1]] == 2
-                    || SaveManager.meetCounts[choicePairs[activeSlot][1]] == 7
-                    || SaveManager.meetCounts[choicePairs[activeSlot][1]] == 9) {
-                SaveManager.favor[choicePairs[activeSlot][1]] += 5;
-            } else if (SaveManager.meetCounts[choicePairs[activeSlot][1]] == 15) {
-                SaveManager.favor[choicePairs[activeSlot][1]] += 10;
+            if (SaveManager.meetCounts[weekPlans[activeSlot][1]] == 2
+                    || SaveManager.meetCounts[weekPlans[activeSlot][1]] == 7
+                    || SaveManager.meetCounts[weekPlans[activeSlot][1]] == 9) {
+                SaveManager.favor[weekPlans[activeSlot][1]] += 5;
+            } else if (SaveManager.meetCounts[weekPlans[activeSlot][1]] == 15) {
+                SaveManager.favor[weekPlans[activeSlot][1]] += 10;
             }
-            if (SaveManager.favor[choicePairs[activeSlot][1]] > 0 && SaveManager.favor[choicePairs[activeSlot][1]] <= 60) {
-                favorLevels[choicePairs[activeSlot][1]] = 1;
-            } else if (SaveManager.favor[choicePairs[activeSlot][1]] > 60 && SaveManager.favor[choicePairs[activeSlot][1]] <= 100) {
-                favorLevels[choicePairs[activeSlot][1]] = 2;
+            if (SaveManager.favor[weekPlans[activeSlot][1]] > 0 && SaveManager.favor[weekPlans[activeSlot][1]] <= 60) {
+                favorLevels[weekPlans[activeSlot][1]] = 1;
+            } else if (SaveManager.favor[weekPlans[activeSlot][1]] > 60 && SaveManager.favor[weekPlans[activeSlot][1]] <= 100) {
+                favorLevels[weekPlans[activeSlot][1]] = 2;
             } else {
-                favorLevels[choicePairs[activeSlot][1]] = 0;
+                favorLevels[weekPlans[activeSlot][1]] = 0;
             }
-        } else if (choicePairs[activeSlot][0] == 1) {
-            choiceOffset = getJobRank(choicePairs[activeSlot][1] - 4);
-            changes = new int[JOB_EFFECTS[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset].length];
-            for (int k = 0; k < JOB_EFFECTS[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset].length; k++) {
+        } else if (weekPlans[activeSlot][0] == 1) {
+            levelIndex = getJobRank(weekPlans[activeSlot][1] - 4);
+            changes = new int[JOB_EFFECTS[(weekPlans[activeSlot][1] - 4) * 2 + levelIndex].length];
+            for (int k = 0; k < JOB_EFFECTS[(weekPlans[activeSlot][1] - 4) * 2 + levelIndex].length; k++) {
                 // 属性达到999后不再变化
-                if (stats[JOB_EFFECTS[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][0]] < 999) {
-                    if (JOB_EFFECTS[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][1] > 0) {
-                        stats[JOB_EFFECTS[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][0]] += JOB_EFFECTS[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][1];
-                        changes[k] += JOB_EFFECTS[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][1];
+                if (stats[JOB_EFFECTS[(weekPlans[activeSlot][1] - 4) * 2 + levelIndex][k][0]] < 999) {
+                    if (JOB_EFFECTS[(weekPlans[activeSlot][1] - 4) * 2 + levelIndex][k][1] > 0) {
+                        stats[JOB_EFFECTS[(weekPlans[activeSlot][1] - 4) * 2 + levelIndex][k][0]] += JOB_EFFECTS[(weekPlans[activeSlot][1] - 4) * 2 + levelIndex][k][1];
+                        changes[k] += JOB_EFFECTS[(weekPlans[activeSlot][1] - 4) * 2 + levelIndex][k][1];
                     } else {
                         // Negative deltas never take a stat below zero. A stat of 3 with a delta
                         // of -5 ends at 0, and the recorded change is -3.
-                        if (stats[JOB_EFFECTS[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][0]]
-                                >= -JOB_EFFECTS[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][1]) {
-                            stats[JOB_EFFECTS[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][0]] += JOB_EFFECTS[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][1];
-                            changes[k] += JOB_EFFECTS[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][1];
-                        } else if (stats[JOB_EFFECTS[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][0]]
-                                < -JOB_EFFECTS[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][1]) {
-                            changes[k] += -stats[JOB_EFFECTS[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][0]];
-                            stats[JOB_EFFECTS[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][0]]
-                                    -= stats[JOB_EFFECTS[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][0]];
+                        if (stats[JOB_EFFECTS[(weekPlans[activeSlot][1] - 4) * 2 + levelIndex][k][0]]
+                                >= -JOB_EFFECTS[(weekPlans[activeSlot][1] - 4) * 2 + levelIndex][k][1]) {
+                            stats[JOB_EFFECTS[(weekPlans[activeSlot][1] - 4) * 2 + levelIndex][k][0]] += JOB_EFFECTS[(weekPlans[activeSlot][1] - 4) * 2 + levelIndex][k][1];
+                            changes[k] += JOB_EFFECTS[(weekPlans[activeSlot][1] - 4) * 2 + levelIndex][k][1];
+                        } else if (stats[JOB_EFFECTS[(weekPlans[activeSlot][1] - 4) * 2 + levelIndex][k][0]]
+                                < -JOB_EFFECTS[(weekPlans[activeSlot][1] - 4) * 2 + levelIndex][k][1]) {
+                            changes[k] += -stats[JOB_EFFECTS[(weekPlans[activeSlot][1] - 4) * 2 + levelIndex][k][0]];
+                            stats[JOB_EFFECTS[(weekPlans[activeSlot][1] - 4) * 2 + levelIndex][k][0]]
+                                    -= stats[JOB_EFFECTS[(weekPlans[activeSlot][1] - 4) * 2 + levelIndex][k][0]];
                         } else {
-                            stats[JOB_EFFECTS[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset][k][0]] = 0;
+                            stats[JOB_EFFECTS[(weekPlans[activeSlot][1] - 4) * 2 + levelIndex][k][0]] = 0;
                             changes[k] += 0;
                         }
                     }
                 }
             }
-            moneyGain = JOB_GAINS[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset];
+            moneyGain = JOB_GAINS[(weekPlans[activeSlot][1] - 4) * 2 + levelIndex];
             // Difficulty 0 pays 1.5 times the base (8 becomes 12), difficulty 1 pays half (8
             // becomes 4), and any other difficulty pays the base.
             if (difficulty == 0) {
-                moneyGain += JOB_GAINS[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset] / 2;
+                moneyGain += JOB_GAINS[(weekPlans[activeSlot][1] - 4) * 2 + levelIndex] / 2;
             } else if (difficulty == 1) {
-                moneyGain = JOB_GAINS[(choicePairs[activeSlot][1] - 4) * 2 + choiceOffset] / 2;
+                moneyGain = JOB_GAINS[(weekPlans[activeSlot][1] - 4) * 2 + levelIndex] / 2;
             }
             money += moneyGain;
             // Holds only this event's gain, not a running sum.
@@ -1425,9 +1425,9 @@ public class GameScene extends GameScreen
         // {10,15,16}, {17,22,23}, {24,29,30}.
         int weekStart = SaveManager.date[2];
         for (int i = 0; i < 4; i++) {
-            choiceTriples[i][0] = weekStart;
-            choiceTriples[i][1] = weekStart + 5;
-            choiceTriples[i][2] = weekStart + 6;
+            weekDays[i][0] = weekStart;
+            weekDays[i][1] = weekStart + 5;
+            weekDays[i][2] = weekStart + 6;
             weekStart += 7;
         }
         money = SaveManager.savedMoney;
@@ -1544,10 +1544,10 @@ public class GameScene extends GameScreen
      */
     public static final int[] RIVAL_BASE_SCORES = {180, 140, 153, 165, 310, 264, 280, 298, 440, 361, 388, 400, 570, 442, 477, 489};
     /**
-     * Indexed by the study place choicePairs[activeSlot][1], so only places 0..4 are valid. The
+     * Indexed by the study place weekPlans[activeSlot][1], so only places 0..4 are valid. The
      * value picks which back_study_N.dat file stage 11 loads.
      */
-    public static final int[] DAY_TABLE = {3, 2, 0, 2, 2};
+    public static final int[] STUDY_BACK_FILES = {3, 2, 0, 2, 2};
     public static int[] ownedItems;
     public static boolean goodEnding;
     public static boolean confirmPending;
@@ -1797,16 +1797,16 @@ public class GameScene extends GameScreen
                 eventPending = false;
                 // Kind 0 reads its level from studyLevels[place]. Kind 1 reads it from
                 // jobLevels[place - 4], so job places start at 4.
-                if (choicePairs[activeSlot][0] == 0) {
+                if (weekPlans[activeSlot][0] == 0) {
                     currentText = new StringBuffer()
                         .append(filterText(SaveManager.playerName, '\u7bee'))
-                        .append(" ").append(" \u5b66\u4e60").append(filterText(SCHEDULE_NAMES[choicePairs[activeSlot][1]], '\u9611'))
+                        .append(" ").append(" \u5b66\u4e60").append(filterText(SCHEDULE_NAMES[weekPlans[activeSlot][1]], '\u9611'))
                         .toString();
-                } else if (choicePairs[activeSlot][0] == 1) {
+                } else if (weekPlans[activeSlot][0] == 1) {
                     currentText = new StringBuffer()
                         .append(filterText(SaveManager.playerName, '\u7bee'))
                         .append(" ").append("\u53bb")
-                        .append(SCHEDULE_NAMES[choicePairs[activeSlot][1]])
+                        .append(SCHEDULE_NAMES[weekPlans[activeSlot][1]])
                         .append("\u6253\u5de5.")
                         .toString();
                 }
@@ -1816,44 +1816,44 @@ public class GameScene extends GameScreen
                 currentText = null;
                 // The outcome is rolled before the opening talk. Stage 14 later shows
                 // RESULT_NAMES[outcome], so the roll must stay in 0..2.
-                outcome = rollOutcome(choicePairs[activeSlot][0], condition);
+                outcome = rollOutcome(weekPlans[activeSlot][0], condition);
                 super.midlet.markProgress(1);
                 Midlet.activeScene.setLoadProgress(10);
                 loadTalkFrame();
                 super.midlet.markProgress(2);
                 Midlet.activeScene.setLoadProgress(30);
                 lineCount = 0;
-                cachedText = loadTalkText(new StringBuffer().append("talk_schdule_").append(choicePairs[activeSlot][1]).append(".txt").toString());
+                cachedText = loadTalkText(new StringBuffer().append("talk_schdule_").append(weekPlans[activeSlot][1]).append(".txt").toString());
                 super.midlet.markProgress(3);
                 Midlet.activeScene.setLoadProgress(50);
                 loadMenuImages();
                 
-                if (choicePairs[activeSlot][0] == 0) {
+                if (weekPlans[activeSlot][0] == 0) {
                     loadBackground(1);
                     super.midlet.markProgress(4);
                     Midlet.activeScene.setLoadProgress(70);
-                    showTalkByName(cachedText, SaveManager.meetCounts[choicePairs[activeSlot][1]], "\u524d");
+                    showTalkByName(cachedText, SaveManager.meetCounts[weekPlans[activeSlot][1]], "\u524d");
                     super.midlet.markProgress(5);
                     Midlet.activeScene.setLoadProgress(90);
-                } else if (choicePairs[activeSlot][0] == 1) {
+                } else if (weekPlans[activeSlot][0] == 1) {
                     loadBackground(1);
                     super.midlet.markProgress(4);
                     Midlet.activeScene.setLoadProgress(70);
                     String additionalInfo;
                     // Job levels 1, 2 and 7, and level 6 except at job 3, get the plain prefix.
                     // All others get a JOB_RANK_NAMES prefix, which needs getJobRank to return 0 or 1.
-                    if (SaveManager.actionCounts[choicePairs[activeSlot][1] - 4] == 1 ||
-                        SaveManager.actionCounts[choicePairs[activeSlot][1] - 4] == 2 ||
-                        SaveManager.actionCounts[choicePairs[activeSlot][1] - 4] == 7 ||
-                        (SaveManager.actionCounts[choicePairs[activeSlot][1] - 4] == 6 && 
-                         choicePairs[activeSlot][1] - 4 != 3)) {
+                    if (SaveManager.actionCounts[weekPlans[activeSlot][1] - 4] == 1 ||
+                        SaveManager.actionCounts[weekPlans[activeSlot][1] - 4] == 2 ||
+                        SaveManager.actionCounts[weekPlans[activeSlot][1] - 4] == 7 ||
+                        (SaveManager.actionCounts[weekPlans[activeSlot][1] - 4] == 6 && 
+                         weekPlans[activeSlot][1] - 4 != 3)) {
                         additionalInfo = "\u524d";
                     } else {
-                        additionalInfo = new StringBuffer().append(JOB_RANK_NAMES[getJobRank(choicePairs[activeSlot][1] - 4)])
+                        additionalInfo = new StringBuffer().append(JOB_RANK_NAMES[getJobRank(weekPlans[activeSlot][1] - 4)])
                             .append("\u524d").toString();
                     }
                     
-                    showTalkByName(cachedText, SaveManager.actionCounts[choicePairs[activeSlot][1] - 4], additionalInfo);
+                    showTalkByName(cachedText, SaveManager.actionCounts[weekPlans[activeSlot][1] - 4], additionalInfo);
                     super.midlet.markProgress(5);
                     Midlet.activeScene.setLoadProgress(90);
                 }
@@ -1866,9 +1866,9 @@ public class GameScene extends GameScreen
                 
                 // Kind 0 moves to scene 11 and kind 1 to scene 13. Any other kind keeps the
                 // current scene.
-                if (choicePairs[activeSlot][0] == 0) {
+                if (weekPlans[activeSlot][0] == 0) {
                     playSound(11, true);
-                } else if (choicePairs[activeSlot][0] == 1) {
+                } else if (weekPlans[activeSlot][0] == 1) {
                     playSound(13, true);
                 }
                 super.midlet.markProgress(7);
@@ -1883,16 +1883,16 @@ public class GameScene extends GameScreen
                 loadBackground(1);
                 
                 backStudyImages = new Image[2];
-                // The file number comes from DAY_TABLE. For example, place 1 maps to 2 and loads
+                // The file number comes from STUDY_BACK_FILES. For example, place 1 maps to 2 and loads
                 // "back_study_2.dat".
                 super.midlet.loadImageSequence(
                     new StringBuffer().append("back_study_")
-                        .append(DAY_TABLE[choicePairs[activeSlot][1]])
+                        .append(STUDY_BACK_FILES[weekPlans[activeSlot][1]])
                         .append(".dat").toString(),
                     backStudyImages, 0, backStudyImages.length, 0
                 );
                 
-                loadSceneImages(0, choicePairs[activeSlot][1]);
+                loadSceneImages(0, weekPlans[activeSlot][1]);
                 animTick = 0;
                 actionFrame = 0;
                 applyEventEffects();
@@ -1905,7 +1905,7 @@ public class GameScene extends GameScreen
                 loadBackground(1);
                 // Job places start at 4, so subtracting 4 gives the job index that loadSceneImages
                 // expects.
-                loadSceneImages(1, choicePairs[activeSlot][1] - 4);
+                loadSceneImages(1, weekPlans[activeSlot][1] - 4);
                 animTick = 0;
                 actionFrame = 0;
                 applyEventEffects();
@@ -1917,7 +1917,7 @@ public class GameScene extends GameScreen
                     Midlet.activeScene.showHourglass();
                     // Place 8 gives slotIdx 1, which uses background 1 and a money bonus of 5.
                     // Place 9 is folded to 0 like place 7, so both use background 0 and no bonus.
-                    int slotIdx = choicePairs[activeSlot][1] - 7;
+                    int slotIdx = weekPlans[activeSlot][1] - 7;
                     
                     super.midlet.markProgress(10);
                     if (slotIdx == 1) {
@@ -1942,29 +1942,29 @@ public class GameScene extends GameScreen
             case 14:
                 lineCount = 0;
                 loadTalkFrame();
-                if (choicePairs[activeSlot][0] == 0) {
+                if (weekPlans[activeSlot][0] == 0) {
                     loadBackground(1);
                     super.midlet.markProgress(4);
-                } else if (choicePairs[activeSlot][0] == 1) {
+                } else if (weekPlans[activeSlot][0] == 1) {
                     loadBackground(1);
                     super.midlet.markProgress(4);
                 }
-                cachedText = loadTalkText(new StringBuffer().append("talk_schdule_").append(choicePairs[activeSlot][1]).append(".txt").toString());
-                if (choicePairs[activeSlot][0] == 0) {
-                    showTalkByName(cachedText, SaveManager.meetCounts[choicePairs[activeSlot][1]], "\u540e");
-                } else if (choicePairs[activeSlot][0] == 1) {
+                cachedText = loadTalkText(new StringBuffer().append("talk_schdule_").append(weekPlans[activeSlot][1]).append(".txt").toString());
+                if (weekPlans[activeSlot][0] == 0) {
+                    showTalkByName(cachedText, SaveManager.meetCounts[weekPlans[activeSlot][1]], "\u540e");
+                } else if (weekPlans[activeSlot][0] == 1) {
                     String afterInfo;
                     // The closing talk uses a different rule from the opening one. Only level 1,
                     // and level 6 at job 3, stay plain. Levels 2 and 7 show mode and result here.
-                    if (SaveManager.actionCounts[choicePairs[activeSlot][1] - 4] != 1 &&
-                        (SaveManager.actionCounts[choicePairs[activeSlot][1] - 4] != 6 ||
-                         choicePairs[activeSlot][1] - 4 != 3)) {
-                        afterInfo = new StringBuffer().append(JOB_RANK_NAMES[getJobRank(choicePairs[activeSlot][1] - 4)])
+                    if (SaveManager.actionCounts[weekPlans[activeSlot][1] - 4] != 1 &&
+                        (SaveManager.actionCounts[weekPlans[activeSlot][1] - 4] != 6 ||
+                         weekPlans[activeSlot][1] - 4 != 3)) {
+                        afterInfo = new StringBuffer().append(JOB_RANK_NAMES[getJobRank(weekPlans[activeSlot][1] - 4)])
                             .append("\u540e ").append(RESULT_NAMES[outcome]).toString();
                     } else {
                         afterInfo = "\u540e";
                     }
-                    showTalkByName(cachedText, SaveManager.actionCounts[choicePairs[activeSlot][1] - 4], afterInfo);
+                    showTalkByName(cachedText, SaveManager.actionCounts[weekPlans[activeSlot][1] - 4], afterInfo);
                 }
                 startTalk();
                 break;
@@ -2136,7 +2136,7 @@ public class GameScene extends GameScreen
             case 38:
             case 46:
                 // Adds 3 to the first counter of the active slot after each contest ends.
-                choiceTriples[activeSlot][0] += 3;
+                weekDays[activeSlot][0] += 3;
                 busy = false;
                 lineCount = 0;
                 loadBackground(1);
@@ -2460,11 +2460,11 @@ public class GameScene extends GameScreen
                 Midlet.activeScene.showHourglass();
                 loadBackground(0);
                 lineCount = 0;
-                showWitchFestival(choicePairs[activeSlot][1]);
+                showWitchFestival(weekPlans[activeSlot][1]);
                 // Marks this festival as done and adds 30 to the stat sharing the place's index.
                 // The place value must be a valid index into both arrays.
-                SaveManager.festivalDone[choicePairs[activeSlot][1]] = true;
-                stats[choicePairs[activeSlot][1]] += 30;
+                SaveManager.festivalDone[weekPlans[activeSlot][1]] = true;
+                stats[weekPlans[activeSlot][1]] += 30;
                 startTalk();
                 break;
                 
@@ -2567,13 +2567,13 @@ public class GameScene extends GameScreen
         super.sceneState = stage;
     }
    public static final String[] SAVE_LOAD_NAMES = {"\u7ee7 \u7eed", "\u5b58 \u50a8", "\u8bfb \u53d6"};
-   public static final int[][] CHOICE_TABLE = {{0, 1, 3}, {0, 1, 3}, {0, 1, 2}};
+   public static final int[][] JOB_HERO_IMAGES = {{0, 1, 3}, {0, 1, 3}, {0, 1, 2}};
    /**
     * Read in pairs by loadSceneImages: entry 2*index is the icon count and 2*index+1 the animation
     * frame count, so index runs 0..4.
     */
-   public static final int[] COUNT_TABLE = {4, 2, 2, 2, 2, 2, 2, 2, 4, 2};
-   public static final int[] SIZE_TABLE = {2, 2, 2};
+   public static final int[] STUDY_IMAGE_COUNTS = {4, 2, 2, 2, 2, 2, 2, 2, 4, 2};
+   public static final int[] REST_FRAME_COUNTS = {2, 2, 2};
    public static final String[] YES_NO_NAMES = {"(1)\u662f", "(3)\u4e0d\u662f"};
    public static int dialogIndex;
    public static int choice;
@@ -2678,12 +2678,12 @@ public class GameScene extends GameScreen
    }
 
    public void loadSceneImages(int activityKind, int index) {
-      // Index into COUNT_TABLE pairs; for example, index 3 uses entries 6 and 7.
+      // Index into STUDY_IMAGE_COUNTS pairs; for example, index 3 uses entries 6 and 7.
       int countBase = index << 1;
       if (activityKind == 0) {
          try {
             super.midlet.markProgress(145);
-            iconSetImages = new Image[COUNT_TABLE[countBase]];
+            iconSetImages = new Image[STUDY_IMAGE_COUNTS[countBase]];
             if (index == 0 || index == 4) {
                // The archive is read in order. Index 0 skips entry 2 and index 4 skips entry 3
                // before reading, so each loads four of the five stored images.
@@ -2713,7 +2713,7 @@ public class GameScene extends GameScreen
 
             super.midlet.markProgress(146);
             super.midlet.markProgress(147);
-            partnerImages = new Image[COUNT_TABLE[countBase + 1]];
+            partnerImages = new Image[STUDY_IMAGE_COUNTS[countBase + 1]];
 
             for (int i = 0; i < partnerImages.length; i++) {
                partnerImages[i] = Midlet.resourceCache.readImage();
@@ -2739,9 +2739,9 @@ public class GameScene extends GameScreen
             iconSetImages = new Image[3];
 
             for (int i = 0; i < iconSetImages.length; i++) {
-               // CHOICE_TABLE picks the hero image numbers: indexes 0 and 1 load 0, 1 and 3; index
+               // JOB_HERO_IMAGES picks the hero image numbers: indexes 0 and 1 load 0, 1 and 3; index
                // 2 loads 0, 1 and 2.
-               iconSetImages[i] = super.midlet.loadImage(new StringBuffer().append("hero_").append(CHOICE_TABLE[index][i]).toString());
+               iconSetImages[i] = super.midlet.loadImage(new StringBuffer().append("hero_").append(JOB_HERO_IMAGES[index][i]).toString());
             }
 
             if (index == 0) {
@@ -2771,13 +2771,13 @@ public class GameScene extends GameScreen
       } else if (activityKind == 2) {
          try {
             backStudyImages = new Image[2];
-            // index runs 0..2 and also picks SIZE_TABLE; only index 1 stores two more frames after
+            // index runs 0..2 and also picks REST_FRAME_COUNTS; only index 1 stores two more frames after
             // the icons.
             super.midlet.loadImageSequence(new StringBuffer().append("back_rest_").append(index).append(".dat").toString(), backStudyImages, 0, backStudyImages.length, 0);
             Midlet.resourceCache.open(new StringBuffer().append("ani_rest_").append(index).append(".dat").toString());
             super.midlet.markProgress(144);
             super.midlet.markProgress(145);
-            iconSetImages = new Image[SIZE_TABLE[index]];
+            iconSetImages = new Image[REST_FRAME_COUNTS[index]];
 
             for (int i = 0; i < iconSetImages.length; i++) {
                iconSetImages[i] = Midlet.resourceCache.readImage();
@@ -3030,18 +3030,18 @@ public class GameScene extends GameScreen
      * A single row of 10 (icon index, y offset) pairs, read at (animTick << 1) % 20. For example,
      * animTick 3 or 13 both read index 6, which gives icon 1 drawn 2 px down.
      */
-    public static final int[][] FLAG_TABLE = { { 0, 1, 1, 2, 0, 1, 1, 2, 2, 2, 0, 1, 2, 2, 3, 0, 3, 1, 0, 2 } };
+    public static final int[][] STUDY_ICON_STEPS = { { 0, 1, 1, 2, 0, 1, 1, 2, 2, 2, 0, 1, 2, 2, 3, 0, 3, 1, 0, 2 } };
     /**
      * Row is outcome (0 to 2) and column is animTick (0 to 8). Each value is 0 or 3 and shifts
      * the frame lookup to the second set of three entries.
      */
-    public static final int[][] MASK_TABLE = { { 0, 0, 0, 0, 0, 0, 0, 0, 0 }, { 0, 0, 0, 3, 3, 3, 3, 3, 3 },
+    public static final int[][] WORK_FRAME_SHIFTS = { { 0, 0, 0, 0, 0, 0, 0, 0, 0 }, { 0, 0, 0, 3, 3, 3, 3, 3, 3 },
             { 0, 0, 0, 0, 0, 0, 3, 3, 3 } };
     /**
      * Icon indices read at frame % 3 + frameOffset, so only indices 0 to 5 are reached. For
      * example, frame 4 with offset 3 reads index 4, which gives icon 2.
      */
-    public static final int[] CYCLE_TABLE = { 0, 1, 1, 0, 2, 2, 0, 1, 2 };
+    public static final int[] WORK_ICON_CYCLE = { 0, 1, 1, 0, 2, 2, 0, 1, 2 };
     public static int typingTime;
     public static int typedCount;
     public static int reactionState;
@@ -3279,12 +3279,12 @@ public class GameScene extends GameScreen
                     int slot = 0;
                     // Place 9 reuses the icon at index 7. Every other place uses its own icon
                     // index.
-                    if (GameScene.choicePairs[i][1] - 7 == 2) {
+                    if (GameScene.weekPlans[i][1] - 7 == 2) {
                         slot = 2;
                     }
-                    // choicePairs[i][1] holds the place chosen for row i, and the four rows are 28
+                    // weekPlans[i][1] holds the place chosen for row i, and the four rows are 28
                     // px apart.
-                    Painter.drawImageIfNotNull(graphics, GameScene.gridImages[GameScene.choicePairs[i][1] - slot],
+                    Painter.drawImageIfNotNull(graphics, GameScene.gridImages[GameScene.weekPlans[i][1] - slot],
                             avatarStartX + 32, avatarStartY + 4 + y);
                     for (int j = 0; j < 4; j++) {
                         Painter.drawImageIfNotNull(graphics, GameScene.badgeImages[0], avatarStartX + 60,
@@ -3505,25 +3505,25 @@ public class GameScene extends GameScreen
                     Painter.drawImageIfNotNull(graphics, GameScene.backStudyImages[i], GameScene.boxX, GameScene.boxY + i * 25);
                 }
                 Painter.drawImageIfNotNull(graphics, GameScene.dateMenuImage, GameScene.originX, GameScene.originY);
-                // The header shows the month, the day held in choiceTriples for the active slot,
+                // The header shows the month, the day held in weekDays for the active slot,
                 // and the running money.
-                drawDateInfo(graphics, SaveManager.date[1], GameScene.choiceTriples[GameScene.activeSlot][0], GameScene.money);
-                if (GameScene.choicePairs[GameScene.activeSlot][1] == 1) {
+                drawDateInfo(graphics, SaveManager.date[1], GameScene.weekDays[GameScene.activeSlot][0], GameScene.money);
+                if (GameScene.weekPlans[GameScene.activeSlot][1] == 1) {
                     Painter.drawImageIfNotNull(graphics, GameScene.studyPropImage, GameScene.boxX + 25, GameScene.boxY + 26);
-                } else if (GameScene.choicePairs[GameScene.activeSlot][1] == 3) {
+                } else if (GameScene.weekPlans[GameScene.activeSlot][1] == 3) {
                     Painter.drawImageIfNotNull(graphics, GameScene.checkImage, GameScene.boxX + 64, GameScene.boxY + 23);
                 }
-                drawDateInfo(graphics, SaveManager.date[1], GameScene.choiceTriples[GameScene.activeSlot][0], GameScene.money);
+                drawDateInfo(graphics, SaveManager.date[1], GameScene.weekDays[GameScene.activeSlot][0], GameScene.money);
                 // SCRIPT_TABLE holds 20 rows per place: 10 hero frames followed by 10 partner
                 // frames. Each row is (image, x, y). For example, place 1 at tick 3 reads rows 23
                 // and 33, so animTick must stay within 0 to 9.
-                int i = GameScene.choicePairs[GameScene.activeSlot][1] * 20;
+                int i = GameScene.weekPlans[GameScene.activeSlot][1] * 20;
                 Painter.drawImageIfNotNull(graphics, GameScene.iconSetImages[GameScene.SCRIPT_TABLE[i + GameScene.animTick][0]], GameScene.boxX + GameScene.SCRIPT_TABLE[i + GameScene.animTick][1],
                         GameScene.boxY + GameScene.SCRIPT_TABLE[i + GameScene.animTick][2]);
                 Painter.drawImageIfNotNull(graphics, GameScene.partnerImages[GameScene.SCRIPT_TABLE[i + 10 + GameScene.animTick][0]], GameScene.boxX + GameScene.SCRIPT_TABLE[i + 10 + GameScene.animTick][1],
                         GameScene.boxY + GameScene.SCRIPT_TABLE[i + 10 + GameScene.animTick][2]);
-                // Each study place has three LESSON_EFFECTS variants, chosen by choiceOffset.
-                int j = GameScene.choicePairs[GameScene.activeSlot][1] * 3 + GameScene.choiceOffset;
+                // Each study place has three LESSON_EFFECTS variants, chosen by levelIndex.
+                int j = GameScene.weekPlans[GameScene.activeSlot][1] * 3 + GameScene.levelIndex;
                 graphics.setColor(73, 0, 0);
                 graphics.fillRect(GameScene.originX, y, GameScene.viewWidth, 40);
                 graphics.setColor(138, 118, 9);
@@ -3555,20 +3555,20 @@ public class GameScene extends GameScreen
                     Painter.drawImageIfNotNull(graphics, GameScene.backStudyImages[i], GameScene.boxX, GameScene.boxY + i * 25);
                 }
                 Painter.drawImageIfNotNull(graphics, GameScene.dateMenuImage, GameScene.originX, GameScene.originY);
-                drawDateInfo(graphics, SaveManager.date[1], GameScene.choiceTriples[GameScene.activeSlot][0], GameScene.money);
-                // Each job has two JOB_EFFECTS variants, chosen by choiceOffset. Job k is the
+                drawDateInfo(graphics, SaveManager.date[1], GameScene.weekDays[GameScene.activeSlot][0], GameScene.money);
+                // Each job has two JOB_EFFECTS variants, chosen by levelIndex. Job k is the
                 // place minus 4.
-                int i = (GameScene.choicePairs[GameScene.activeSlot][1] - 4 << 1) + GameScene.choiceOffset;
-                int k = GameScene.choicePairs[GameScene.activeSlot][1] - 4;
+                int i = (GameScene.weekPlans[GameScene.activeSlot][1] - 4 << 1) + GameScene.levelIndex;
+                int k = GameScene.weekPlans[GameScene.activeSlot][1] - 4;
                 // Job 3 starts its icon cycle 6 frames later than the other jobs.
                 int frame = k == 3 ? GameScene.animTick + 6 : GameScene.animTick;
-                // frameOffset is recomputed from MASK_TABLE on every paint, so animTick must stay
+                // frameOffset is recomputed from WORK_FRAME_SHIFTS on every paint, so animTick must stay
                 // within 0 to 8 here. For example, tick 7 with offset 3 reads position 4.
-                GameScene.frameOffset = GameScene.MASK_TABLE[GameScene.outcome][GameScene.animTick];
+                GameScene.frameOffset = GameScene.WORK_FRAME_SHIFTS[GameScene.outcome][GameScene.animTick];
                 if (k == 2) {
                     Painter.drawImageIfNotNull(graphics, GameScene.workPropImage, GameScene.boxX + 12, GameScene.boxY + 30);
                 }
-                Painter.drawImageIfNotNull(graphics, GameScene.iconSetImages[GameScene.CYCLE_TABLE[frame % 3 + GameScene.frameOffset]], GameScene.boxX + GameScene.WORK_POSITIONS[k][GameScene.animTick % 3 + GameScene.frameOffset][0],
+                Painter.drawImageIfNotNull(graphics, GameScene.iconSetImages[GameScene.WORK_ICON_CYCLE[frame % 3 + GameScene.frameOffset]], GameScene.boxX + GameScene.WORK_POSITIONS[k][GameScene.animTick % 3 + GameScene.frameOffset][0],
                         GameScene.boxY + GameScene.WORK_POSITIONS[k][GameScene.animTick % 3 + GameScene.frameOffset][1]);
                 drawBadge(graphics, k, GameScene.animTick % 3 + GameScene.frameOffset);
                 graphics.setColor(73, 0, 0);
@@ -3594,8 +3594,8 @@ public class GameScene extends GameScreen
                 int x = GameScene.boxX + 5;
                 int y = GameScene.originY + (GameScene.viewHeight - 48);
                 // Place 9 shares event layout 0 with place 7, and place 8 uses layout 1.
-                int i = (GameScene.choicePairs[GameScene.activeSlot][1] - 7) == 2 ? 0 :
-                        (GameScene.choicePairs[GameScene.activeSlot][1] - 7);
+                int i = (GameScene.weekPlans[GameScene.activeSlot][1] - 7) == 2 ? 0 :
+                        (GameScene.weekPlans[GameScene.activeSlot][1] - 7);
                 drawSlotRow(graphics, backImages, backgroundIndex);
                 graphics.setColor(255, 255, 255);
                 Painter.fillRect(graphics, GameScene.boxX - 1, GameScene.boxY - 1, GameScene.boxWidth + 2,
@@ -3604,7 +3604,7 @@ public class GameScene extends GameScreen
                     Painter.drawImageIfNotNull(graphics, GameScene.backStudyImages[j], GameScene.boxX, GameScene.boxY + j * 25);
                 }
                 Painter.drawImageIfNotNull(graphics, GameScene.dateMenuImage, GameScene.originX, GameScene.originY);
-                drawDateInfo(graphics, SaveManager.date[1], GameScene.choiceTriples[GameScene.activeSlot][0], GameScene.money);
+                drawDateInfo(graphics, SaveManager.date[1], GameScene.weekDays[GameScene.activeSlot][0], GameScene.money);
                 // Layout 1 rows are (image, x, y), with 8 hero frames followed at +8 by 8 effect
                 // frames. An effect image index of -1 means no effect for that frame.
                 if (i == 1) {
@@ -3639,18 +3639,18 @@ public class GameScene extends GameScreen
                 int avatarStartY = ((Midlet.screenHeight - innerH) / 2) + 10;
                 drawTiledBackground(graphics);
                 Painter.drawImageIfNotNull(graphics, GameScene.dateMenuImage, GameScene.originX, GameScene.originY);
-                drawDateInfo(graphics, SaveManager.date[1], GameScene.choiceTriples[GameScene.activeSlot][0], GameScene.money);
+                drawDateInfo(graphics, SaveManager.date[1], GameScene.weekDays[GameScene.activeSlot][0], GameScene.money);
                 Painter.drawFrameWithCorners(graphics, GameScene.menuImages, avatarStartX, avatarStartY, innerW, innerH);
                 Painter.drawImageIfNotNull(graphics, GameScene.menuButtonImages[3],
                         (Midlet.screenWidth - GameScene.menuButtonImages[3].getWidth()) / 2,
                         avatarStartY + (innerH - 11));
-                // choicePairs[slot][0] value 0 reports study changes from LESSON_EFFECTS and value 1
+                // weekPlans[slot][0] value 0 reports study changes from LESSON_EFFECTS and value 1
                 // reports job changes from JOB_EFFECTS. Any other value shows the fatigue
                 // recovery.
-                if (GameScene.choicePairs[GameScene.activeSlot][0] == 0 || GameScene.choicePairs[GameScene.activeSlot][0] == 1) {
-                    if (GameScene.choicePairs[GameScene.activeSlot][0] == 0) {
+                if (GameScene.weekPlans[GameScene.activeSlot][0] == 0 || GameScene.weekPlans[GameScene.activeSlot][0] == 1) {
+                    if (GameScene.weekPlans[GameScene.activeSlot][0] == 0) {
                         for (int i = 0; i < GameScene.changes.length; i++) {
-                            int j = GameScene.choicePairs[GameScene.activeSlot][1] * 3 + GameScene.choiceOffset;
+                            int j = GameScene.weekPlans[GameScene.activeSlot][1] * 3 + GameScene.levelIndex;
                             Painter.drawColoredText(graphics, GameScene.STAT_NAMES[GameScene.LESSON_EFFECTS[j][i][0]], avatarStartX + 5,
                                     avatarStartY + 9 + i * 14, 16777215);
                             drawProgressBar(graphics, avatarStartX + 43, avatarStartY + 9 + i * 14, 45,
@@ -3671,12 +3671,12 @@ public class GameScene extends GameScreen
                             paintNumber(graphics, GameScene.numberImages, Math.abs(GameScene.changes[i]), avatarStartX + 109,
                                     avatarStartY + 12 + i * 14);
                         }
-                    } else if (GameScene.choicePairs[GameScene.activeSlot][0] == 1) {
+                    } else if (GameScene.weekPlans[GameScene.activeSlot][0] == 1) {
                         // The loop runs one row past the changes so that the bonus line can use
                         // the row after the last stat.
                         for (int i = 0; i < GameScene.changes.length + 1; i++) {
                             if (i < GameScene.changes.length) {
-                                int j = (GameScene.choicePairs[GameScene.activeSlot][1] - 4 << 1) + GameScene.choiceOffset;
+                                int j = (GameScene.weekPlans[GameScene.activeSlot][1] - 4 << 1) + GameScene.levelIndex;
                                 Painter.drawColoredText(graphics, GameScene.STAT_NAMES[GameScene.JOB_EFFECTS[j][i][0]], avatarStartX + 5,
                                         avatarStartY + 9 + i * 14, 16777215);
                                 if (GameScene.changes[i] != 0) {
@@ -3790,8 +3790,8 @@ public class GameScene extends GameScreen
                 for (int i = 0; i < GameScene.backStudyImages.length; i++) {
                     Painter.drawImageIfNotNull(graphics, GameScene.backStudyImages[i], GameScene.boxX, GameScene.boxY + i * 25);
                 }
-                Painter.drawImageIfNotNull(graphics, GameScene.iconSetImages[GameScene.FLAG_TABLE[0][(GameScene.animTick << 1) % 20]], GameScene.boxX + 18, GameScene.boxY
-                        + GameScene.FLAG_TABLE[0][(GameScene.animTick << 1) % 20 + 1]);
+                Painter.drawImageIfNotNull(graphics, GameScene.iconSetImages[GameScene.STUDY_ICON_STEPS[0][(GameScene.animTick << 1) % 20]], GameScene.boxX + 18, GameScene.boxY
+                        + GameScene.STUDY_ICON_STEPS[0][(GameScene.animTick << 1) % 20 + 1]);
                 // The partner's second frame shows on ticks 7 and 8 of every 10.
                 if (7 <= GameScene.animTick % 10 && GameScene.animTick % 10 <= 8) {
                     Painter.drawImageIfNotNull(graphics, GameScene.partnerImages[1], GameScene.boxX + 61, GameScene.boxY);
@@ -4229,7 +4229,7 @@ public class GameScene extends GameScreen
                 Painter.drawColoredText(graphics, "", boxX + textX, boxY + 62, 16777215);
                 Painter.drawImageIfNotNull(graphics, GameScene.dateMenuImage, GameScene.originX, GameScene.originY);
                 // The Sunday prompt shows the day after the active slot's day.
-                drawDateInfo(graphics, SaveManager.date[1], GameScene.choiceTriples[GameScene.activeSlot][0] + 1, GameScene.money);
+                drawDateInfo(graphics, SaveManager.date[1], GameScene.weekDays[GameScene.activeSlot][0] + 1, GameScene.money);
                 Painter.drawImageIfNotNull(graphics, GameScene.menuButtonImages[3],
                         (Midlet.screenWidth - GameScene.menuButtonImages[3].getWidth()) / 2, boxY + boxHeight - 5);
                 break;
@@ -4528,7 +4528,7 @@ public class GameScene extends GameScreen
     };
 
     /**
-     * Fees are indexed by course * 3 + choiceOffset.
+     * Fees are indexed by course * 3 + levelIndex.
      */
     public static final byte[] TUITION_FEES = {
         6, 10, 14, 7, 11, 15, 5, 9, 13, 6, 9, 12
@@ -4734,7 +4734,7 @@ public class GameScene extends GameScreen
                     }
 
                     // With four choices already made, the next -5 frees the grid data and moves to
-                    // screen 3 instead of adding a fifth row. choicePairs has only four rows.
+                    // screen 3 instead of adding a fifth row. weekPlans has only four rows.
                     if (chosenCount >= 4) {
                         cachedLines = null;
                         lessonCounts = null;
@@ -4746,15 +4746,15 @@ public class GameScene extends GameScreen
                         markFullDirty();
                     } else {
                         if (!blocked) {
-                            choicePairs[chosenCount][0] = courseType;
+                            weekPlans[chosenCount][0] = courseType;
 
                             if (cursor == 7) {
                                 // For cursor 7 the stored value is 7 plus restVariant. That value
                                 // later indexes PENALTY_TABLE as value minus 7, so restVariant
                                 // must stay within 0 to 2.
-                                choicePairs[chosenCount][1] = cursor + restVariant;
+                                weekPlans[chosenCount][1] = cursor + restVariant;
                             } else {
-                                choicePairs[chosenCount][1] = cursor;
+                                weekPlans[chosenCount][1] = cursor;
                             }
 
                             chosenCount++;
@@ -4767,8 +4767,8 @@ public class GameScene extends GameScreen
                     if (0 < chosenCount) {
                         chosenCount--;
 
-                        if (choicePairs[chosenCount][0] == 0) {
-                            lessonCounts[choicePairs[chosenCount][1]]--;
+                        if (weekPlans[chosenCount][0] == 0) {
+                            lessonCounts[weekPlans[chosenCount][1]]--;
                         }
                     } else {
                         cachedLines = null;
@@ -4829,22 +4829,22 @@ public class GameScene extends GameScreen
 
                     resetForDay();
 
-                    // choicePairs rows hold a type and a value. Type 0 values are places 0 to 3,
+                    // weekPlans rows hold a type and a value. Type 0 values are places 0 to 3,
                     // type 1 values are 4 to 6, and type 2 values are 7 to 9.
-                    switch (choicePairs[activeSlot][0]) {
+                    switch (weekPlans[activeSlot][0]) {
                         case 0:
-                            // The fee index is course times 3 plus choiceOffset. With 12 entries,
-                            // course 0 to 3 and choiceOffset 0 to 2 keep it in range; course 2
-                            // with choiceOffset 1 reads entry 7, a fee of 9. The fee is only
+                            // The fee index is course times 3 plus levelIndex. With 12 entries,
+                            // course 0 to 3 and levelIndex 0 to 2 keep it in range; course 2
+                            // with levelIndex 1 reads entry 7, a fee of 9. The fee is only
                             // compared with money here, not taken from it.
-                            if (money >= TUITION_FEES[choicePairs[activeSlot][1] * 3 + choiceOffset]) {
-                                SaveManager.meetCounts[choicePairs[activeSlot][1]]++;
+                            if (money >= TUITION_FEES[weekPlans[activeSlot][1] * 3 + levelIndex]) {
+                                SaveManager.meetCounts[weekPlans[activeSlot][1]]++;
 
                                 dispatchStage(9);
                             } else {
                                 // Tuition not paid: the day is spent at home instead.
-                                choicePairs[activeSlot][0] = 2;
-                                choicePairs[activeSlot][1] = 7;
+                                weekPlans[activeSlot][0] = 2;
+                                weekPlans[activeSlot][1] = 7;
 
                                 restVariant = 0;
                                 fatigueChange = 0;
@@ -4855,10 +4855,10 @@ public class GameScene extends GameScreen
                                 // records the actual drop as a negative number. At 20 it becomes
                                 // 15 with fatigueChange -5; at 3 it becomes 0 with fatigueChange -3; at zero
                                 // or below it is set to 0 and fatigueChange stays 0.
-                                if (stats[7] >= -PENALTY_TABLE[choicePairs[activeSlot][1] - 7]) {
-                                    stats[7] += PENALTY_TABLE[choicePairs[activeSlot][1] - 7];
-                                    fatigueChange += PENALTY_TABLE[choicePairs[activeSlot][1] - 7];
-                                } else if ((stats[7] < -PENALTY_TABLE[choicePairs[activeSlot][1] - 7]) && (stats[7] > 0)) {
+                                if (stats[7] >= -PENALTY_TABLE[weekPlans[activeSlot][1] - 7]) {
+                                    stats[7] += PENALTY_TABLE[weekPlans[activeSlot][1] - 7];
+                                    fatigueChange += PENALTY_TABLE[weekPlans[activeSlot][1] - 7];
+                                } else if ((stats[7] < -PENALTY_TABLE[weekPlans[activeSlot][1] - 7]) && (stats[7] > 0)) {
                                     fatigueChange += -stats[7];
 
                                     stats[7] -= stats[7];
@@ -4877,7 +4877,7 @@ public class GameScene extends GameScreen
                             return;
                         case 1:
                             // Type 1 values 4 to 6 map to trainCounts 0 to 2.
-                            SaveManager.actionCounts[choicePairs[activeSlot][1] - 4]++;
+                            SaveManager.actionCounts[weekPlans[activeSlot][1] - 4]++;
                             dispatchStage(9);
                             markFullDirty();
                             return;
@@ -4888,10 +4888,10 @@ public class GameScene extends GameScreen
                             // value is 7 plus restVariant or 8, so the index is 0 to 2 only while
                             // restVariant stays 0 to 2. With stats[7] at 10 and value 8 (penalty
                             // -15), stats[7] becomes 0 and fatigueChange -10.
-                            if (stats[7] >= -PENALTY_TABLE[choicePairs[activeSlot][1] - 7]) {
-                                stats[7] += PENALTY_TABLE[choicePairs[activeSlot][1] - 7];
-                                fatigueChange += PENALTY_TABLE[choicePairs[activeSlot][1] - 7];
-                            } else if ((stats[7] < -PENALTY_TABLE[choicePairs[activeSlot][1] - 7]) && (stats[7] > 0)) {
+                            if (stats[7] >= -PENALTY_TABLE[weekPlans[activeSlot][1] - 7]) {
+                                stats[7] += PENALTY_TABLE[weekPlans[activeSlot][1] - 7];
+                                fatigueChange += PENALTY_TABLE[weekPlans[activeSlot][1] - 7];
+                            } else if ((stats[7] < -PENALTY_TABLE[weekPlans[activeSlot][1] - 7]) && (stats[7] > 0)) {
                                 fatigueChange += -stats[7];
 
                                 stats[7] -= stats[7];
@@ -4901,9 +4901,9 @@ public class GameScene extends GameScreen
                                 stats[7] = 0;
                             }
 
-                            // When slotLevels[1] is 5 and the slot's first choiceTriples entry is
+                            // When slotLevels[1] is 5 and the slot's first weekDays entry is
                             // 1, the flow moves to screen 19 with sound 2 instead of screen 13.
-                            if ((SaveManager.date[1] == 5) && (choiceTriples[activeSlot][0] == 1)) {
+                            if ((SaveManager.date[1] == 5) && (weekDays[activeSlot][0] == 1)) {
                                 releaseImages();
 
                                 playSound(2, true);
@@ -5026,7 +5026,7 @@ public class GameScene extends GameScreen
                                 releaseImages();
                                 clearCache();
 
-                                if ((SaveManager.date[1] == 5) && (choiceTriples[activeSlot][0] == 1)) {
+                                if ((SaveManager.date[1] == 5) && (weekDays[activeSlot][0] == 1)) {
                                     releaseImages();
 
                                     playSound(2, true);
@@ -5034,7 +5034,7 @@ public class GameScene extends GameScreen
                                     dispatchStage(19);
                                     markFullDirty();
                                 } else {
-                                    handleSlotChoice(choicePairs[activeSlot][0]);
+                                    handleSlotChoice(weekPlans[activeSlot][0]);
                                 }
                             } else {
                                 cachedLines = wrapText(dialogTexts[dialogIndex], viewWidth - 8, 2);
@@ -5096,8 +5096,8 @@ public class GameScene extends GameScreen
                 return;
             case 15:
                 if (keyCode == KeyCodes.KEY_FIRE) {
-                    if (choicePairs[activeSlot][0] == 0) {
-                        int course = choicePairs[activeSlot][1];
+                    if (weekPlans[activeSlot][0] == 0) {
+                        int course = weekPlans[activeSlot][1];
 
                         amounts = null;
 
@@ -5114,8 +5114,8 @@ public class GameScene extends GameScreen
                         } else {
                             advanceStage();
                         }
-                    } else if (choicePairs[activeSlot][0] == 1) {
-                        int job = choicePairs[activeSlot][1] - 4;
+                    } else if (weekPlans[activeSlot][0] == 1) {
+                        int job = weekPlans[activeSlot][1] - 4;
 
                         releaseImages();
                         System.gc();
@@ -5131,7 +5131,7 @@ public class GameScene extends GameScreen
                         } else {
                             advanceStage();
                         }
-                    } else if (choicePairs[activeSlot][0] == 2) {
+                    } else if (weekPlans[activeSlot][0] == 2) {
                         releaseImages();
 
                         advanceStage();
@@ -5268,7 +5268,7 @@ public class GameScene extends GameScreen
                         if (super.sceneState == 116) {
                             int job;
                             // job is the slot value minus 4, so it is 0 to 2 for type 1 slots.
-                            if ((job = choicePairs[activeSlot][1] - 4) == 0) {
+                            if ((job = weekPlans[activeSlot][1] - 4) == 0) {
                                 showTalkEvent(job, 0, 1);
 
                                 stats[10] -= 3;
@@ -5300,7 +5300,7 @@ public class GameScene extends GameScreen
 
                         if (super.sceneState == 116) {
                             int job;
-                            if ((job = choicePairs[activeSlot][1] - 4) == 0) {
+                            if ((job = weekPlans[activeSlot][1] - 4) == 0) {
                                 showTalkEvent(job, 0, 2);
 
                                 stats[10] += 3;
@@ -5452,15 +5452,15 @@ public class GameScene extends GameScreen
                                         }
                                         break;
                                     }
-                                    // When the first choiceTriples entry is below the second,
+                                    // When the first weekDays entry is below the second,
                                     // another event is due: eventPending is set and the slot is
                                     // handled again. Otherwise the flow returns to screen 18.
-                                    if (choiceTriples[activeSlot][0] < choiceTriples[activeSlot][1]) {
+                                    if (weekDays[activeSlot][0] < weekDays[activeSlot][1]) {
                                         releaseImages();
 
                                         eventPending = true;
 
-                                        handleSlotChoice(choicePairs[activeSlot][0]);
+                                        handleSlotChoice(weekPlans[activeSlot][0]);
                                         return;
                                     }
                                     releaseImages();
@@ -5499,12 +5499,12 @@ public class GameScene extends GameScreen
                     if (super.sceneState == 25) {
                         // This uses the same continue-or-finish test as screens 20, 23 and 27, but
                         // finishing leads to screen 141.
-                        if (choiceTriples[activeSlot][0] < choiceTriples[activeSlot][1]) {
+                        if (weekDays[activeSlot][0] < weekDays[activeSlot][1]) {
                             releaseImages();
 
                             eventPending = true;
 
-                            handleSlotChoice(choicePairs[activeSlot][0]);
+                            handleSlotChoice(weekPlans[activeSlot][0]);
                         } else {
                             releaseImages();
 
@@ -5520,7 +5520,7 @@ public class GameScene extends GameScreen
                         // all cost 40, and screen 142 has already checked that price.
                         money -= 40;
 
-                        addWorkBonus(cursor);
+                        addGiftFavor(cursor);
 
                         dispatchStage(27);
                     } else {
@@ -6206,12 +6206,12 @@ public class GameScene extends GameScreen
                     if ((money - ITEM_PRICES[GIFT_ITEMS[cursor]]) < 0) {
                         showMessage("资金不足，无法购买礼物.", 1500);
 
-                        if (choiceTriples[activeSlot][0] < choiceTriples[activeSlot][1]) {
+                        if (weekDays[activeSlot][0] < weekDays[activeSlot][1]) {
                             releaseImages();
 
                             eventPending = true;
 
-                            handleSlotChoice(choicePairs[activeSlot][0]);
+                            handleSlotChoice(weekPlans[activeSlot][0]);
                         } else {
                             releaseImages();
 
@@ -6348,8 +6348,8 @@ public class GameScene extends GameScreen
         markFullDirty();
     }
 
-    public void addWorkBonus(int slot) {
-        if (slot == birthdayIndex)
+    public void addGiftFavor(int gift) {
+        if (gift == birthdayIndex)
             SaveManager.favor[birthdayIndex] += 15;
         else
             SaveManager.favor[birthdayIndex] += 10;
@@ -6521,33 +6521,33 @@ public class GameScene extends GameScreen
         return result;
     }
 
-    public void showTalkEvent(int job, int clas, int gain) {
+    public void showTalkEvent(int job, int kind, int reply) {
         String buf = loadTalkText("talk_work_event.txt");
-        // Blocks are keyed by "#" followed by the three values run together. job 1, clas 0, gain 2
+        // Blocks are keyed by "#" followed by the three values run together. job 1, kind 0, reply 2
         // gives "#102", so each value must be a single digit. The body runs from the line after
         // the key up to the next "---", and every requested key must exist in the file.
-        int tStart = buf.indexOf("#" + job + "" + clas + "" + gain);
+        int tStart = buf.indexOf("#" + job + "" + kind + "" + reply);
         int tEnd = buf.indexOf("---", tStart);
         int cStart = buf.indexOf("\n", tStart) + 1;
 
         String cmsg = buf.substring(cStart, tEnd);
 
         /* append a follow-up text picked by the current stat level */
-        if (job == 0 && clas == 1) {
+        if (job == 0 && kind == 1) {
             // Follow-up block "#011" or "#012" (or "#101"/"#102" below) depends on whether the
             // stat has reached its threshold.
-            int gainPostfix = 2;
+            int followUp = 2;
             if (stats[2] >= 300)
-                gainPostfix = 1;
-            tStart = buf.indexOf("#" + job + "" + clas + "" + gainPostfix);
+                followUp = 1;
+            tStart = buf.indexOf("#" + job + "" + kind + "" + followUp);
             cStart = buf.indexOf("\n", tStart) + 1;
             tEnd = buf.indexOf("---", tStart);
             cmsg += buf.substring(cStart, tEnd);
-        } else if (job == 1 && clas == 0) {
-            int gainPostfix = 2;
+        } else if (job == 1 && kind == 0) {
+            int followUp = 2;
             if (stats[0] >= 400)
-                gainPostfix = 1;
-            tStart = buf.indexOf("#" + job + "" + clas + "" + gainPostfix);
+                followUp = 1;
+            tStart = buf.indexOf("#" + job + "" + kind + "" + followUp);
             cStart = buf.indexOf("\n", tStart) + 1;
             tEnd = buf.indexOf("---", tStart);
             cmsg += buf.substring(cStart, tEnd);
@@ -6740,33 +6740,33 @@ public class GameScene extends GameScreen
             flags = null;
 
             // Column 0 is the action kind and column 1 its item or action value.
-            switch (choicePairs[activeSlot][0]) {
+            switch (weekPlans[activeSlot][0]) {
                 case 0:
                     // Money is compared here but not deducted. When it falls short, the slot is
                     // rewritten as kind 2, value 7, and takes the stay-home penalty.
                     if (money >=
-                            TUITION_FEES[(choicePairs[activeSlot]
-                                    [1] * 3 + choiceOffset)]) {
-                        SaveManager.meetCounts[choicePairs[activeSlot]
+                            TUITION_FEES[(weekPlans[activeSlot]
+                                    [1] * 3 + levelIndex)]) {
+                        SaveManager.meetCounts[weekPlans[activeSlot]
                                 [1]]++;
                         dispatchStage(9);
                     } else {
-                        choicePairs[activeSlot][0] = 2;
-                        choicePairs[activeSlot][1] = 7;
+                        weekPlans[activeSlot][0] = 2;
+                        weekPlans[activeSlot][1] = 7;
                         restVariant = 0;
                         fatigueChange = 0;
 
                         // stats[7] drops by up to the penalty but never below 0; fatigueChange records
                         // the signed amount. With 12 and a penalty of -15, fatigueChange is -12 and
                         // stats[7] is 0.
-                        if (stats[7] >= -PENALTY_TABLE[choicePairs[activeSlot]
+                        if (stats[7] >= -PENALTY_TABLE[weekPlans[activeSlot]
                                 [1] - 7]) {
-                            stats[7] += PENALTY_TABLE[choicePairs[activeSlot]
+                            stats[7] += PENALTY_TABLE[weekPlans[activeSlot]
                                     [1] - 7];
                             fatigueChange +=
-                                    PENALTY_TABLE[choicePairs[activeSlot][1] - 7];
+                                    PENALTY_TABLE[weekPlans[activeSlot][1] - 7];
                         } else if (stats[7] <
-                                -PENALTY_TABLE[choicePairs[activeSlot]
+                                -PENALTY_TABLE[weekPlans[activeSlot]
                                         [1] - 7] &&
                                 stats[7] > 0) {
                             fatigueChange += -stats[7];
@@ -6785,7 +6785,7 @@ public class GameScene extends GameScreen
 
                 case 1:
                     // Values 4 to 6 map to action counts 0 to 2, the slots used by tryRandomEvent.
-                    SaveManager.actionCounts[choicePairs[activeSlot]
+                    SaveManager.actionCounts[weekPlans[activeSlot]
                             [1] - 4]++;
                     dispatchStage(9);
                     markFullDirty();
@@ -6795,14 +6795,14 @@ public class GameScene extends GameScreen
                     eventPending = false;
                     fatigueChange = 0;
                     // Same capped penalty as above.
-                    if (stats[7] >= -PENALTY_TABLE[choicePairs[activeSlot]
+                    if (stats[7] >= -PENALTY_TABLE[weekPlans[activeSlot]
                             [1] - 7]) {
-                        stats[7] += PENALTY_TABLE[choicePairs[activeSlot]
+                        stats[7] += PENALTY_TABLE[weekPlans[activeSlot]
                                 [1] - 7];
                         fatigueChange +=
-                                PENALTY_TABLE[choicePairs[activeSlot][1] - 7];
+                                PENALTY_TABLE[weekPlans[activeSlot][1] - 7];
                     } else if (stats[7] <
-                            -PENALTY_TABLE[choicePairs[activeSlot]
+                            -PENALTY_TABLE[weekPlans[activeSlot]
                                     [1] - 7] &&
                             stats[7] > 0) {
                         fatigueChange += -stats[7];
@@ -6834,9 +6834,9 @@ public class GameScene extends GameScreen
                 SaveManager.date[1] = 1;
                 SaveManager.date[2] = 1;
             } else {
-                // The month advances only when the last slot's choiceTriples value is 28; the day always
+                // The month advances only when the last slot's weekDays value is 28; the day always
                 // resets to 1.
-                if (choiceTriples[3][2] == 28)
+                if (weekDays[3][2] == 28)
                     SaveManager.date[1]++;
 
                 SaveManager.date[2] = 1;
@@ -6925,22 +6925,22 @@ public class GameScene extends GameScreen
 
         if (!eventPending) {
             if ((SaveManager.date[1] == 5
-                    && choiceTriples[activeSlot][0] == 26
+                    && weekDays[activeSlot][0] == 26
                     && SaveManager.favor[3] > 0)
                     || (SaveManager.date[1] == 8
-                    && choiceTriples[activeSlot][0] == 15
+                    && weekDays[activeSlot][0] == 15
                     && SaveManager.favor[0] > 0)
                     || (SaveManager.date[1] == 10
-                    && choiceTriples[activeSlot][0] == 16
+                    && weekDays[activeSlot][0] == 16
                     && SaveManager.favor[2] > 0)
                     || (SaveManager.date[1] == 2
-                    && choiceTriples[activeSlot][0] == 2
+                    && weekDays[activeSlot][0] == 2
                     && SaveManager.favor[1] > 0)) {
                 result = true;
 
-                startDateEvent(SaveManager.date[1], choiceTriples[activeSlot][0]);
+                startDateEvent(SaveManager.date[1], weekDays[activeSlot][0]);
             } else if (SaveManager.date[1] == 6
-                    && choiceTriples[activeSlot][0] == 12) {
+                    && weekDays[activeSlot][0] == 12) {
                 result = true;
 
                 releaseImages();
@@ -6955,11 +6955,11 @@ public class GameScene extends GameScreen
                     && SaveManager.date[1] == 9) ||
                     (SaveManager.date[0] == 2006 && SaveManager.date[1] == 2) ||
                     (SaveManager.date[0] == 2006 && SaveManager.date[1] == 9)) &&
-                    choiceTriples[activeSlot][0] == 26) {
+                    weekDays[activeSlot][0] == 26) {
                 playSound(11, true);
 
                 // Rewritten to 28 so this event does not fire again for the slot.
-                choiceTriples[activeSlot][0] = 28;
+                weekDays[activeSlot][0] = 28;
                 releaseImages();
                 releaseExtraImages();
 
@@ -6969,7 +6969,7 @@ public class GameScene extends GameScreen
 
                 markFullDirty();
             } else if (SaveManager.date[1] == 9
-                    && choiceTriples[activeSlot][0] == 17) {
+                    && weekDays[activeSlot][0] == 17) {
                 result = true;
 
                 releaseImages();
@@ -6983,7 +6983,7 @@ public class GameScene extends GameScreen
                 showMessage(("参加节日.. 请选择要参加的大会."), 3000);
             } else if (SaveManager.date[0] == 2007
                     && SaveManager.date[1] == 2
-                    && choiceTriples[activeSlot][0] == 26) {
+                    && weekDays[activeSlot][0] == 26) {
                 releaseImages();
                 releaseExtraImages();
 

@@ -163,7 +163,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       System.gc();
    }
 
-   public void onLoadTick(int step) {
+   public void onLoadTick(int state) {
    }
 
    public void onResumeHook() {

@@ -11,7 +11,7 @@ class Painter
      * A box viewWidth wide and 40 high with a 1-px outer border. The image is drawn viewWidth − 4
      * times, shifted 1 px each time; for viewWidth 100 that is 96 draws.
      */
-    static void drawFramedImageBox(Graphics g, Image i, int x, int y, int outerColor, int innerColor)
+    static void drawFramedImageBox(Graphics g, Image image, int x, int y, int outerColor, int innerColor)
     {
         setGraphicsColor(g, outerColor);
         g.fillRect(x, y, GameScreen.viewWidth, 40);
@@ -20,7 +20,7 @@ class Painter
         // tile the image across the box one pixel at a time
         for (int offset = 0; offset < GameScreen.viewWidth - 4; offset++)
         {
-            drawImageIfNotNull(g, i, x + 2 + offset, y + 2);
+            drawImageIfNotNull(g, image, x + 2 + offset, y + 2);
         }
     }
     
@@ -65,7 +65,7 @@ class Painter
      * On screens wider than 120 px, the screen is tinted first and the image is offset by the
      * GameScreen origin. Images wider than 176 px are always drawn at 0,0.
      */
-    static void drawBackground(Graphics g, Image i, int tintColor)
+    static void drawBackground(Graphics g, Image image, int tintColor)
     {
     	int originX = 0, originY = 0;
     	if(Midlet.screenWidth > 120)
@@ -76,12 +76,12 @@ class Painter
         g.fillRect(0, 0, Midlet.screenWidth, Midlet.screenHeight);
     	}
     	
-    	if(i.getWidth() > 176)
+    	if(image.getWidth() > 176)
     	{
-    		g.drawImage(i, 0, 0, Graphics.TOP | Graphics.LEFT);
+    		g.drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
     	}
     	else
-        g.drawImage(i, originX, originY, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(image, originX, originY, Graphics.TOP | Graphics.LEFT);
     }
     
     public static void setGraphicsColor(Graphics g, int color)

@@ -31,7 +31,7 @@ public class ResourceReader {
         int start = 0;
         int i = 0;
         int lineCounter = 0;
-        int buflen = 0;
+        int lineLength = 0;
         String line = null;
         try {
 
@@ -45,12 +45,12 @@ public class ResourceReader {
                         break;
                     lineCounter++;
                     start = i + 1;
-                    buflen = 0;
+                    lineLength = 0;
                 } else {
-                    buflen++;
+                    lineLength++;
                 }
             }
-            line = new String(buffer, start, buflen - 1, "UTF-8");
+            line = new String(buffer, start, lineLength - 1, "UTF-8");
             if (lineIdx == 0) {
                 line = line.substring(1);
             }

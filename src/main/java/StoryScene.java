@@ -36,11 +36,11 @@ public class StoryScene extends GameScreen {
     private boolean busy = false;
     private int busyTicks = 0;
 
-    public StoryScene(Midlet midlet_) {
-        super(midlet_);
+    public StoryScene(Midlet midlet) {
+        super(midlet);
     }
 
-    public void onLoadTick(int screenVersion_) {
+    public void onLoadTick(int state) {
         super.midlet.markProgress(4455);
         panelWidth = 120;
         // On a 176 by 208 screen this gives panelX 28 and panelY (208 - 133) / 2 = 37.

@@ -111,7 +111,7 @@ public class EventsTest {
         assertEquals(60, GameScene.stats[11]);
         Phone.press(Phone.FIRE);
         assertEquals(35, Phone.screen());
-        assertEquals(20, GameScene.choiceTriples[0][0]);
+        assertEquals(20, GameScene.weekDays[0][0]);
         Phone.playUntil(15);
         // The next year's festival, ended fifth, pays nothing.
         Phone.skipSundays();

@@ -213,6 +213,6 @@ public class GameMenuTest {
     }
 
     private static int weekProgress() {
-        return GameScene.choiceTriples[GameScene.activeSlot][0] * 10 + GameScene.animTick;
+        return GameScene.weekDays[GameScene.activeSlot][0] * 10 + GameScene.animTick;
     }
 }

@@ -35,7 +35,7 @@ public class MonthTest {
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(2, GameScene.chosenCount);
         Phone.press(Phone.FIRE, 2);
-        assertArrayEquals(new int[]{1, 5}, GameScene.choicePairs[3]);
+        assertArrayEquals(new int[]{1, 5}, GameScene.weekPlans[3]);
         Phone.press(Phone.FIRE);
         assertEquals(3, Phone.screen());
         Phone.press(Phone.FIRE);
@@ -54,7 +54,7 @@ public class MonthTest {
         assertEquals(10, Phone.screen());
         Phone.playUntil(11);
         Phone.waitScreen(14);
-        assertEquals(GameScene.choiceTriples[0][1], GameScene.choiceTriples[0][0]);
+        assertEquals(GameScene.weekDays[0][1], GameScene.weekDays[0][0]);
         Phone.playUntil(15);
         // Lesson 0, first tier: knowledge +5 halved to 2 and fatigue +1 halved to 0, fee 6.
         assertEquals(12, GameScene.stats[0]);
@@ -194,14 +194,14 @@ public class MonthTest {
         SaveManager.meetCounts[0] = 0;
         Phone.plan(0, 0, 0, 0);
         assertEquals(13, Phone.screen());
-        assertArrayEquals(new int[]{2, 7}, GameScene.choicePairs[0]);
+        assertArrayEquals(new int[]{2, 7}, GameScene.weekPlans[0]);
         assertEquals("未缴学费，待在家里.", GameScreen.messageText);
     }
 
     @Test
     public void jobResultAndStatRules() throws Exception {
         Phone.start();
-        GameScene.choicePairs[0] = new int[]{1, 4};
+        GameScene.weekPlans[0] = new int[]{1, 4};
         GameScene.activeSlot = 0;
         // The shop needs potential 55 and stamina 80: short of both fails, band 3 always fails.
         GameScene.stats[3] = 10;
