@@ -2864,7 +2864,7 @@ public class GameScene extends GameScreen
             // Shows a two-line window starting at lineOffset, 14 px apart, in white (0xFFFFFF).
             for (int line = lineOffset; line < cachedLines.length && line < lineOffset + 2; line++) {
                Painter.drawColoredText(graphics, cachedLines[line],
-                     GameScreen.originX + 8, bottom - 55 + 8 + 14 * (line - lineOffset), 16777215);
+                     GameScreen.originX + 8, bottom - 55 + 8 + 14 * (line - lineOffset), Dimens.colorWhite);
             }
 
             Painter.drawImageIfNotNull(graphics, GameScreen.menuButtonImages[3],
@@ -2940,14 +2940,14 @@ public class GameScene extends GameScreen
 
       for (int i = 0; i < cachedLines.length; i++) {
          Painter.drawColoredText(graphics, cachedLines[i], x + 8,
-               y + 8 + i * 14, 16777215);
+               y + 8 + i * 14, Dimens.colorWhite);
       }
 
       // The count comes from YES_NO_NAMES, so options needs at least two entries. They are laid
       // out 50 px apart on the row 50 px below the top.
       for (int i = 0; i < YES_NO_NAMES.length; i++) {
          Painter.drawColoredText(graphics, options[i], x + 8 + i * 50,
-               y + 50, 16777215);
+               y + 50, Dimens.colorWhite);
       }
    }
 
@@ -2962,7 +2962,7 @@ public class GameScene extends GameScreen
 
       for (int i = 0; i < SAVE_LOAD_NAMES.length; i++) {
          Painter.drawColoredText(graphics, SAVE_LOAD_NAMES[i], x + indent, y + i * lineHeight - offsetY,
-               16777215);
+               Dimens.colorWhite);
       }
 
       graphics.setColor(255, 255, 128);
@@ -2998,16 +2998,16 @@ public class GameScene extends GameScreen
          // px high and 35 px apart.
          if (SaveData.slotNames[slot].equals("")) {
             Painter.drawColoredText(graphics, "没有记录", x + 8, y + 25 + slot * 35,
-                  16777215);
+                  Dimens.colorWhite);
          } else {
             Painter.drawColoredText(graphics, SaveData.slotNames[slot], x + 8, y + 25 + slot * 35,
-                  16777215);
+                  Dimens.colorWhite);
             Painter.drawColoredText(graphics, new StringBuffer().append(SaveData.slotGold[slot]).append("G").toString(), x + 60,
                   y + 25 + slot
                         * 35,
-                  16777215);
+                  Dimens.colorWhite);
             Painter.drawColoredText(graphics, SaveData.slotDetails[slot], x + 8,
-                  y + 38 + slot * 35, 16777215);
+                  y + 38 + slot * 35, Dimens.colorWhite);
          }
       }
 
@@ -3115,45 +3115,45 @@ public class GameScene extends GameScreen
                 Painter.drawFrameWithCorners(graphics, GameScene.menuImages, GameScene.originX, GameScene.originY,
                         GameScene.viewWidth, GameScene.viewHeight);
                 Painter.drawColoredText(graphics, String.valueOf(SaveManager.date[1]) + "月活动", frameX + 35,
-                        GameScene.originY + 15, 16777215);
+                        GameScene.originY + 15, Dimens.colorWhite);
                 // Only the listed months add event lines. Any other month shows the title alone.
                 switch (SaveManager.date[1]) {
                     case 2:
                         Painter.drawColoredText(graphics, "2\u65e5\u9648\u6c5d\u7405\u751f\u65e5",
-                                GameScene.originX + 10, GameScene.originY + 40, 16777215);
+                                GameScene.originX + 10, GameScene.originY + 40, Dimens.colorWhite);
                         // The second February line depends on the year in date[0]. Any other year
                         // shows only the first line.
                         if (SaveManager.date[0] == 2007) {
                             Painter.drawColoredText(graphics, "27日-28日魔女仪式", GameScene.originX + 10,
-                                    GameScene.originY + 58, 16777215);
+                                    GameScene.originY + 58, Dimens.colorWhite);
                         } else if (SaveManager.date[0] == 2006) {
                             Painter.drawColoredText(graphics, "27日-28日学业测评", GameScene.originX + 10,
-                                    GameScene.originY + 58, 16777215);
+                                    GameScene.originY + 58, Dimens.colorWhite);
                         }
                         break;
                     case 5:
                         Painter.drawColoredText(graphics, "1日精灵日", GameScene.originX + 10, GameScene.originY + 40,
-                                16777215);
+                                Dimens.colorWhite);
                         Painter.drawColoredText(graphics, "26日卡西亚生日", GameScene.originX + 10,
-                                GameScene.originY + 58, 16777215);
+                                GameScene.originY + 58, Dimens.colorWhite);
                         break;
                     case 6:
                         Painter.drawColoredText(graphics, "12日" + SaveManager.playerName + "生日",
-                                GameScene.originX + 10, GameScene.originY + 40, 16777215);
+                                GameScene.originX + 10, GameScene.originY + 40, Dimens.colorWhite);
                         break;
                     case 8:
                         Painter.drawColoredText(graphics, "15日谢莉斯生日", GameScene.originX + 10, GameScene.originY + 40,
-                                16777215);
+                                Dimens.colorWhite);
                         break;
                     case 9:
                         Painter.drawColoredText(graphics, "18日-20日节日", GameScene.originX + 10, GameScene.originY + 40,
-                                16777215);
+                                Dimens.colorWhite);
                         Painter.drawColoredText(graphics, "27日学业测评", GameScene.originX + 10, GameScene.originY + 58,
-                                16777215);
+                                Dimens.colorWhite);
                         break;
                     case 10:
                         Painter.drawColoredText(graphics, "16日弗洛拉生日", GameScene.originX + 10, GameScene.originY + 40,
-                                16777215);
+                                Dimens.colorWhite);
                         break;
                     default:
                         break;
@@ -3250,7 +3250,7 @@ public class GameScene extends GameScreen
                     GameScene.cachedLines = GameScreen.wrapText(logText, GameScene.viewWidth - 8, 2);
                     for (int y = 0; y < GameScene.cachedLines.length; y++) {
                         Painter.drawColoredText(graphics, GameScene.cachedLines[y], GameScene.originX + 8,
-                                GameScene.originY + GameScene.viewHeight - (38 - y * 14), 16777215);
+                                GameScene.originY + GameScene.viewHeight - (38 - y * 14), Dimens.colorWhite);
                     }
                 }
                 Painter.drawImageIfNotNull(graphics, GameScene.menuButtonImages[4],
@@ -3358,7 +3358,7 @@ public class GameScene extends GameScreen
                     for (rows = 0; rows < ownedCount; rows++) {
                         if (SaveManager.itemCounts[ownedItems[rows]] > 0) {
                             Painter.drawColoredText(graphics, ITEM_NAMES[ownedItems[rows]], avatarStartX + 8,
-                                    avatarStartY + 9 + rows * 16, 0xFFFFFF);
+                                    avatarStartY + 9 + rows * 16, Dimens.colorWhite);
                             if (SaveManager.equippedItem == ownedItems[rows]) {
                                 Painter.drawColoredText(graphics, "穿着", avatarStartX + 90, avatarStartY + 9 + rows * 16,
                                         65280);
@@ -3369,7 +3369,7 @@ public class GameScene extends GameScreen
                     for (rows = 0; rows < ownedCount; rows++) {
                         if (SaveManager.itemCounts[ownedItems[rows]] > 0) {
                             Painter.drawColoredText(graphics, ITEM_NAMES[ownedItems[rows]], avatarStartX + 8,
-                                    avatarStartY + 9 + rows * 16, 0xFFFFFF);
+                                    avatarStartY + 9 + rows * 16, Dimens.colorWhite);
                         }
                     }
                 }
@@ -3383,9 +3383,9 @@ public class GameScene extends GameScreen
                 Painter.drawFancyBorder(graphics, GameScene.originX, GameScene.originY + GameScene.viewHeight - 48,
                         GameScene.viewWidth, 40);
                 Painter.drawColoredText(graphics, "数量 : " + SaveManager.itemCounts[ownedItems[GameScene.cursor]],
-                        GameScene.originX + 12, GameScene.originY + GameScene.viewHeight - 40, 16777215);
+                        GameScene.originX + 12, GameScene.originY + GameScene.viewHeight - 40, Dimens.colorWhite);
                 Painter.drawColoredText(graphics, "价格 : " + ITEM_PRICES[ownedItems[GameScene.cursor]] + "G",
-                        GameScene.originX + 12, GameScene.originY + GameScene.viewHeight - 25, 16777215);
+                        GameScene.originX + 12, GameScene.originY + GameScene.viewHeight - 25, Dimens.colorWhite);
                 Painter.drawImageIfNotNull(graphics, GameScene.menuButtonImages[4],
                         (Midlet.screenWidth - GameScene.menuButtonImages[4].getWidth()) / 2,
                         GameScene.originY + GameScene.viewHeight - 8);
@@ -3458,7 +3458,7 @@ public class GameScene extends GameScreen
                         GameScene.viewWidth, innerW);
                 for (int i = 0; i < noticeLines.length; i++) {
                     Painter.drawColoredText(graphics, noticeLines[i], GameScene.originX + 10,
-                            avatarStartX + 10 + 14 * i, 16777215);
+                            avatarStartX + 10 + 14 * i, Dimens.colorWhite);
                 }
                 Painter.drawImageIfNotNull(graphics, GameScene.menuButtonImages[3],
                         (Midlet.screenWidth - GameScene.menuButtonImages[3].getWidth()) / 2,
@@ -3535,7 +3535,7 @@ public class GameScene extends GameScreen
                         y += 15;
                     }
                     Painter.drawColoredText(graphics, GameScene.STAT_NAMES[GameScene.LESSON_EFFECTS[j][k][0]], x + k % 2 * 57,
-                            y + 8, 16777215);
+                            y + 8, Dimens.colorWhite);
                     // 疲劳值显示为红色
                     int m = GameScene.STAT_NAMES[GameScene.LESSON_EFFECTS[j][k][0]].equals("疲劳") ? 16711680 : 65280;
                     Painter.drawColoredText(graphics, "" + GameScene.stats[GameScene.LESSON_EFFECTS[j][k][0]],
@@ -3582,7 +3582,7 @@ public class GameScene extends GameScreen
                         y += 15;
                     }
                     Painter.drawColoredText(graphics, GameScene.STAT_NAMES[GameScene.JOB_EFFECTS[i][m][0]], x + m % 2 * 57,
-                            y + 8, 16777215);
+                            y + 8, Dimens.colorWhite);
                     int q = GameScene.STAT_NAMES[GameScene.JOB_EFFECTS[i][m][0]].equals("疲劳") ? 16711680 : 65280;
                     Painter.drawColoredText(graphics, "" + GameScene.stats[GameScene.JOB_EFFECTS[i][m][0]],
                             x + 35 + m % 2 * 57, y + 8, q);
@@ -3627,7 +3627,7 @@ public class GameScene extends GameScreen
                 graphics.setColor(128, 64, 0);
                 Painter.drawRectOutline(graphics, GameScene.originX + 2, y + 2, GameScene.viewWidth - 4, 36);
                 // Event screens report only the fatigue stat.
-                Painter.drawColoredText(graphics, GameScene.STAT_NAMES[7], x, y + 8, 16777215);
+                Painter.drawColoredText(graphics, GameScene.STAT_NAMES[7], x, y + 8, Dimens.colorWhite);
                 Painter.drawColoredText(graphics, "" + GameScene.stats[7], x + 37, y + 8, 16711680);
                 drawDateMenu(graphics, GameScene.originY + GameScene.viewHeight - 8, 6, 7);
                 break;
@@ -3652,7 +3652,7 @@ public class GameScene extends GameScreen
                         for (int i = 0; i < GameScene.changes.length; i++) {
                             int j = GameScene.weekPlans[GameScene.activeSlot][1] * 3 + GameScene.levelIndex;
                             Painter.drawColoredText(graphics, GameScene.STAT_NAMES[GameScene.LESSON_EFFECTS[j][i][0]], avatarStartX + 5,
-                                    avatarStartY + 9 + i * 14, 16777215);
+                                    avatarStartY + 9 + i * 14, Dimens.colorWhite);
                             drawProgressBar(graphics, avatarStartX + 43, avatarStartY + 9 + i * 14, 45,
                                     GameScene.stats[GameScene.LESSON_EFFECTS[j][i][0]], 600);
                             paintNumber(graphics, GameScene.numberImages, GameScene.stats[GameScene.LESSON_EFFECTS[j][i][0]],
@@ -3678,7 +3678,7 @@ public class GameScene extends GameScreen
                             if (i < GameScene.changes.length) {
                                 int j = (GameScene.weekPlans[GameScene.activeSlot][1] - 4 << 1) + GameScene.levelIndex;
                                 Painter.drawColoredText(graphics, GameScene.STAT_NAMES[GameScene.JOB_EFFECTS[j][i][0]], avatarStartX + 5,
-                                        avatarStartY + 9 + i * 14, 16777215);
+                                        avatarStartY + 9 + i * 14, Dimens.colorWhite);
                                 if (GameScene.changes[i] != 0) {
                                     if (GameScene.STAT_NAMES[GameScene.JOB_EFFECTS[j][i][0]].equals("疲劳")) {
                                         Painter.drawImageIfNotNull(graphics, GameScene.abilityImages[GameScene.changes[i] < 0 ? 3 : 2], avatarStartX + 90,
@@ -3696,12 +3696,12 @@ public class GameScene extends GameScreen
                                         avatarStartY + 12 + i * 14);
                             } else {
                                 Painter.drawColoredText(graphics, "奖金 " + lastPay + "G 获得!", avatarStartX + 20,
-                                        avatarStartY + 9 + i * 14, 16777215);
+                                        avatarStartY + 9 + i * 14, Dimens.colorWhite);
                             }
                         }
                     }
                 } else {
-                    Painter.drawColoredText(graphics, "疲 劳", avatarStartX + 5, avatarStartY + 9, 16777215);
+                    Painter.drawColoredText(graphics, "疲 劳", avatarStartX + 5, avatarStartY + 9, Dimens.colorWhite);
                     // The fatigue bar here is scaled to 999, not 600. fatigueChange is shown negated
                     // next to the fatigue-down arrow.
                     drawProgressBar(graphics, avatarStartX + 43, avatarStartY + 9, 45, GameScene.stats[7], 999);
@@ -3728,7 +3728,7 @@ public class GameScene extends GameScreen
                 }
                 // The title is centred assuming a 46 px text width.
                 Painter.drawColoredText(graphics, GameScene.PLACE_NAMES[GameScene.cardIndex], (Midlet.screenWidth - 46) / 2, avatarStartY + 2,
-                        16777215);
+                        Dimens.colorWhite);
                 graphics.setColor(0, 255, 0);
                 // The highlight column is cardIndex % 4 and the row is cardIndex / 4. For example,
                 // cardIndex 6 lands in column 2, row 1.
@@ -3763,16 +3763,16 @@ public class GameScene extends GameScreen
                 // 26 asks about buying the item in cursor's GIFT_ITEMS row.
                 if (super.sceneState == 25) {
                     Painter.drawColoredText(graphics, "今天是 '" + GameScene.PERSON_NAMES[GameScene.birthdayIndex] + "' 的",
-                            avatarStartX + 8, avatarStartY + 8, 16777215);
-                    Painter.drawColoredText(graphics, "生日.", avatarStartX + 8, avatarStartY + 24, 16777215);
-                    Painter.drawColoredText(graphics, "买礼物吗?", avatarStartX + 8, avatarStartY + 38, 16777215);
+                            avatarStartX + 8, avatarStartY + 8, Dimens.colorWhite);
+                    Painter.drawColoredText(graphics, "生日.", avatarStartX + 8, avatarStartY + 24, Dimens.colorWhite);
+                    Painter.drawColoredText(graphics, "买礼物吗?", avatarStartX + 8, avatarStartY + 38, Dimens.colorWhite);
                 } else {
                     Painter.drawColoredText(graphics, "买" + GameScene.ITEM_NAMES[GameScene.GIFT_ITEMS[GameScene.cursor]], avatarStartX + 8,
-                            avatarStartY + 8, 16777215);
-                    Painter.drawColoredText(graphics, "当礼物吗?", avatarStartX + 8, avatarStartY + 24, 16777215);
+                            avatarStartY + 8, Dimens.colorWhite);
+                    Painter.drawColoredText(graphics, "当礼物吗?", avatarStartX + 8, avatarStartY + 24, Dimens.colorWhite);
                 }
                 for (int i = 0; i < GameScene.YES_NO_NAMES.length; i++) {
-                    Painter.drawColoredText(graphics, GameScene.YES_NO_NAMES[i], avatarStartX + 8 + i * 50, avatarStartY + 60, 16777215);
+                    Painter.drawColoredText(graphics, GameScene.YES_NO_NAMES[i], avatarStartX + 8 + i * 50, avatarStartY + 60, Dimens.colorWhite);
                 }
                 drawDateMenu(graphics, GameScene.originY + GameScene.viewHeight - 8, 6, 0);
                 break;
@@ -3836,7 +3836,7 @@ public class GameScene extends GameScreen
                         Painter.fillRect(graphics, avatarStartX + 52, avatarStartY + 9 + k * 16, 61, 11);
                         graphics.setColor(0);
                         Painter.fillRect(graphics, avatarStartX + 52, avatarStartY + 9 + k * 16, 60, 10);
-                        Painter.drawColoredText(graphics, GameScene.PERSON_NAMES[GameScene.barValues[j][0]], avatarStartX + 4, avatarStartY + 9 + k * 16, 16777215);
+                        Painter.drawColoredText(graphics, GameScene.PERSON_NAMES[GameScene.barValues[j][0]], avatarStartX + 4, avatarStartY + 9 + k * 16, Dimens.colorWhite);
                         graphics.setColor(255, 0, 0);
                         // Bars are scaled so that barValues[0][1] fills 60 px, so that value must
                         // be nonzero. A bar grows 10 units per tick until its own value is
@@ -3860,7 +3860,7 @@ public class GameScene extends GameScreen
                         Painter.fillRect(graphics, avatarStartX + 52, avatarStartY + 73, 61, 11);
                         graphics.setColor(0);
                         Painter.fillRect(graphics, avatarStartX + 52, avatarStartY + 73, 60, 10);
-                        Painter.drawColoredText(graphics, SaveManager.playerName, avatarStartX + 4, avatarStartY + 73, 16777215);
+                        Painter.drawColoredText(graphics, SaveManager.playerName, avatarStartX + 4, avatarStartY + 73, Dimens.colorWhite);
                         graphics.setColor(255, 0, 0);
                         if (GameScene.barValues[j][1] / 10 >= GameScene.animTick) {
                             Painter.fillRect(graphics, avatarStartX + 52, avatarStartY + 73, 60 * (GameScene.animTick * 10) / GameScene.barValues[0][1], 10);
@@ -3925,7 +3925,7 @@ public class GameScene extends GameScreen
                         GameScene.viewWidth, 60);
                 for (int i = 0; i < GameScene.cachedLines.length; i++) {
                     Painter.drawColoredText(graphics, GameScene.cachedLines[i], GameScene.originX + 8,
-                            boxTop + 8 + 14 * i, 16777215);
+                            boxTop + 8 + 14 * i, Dimens.colorWhite);
                 }
                 Painter.drawImageIfNotNull(graphics, GameScene.menuButtonImages[3],
                         (Midlet.screenWidth - GameScene.menuButtonImages[3].getWidth()) / 2, boxTop + 45);
@@ -3965,16 +3965,16 @@ public class GameScene extends GameScreen
 
                 if (!GameScene.twoPageList) {
                     for (int i = 0; i < GameScene.candidateCount; i++) {
-                        Painter.drawColoredText(graphics, GameScene.ITEM_NAMES[GameScene.candidates[i]], avatarStartX + 6, avatarStartY + 9 + i * 16, 0xFFFFFF);
+                        Painter.drawColoredText(graphics, GameScene.ITEM_NAMES[GameScene.candidates[i]], avatarStartX + 6, avatarStartY + 9 + i * 16, Dimens.colorWhite);
                     }
                 } else {
                     if (GameScene.listPage == 0) {
                         for (int i = 0; i < 5; i++) {
-                            Painter.drawColoredText(graphics, GameScene.ITEM_NAMES[GameScene.candidates[i]], avatarStartX + 6, avatarStartY + 9 + i * 16, 0xFFFFFF);
+                            Painter.drawColoredText(graphics, GameScene.ITEM_NAMES[GameScene.candidates[i]], avatarStartX + 6, avatarStartY + 9 + i * 16, Dimens.colorWhite);
                         }
                     } else {
                         for (int i = 5; i < GameScene.candidateCount; i++) {
-                            Painter.drawColoredText(graphics, GameScene.ITEM_NAMES[GameScene.candidates[i]], avatarStartX + 6, avatarStartY + 9 + (i - 5) * 16, 0xFFFFFF);
+                            Painter.drawColoredText(graphics, GameScene.ITEM_NAMES[GameScene.candidates[i]], avatarStartX + 6, avatarStartY + 9 + (i - 5) * 16, Dimens.colorWhite);
                         }
                     }
                 }
@@ -3995,8 +3995,8 @@ public class GameScene extends GameScreen
                     }
                 }
 
-                Painter.drawColoredText(graphics, "价格 : " + ITEM_PRICES[GameScene.candidates[GameScene.cursor]], GameScene.originX + 6, GameScene.originY + GameScene.viewHeight - 42, 16777215);
-                Painter.drawColoredText(graphics, "数量: " + SaveManager.itemCounts[GameScene.candidates[GameScene.cursor]], GameScene.originX + 6, GameScene.originY + GameScene.viewHeight - 28, 16777215);
+                Painter.drawColoredText(graphics, "价格 : " + ITEM_PRICES[GameScene.candidates[GameScene.cursor]], GameScene.originX + 6, GameScene.originY + GameScene.viewHeight - 42, Dimens.colorWhite);
+                Painter.drawColoredText(graphics, "数量: " + SaveManager.itemCounts[GameScene.candidates[GameScene.cursor]], GameScene.originX + 6, GameScene.originY + GameScene.viewHeight - 28, Dimens.colorWhite);
                 // The money is right-aligned at 6 px per character. For example, 350 starts 12 +
                 // 18 px left of the right edge.
                 String s = "" + GameScene.money;
@@ -4046,7 +4046,7 @@ public class GameScene extends GameScreen
                 for (int i = 0; i < 2; i++) {
                     for (int j = 0; j < 2; j++) {
                         Painter.drawColoredText(graphics, GameScene.PERSON_NAMES[(i << 1) + j], avatarStartX + 9 + 45 * j, avatarStartY + 9 + 20 * i,
-                                SaveManager.favor[(i << 1) + j] > 0 ? 16777215 : 9868950);
+                                SaveManager.favor[(i << 1) + j] > 0 ? Dimens.colorWhite : 9868950);
                     }
                 }
                 Painter.drawFancyBorder(graphics, GameScene.originX, GameScene.originY + GameScene.viewHeight - 56, GameScene.viewWidth, 48);
@@ -4197,7 +4197,7 @@ public class GameScene extends GameScreen
                     } else {
                         line = statName + " 增加 " + amount;
                     }
-                    Painter.drawColoredText(graphics, line, avatarStartX + 15, avatarStartY + 10 + i * 14, 16777215);
+                    Painter.drawColoredText(graphics, line, avatarStartX + 15, avatarStartY + 10 + i * 14, Dimens.colorWhite);
                 }
                 Painter.drawImageIfNotNull(graphics, GameScene.menuButtonImages[3], avatarStartX + 50,
                         avatarStartY + innerH - 20);
@@ -4215,18 +4215,18 @@ public class GameScene extends GameScreen
                 if (super.sceneState == 140) {
                     drawSlotRow(graphics, backImages, backgroundIndex);
                     Painter.drawFrameWithCorners(graphics, GameScene.menuImages, boxX, boxY, boxWidth, boxHeight);
-                    Painter.drawColoredText(graphics, "疲劳", boxX + textX, boxY + 10, 16777215);
-                    Painter.drawColoredText(graphics, "减少 " + GameScene.fatigueChange, boxX + textX, boxY + 24, 16777215);
+                    Painter.drawColoredText(graphics, "疲劳", boxX + textX, boxY + 10, Dimens.colorWhite);
+                    Painter.drawColoredText(graphics, "减少 " + GameScene.fatigueChange, boxX + textX, boxY + 24, Dimens.colorWhite);
                     Painter.drawImageIfNotNull(graphics, GameScene.menuButtonImages[3],
                             (Midlet.screenWidth - GameScene.menuButtonImages[3].getWidth()) / 2, boxY + boxHeight - 15);
                     break;
                 }
                 drawSlotRow(graphics, backImages, backgroundIndex);
                 Painter.drawFrameWithCorners(graphics, GameScene.menuImages, boxX, boxY + 10, boxWidth, boxHeight);
-                Painter.drawColoredText(graphics, "今天是周日", boxX + textX, boxY + 20, 16777215);
-                Painter.drawColoredText(graphics, "去做什么活动呢？", boxX + textX, boxY + 34, 16777215);
-                Painter.drawColoredText(graphics, "请选择...", boxX + textX, boxY + 48, 16777215);
-                Painter.drawColoredText(graphics, "", boxX + textX, boxY + 62, 16777215);
+                Painter.drawColoredText(graphics, "今天是周日", boxX + textX, boxY + 20, Dimens.colorWhite);
+                Painter.drawColoredText(graphics, "去做什么活动呢？", boxX + textX, boxY + 34, Dimens.colorWhite);
+                Painter.drawColoredText(graphics, "请选择...", boxX + textX, boxY + 48, Dimens.colorWhite);
+                Painter.drawColoredText(graphics, "", boxX + textX, boxY + 62, Dimens.colorWhite);
                 Painter.drawImageIfNotNull(graphics, GameScene.dateMenuImage, GameScene.originX, GameScene.originY);
                 // The Sunday prompt shows the day after the active slot's day.
                 drawDateInfo(graphics, SaveManager.date[1], GameScene.weekDays[GameScene.activeSlot][0] + 1, GameScene.money);
@@ -4242,13 +4242,13 @@ public class GameScene extends GameScreen
                 drawSlotRow(graphics, backImages, backgroundIndex);
                 Painter.drawBorderBox(graphics, avatarStartX, avatarStartY, innerW, innerH);
                 for (int i = 0; i < GIFT_ITEMS.length; i++) {
-                    Painter.drawColoredText(graphics, ITEM_NAMES[GIFT_ITEMS[i]], avatarStartX + 6, avatarStartY + 9 + i * 16, 16777215);
+                    Painter.drawColoredText(graphics, ITEM_NAMES[GIFT_ITEMS[i]], avatarStartX + 6, avatarStartY + 9 + i * 16, Dimens.colorWhite);
                     int itemPrice = Math.abs(ITEM_PRICES[GIFT_ITEMS[i]]);
                     int digitX = avatarStartX + 100;
-                    Painter.drawColoredText(graphics, "G", digitX + 8, avatarStartY + 9 + i * 16, 16777215);
+                    Painter.drawColoredText(graphics, "G", digitX + 8, avatarStartY + 9 + i * 16, Dimens.colorWhite);
                     // 从个位起向左逐位绘制价格
                     for (int j = 0; itemPrice != 0 || j == 0; j++) {
-                        Painter.drawColoredText(graphics, "" + (itemPrice % 10), digitX, avatarStartY + 9 + i * 16, 16777215);
+                        Painter.drawColoredText(graphics, "" + (itemPrice % 10), digitX, avatarStartY + 9 + i * 16, Dimens.colorWhite);
                         digitX -= 6;
                         itemPrice /= 10;
                     }
@@ -4260,8 +4260,8 @@ public class GameScene extends GameScreen
                 Painter.drawColoredText(graphics, ITEM_NAMES[GIFT_ITEMS[GameScene.cursor]], avatarStartX + 6, avatarStartY + 9 + GameScene.cursor * 16, 0);
 
                 Painter.drawFancyBorder(graphics, GameScene.originX, GameScene.originY + GameScene.viewHeight - 48, GameScene.viewWidth, 40);
-                Painter.drawColoredText(graphics, ITEM_NAMES[GIFT_ITEMS[GameScene.cursor]], GameScene.originX + 6, GameScene.originY + GameScene.viewHeight - 40, 16777215);
-                Painter.drawColoredText(graphics, "作为礼物", GameScene.originX + 6, GameScene.originY + GameScene.viewHeight - 26, 16777215);
+                Painter.drawColoredText(graphics, ITEM_NAMES[GIFT_ITEMS[GameScene.cursor]], GameScene.originX + 6, GameScene.originY + GameScene.viewHeight - 40, Dimens.colorWhite);
+                Painter.drawColoredText(graphics, "作为礼物", GameScene.originX + 6, GameScene.originY + GameScene.viewHeight - 26, Dimens.colorWhite);
                 graphics.setColor(0);
                 Painter.drawRectOutline(graphics, GameScene.originX + GameScene.viewWidth - 54, GameScene.originY + GameScene.viewHeight - 26, 51, 15);
                 graphics.setColor(206, 93, 99);
@@ -4286,15 +4286,15 @@ public class GameScene extends GameScreen
                 // A score of 399 or less shows the ordinary result with playerScore. Higher scores
                 // show totalScore and rankLabel instead.
                 if (GameScene.playerScore <= 399) {
-                    Painter.drawColoredText(graphics, "通过魔女仪式", avatarStartX + 10, avatarStartY + 10, 16777215);
-                    Painter.drawColoredText(graphics, "成绩平平！", avatarStartX + 10, avatarStartY + 24, 16777215);
-                    Painter.drawColoredText(graphics, "总积分: " + GameScene.playerScore, avatarStartX + 10, avatarStartY + 52, 16777215);
+                    Painter.drawColoredText(graphics, "通过魔女仪式", avatarStartX + 10, avatarStartY + 10, Dimens.colorWhite);
+                    Painter.drawColoredText(graphics, "成绩平平！", avatarStartX + 10, avatarStartY + 24, Dimens.colorWhite);
+                    Painter.drawColoredText(graphics, "总积分: " + GameScene.playerScore, avatarStartX + 10, avatarStartY + 52, Dimens.colorWhite);
                 } else {
-                    Painter.drawColoredText(graphics, "正式成为魔女", avatarStartX + 10, avatarStartY + 10, 16777215);
-                    Painter.drawColoredText(graphics, "祝贺你！", avatarStartX + 10, avatarStartY + 24, 16777215);
-                    Painter.drawColoredText(graphics, "", avatarStartX + 10, avatarStartY + 38, 16777215);
-                    Painter.drawColoredText(graphics, "总积分: " + GameScene.totalScore, avatarStartX + 10, avatarStartY + 66, 16777215);
-                    Painter.drawColoredText(graphics, "等级: " + GameScene.rankLabel, avatarStartX + 10, avatarStartY + 80, 16777215);
+                    Painter.drawColoredText(graphics, "正式成为魔女", avatarStartX + 10, avatarStartY + 10, Dimens.colorWhite);
+                    Painter.drawColoredText(graphics, "祝贺你！", avatarStartX + 10, avatarStartY + 24, Dimens.colorWhite);
+                    Painter.drawColoredText(graphics, "", avatarStartX + 10, avatarStartY + 38, Dimens.colorWhite);
+                    Painter.drawColoredText(graphics, "总积分: " + GameScene.totalScore, avatarStartX + 10, avatarStartY + 66, Dimens.colorWhite);
+                    Painter.drawColoredText(graphics, "等级: " + GameScene.rankLabel, avatarStartX + 10, avatarStartY + 80, Dimens.colorWhite);
                 }
                 Painter.drawImageIfNotNull(graphics, GameScene.menuButtonImages[3],
                         (Midlet.screenWidth - GameScene.menuButtonImages[3].getWidth()) / 2, avatarStartY + innerH - 20);
@@ -4467,7 +4467,7 @@ public class GameScene extends GameScreen
     }
 
     public static void drawLabeledValue(Graphics g, String label, String value, int labelX, int valueX, int y) {
-        Painter.drawColoredText(g, label, labelX, y, 0xFFFFFF);
+        Painter.drawColoredText(g, label, labelX, y, Dimens.colorWhite);
         // Left-pad short values so they line up with longer ones
         char[] chars = value.toCharArray();
         // Padding uses the original length: two characters get one leading space and one character
@@ -6396,7 +6396,7 @@ public class GameScene extends GameScreen
             Painter.drawColoredText(g, ITEM_NAMES[SHOP_ITEMS[categoryIndex][i]],
                     _x + 6,
                     _y + 9 + i * 16,
-                    0xffffff);
+                    Dimens.colorWhite);
 
             /* Prezzi */
             int k = Math.abs(ITEM_PRICES[SHOP_ITEMS[categoryIndex][i]]);
@@ -6404,7 +6404,7 @@ public class GameScene extends GameScreen
 
             Painter.drawColoredText(g, "G", j + 8,
                     _y + 9 + i * 16,
-                    0xffffff);
+                    Dimens.colorWhite);
 
             // Prints the price right-to-left, 6 px per digit, from _x+100, with "G" at _x+108. A
             // price of 250 puts '0' at +100, '5' at +94 and '2' at +88. The n == 0 test makes a
@@ -6412,7 +6412,7 @@ public class GameScene extends GameScreen
             for (int n = 0; n == 0 || k != 0; n++, k /= 10) {
                 Painter.drawColoredText(g, "" + k % 10, j,
                         _y + 9 + i * 16,
-                        0xffffff);
+                        Dimens.colorWhite);
                 j = j - 6;
             }
 
@@ -6438,10 +6438,10 @@ public class GameScene extends GameScreen
 
         Painter.drawColoredText(g, "想买的物品",
                 originX + 6, originY + viewHeight - 40,
-                0xffffff);
+                Dimens.colorWhite);
         Painter.drawColoredText(g, "请选择",
                 originX + 6, originY + viewHeight - 26,
-                0xffffff);
+                Dimens.colorWhite);
 
         g.setColor(0x000000);
         Painter.drawRectOutline(g, originX + viewWidth - 54,

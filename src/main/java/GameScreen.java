@@ -234,7 +234,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          // the full track width. For 50 the bar is 20 + 36 = 56 pixels.
          int barLength = 73 * loadProgress / 100;
          Painter.drawFancyBorder(graphics, boxX, boxY, boxWidth, boxHeight);
-         Painter.drawColoredText(graphics, "载入中...", boxX + 11, boxY + 11, 16777215);
+         Painter.drawColoredText(graphics, "载入中...", boxX + 11, boxY + 11, Dimens.colorWhite);
          graphics.setColor(0);
          Painter.fillRect(graphics, boxX + 11, boxY + 24, 93, 5);
          graphics.setColor(82, 82, 82);
@@ -262,12 +262,12 @@ public class GameScreen extends FullCanvas implements Runnable {
             for(int item = 0; item < menuItems.length; ++item) {
                if(item == 2) {
                   if(soundOn == 1) {
-                     Painter.drawColoredText(graphics, menuItems[item] + "开", originX + 11, originY + viewHeight - 84 + item * 16, 16777215);
+                     Painter.drawColoredText(graphics, menuItems[item] + "开", originX + 11, originY + viewHeight - 84 + item * 16, Dimens.colorWhite);
                   } else {
-                     Painter.drawColoredText(graphics, menuItems[item] + "关", originX + 11, originY + viewHeight - 84 + item * 16, 16777215);
+                     Painter.drawColoredText(graphics, menuItems[item] + "关", originX + 11, originY + viewHeight - 84 + item * 16, Dimens.colorWhite);
                   }
                } else {
-                  Painter.drawColoredText(graphics, menuItems[item], originX + 11, originY + viewHeight - 84 + item * 16, 16777215);
+                  Painter.drawColoredText(graphics, menuItems[item], originX + 11, originY + viewHeight - 84 + item * 16, Dimens.colorWhite);
                }
             }
 
@@ -299,7 +299,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             int boxX = (Midlet.screenWidth - 115) / 2;
             int boxY = (Midlet.screenHeight - 40) / 2;
             Painter.drawBorderBox(graphics, boxX, boxY, boxWidth, boxHeight);
-            Painter.drawColoredText(graphics, "暂  停", (Midlet.screenWidth - 25) / 2, boxY + 15, 16777215);
+            Painter.drawColoredText(graphics, "暂  停", (Midlet.screenWidth - 25) / 2, boxY + 15, Dimens.colorWhite);
          }
       }
 

@@ -185,7 +185,7 @@ public class MainMenuScreen extends GameScreen
         g.setFont(defaultFont);
         for (int i = 0; i < MENU_ITEMS.length; i++) {
             Painter.drawColoredText(g, MENU_ITEMS[i], menuX + textOffsetX, menuY
-                    + i * rowHeight - cursorOffsetY, 0xffffff);
+                    + i * rowHeight - cursorOffsetY, Dimens.colorWhite);
         }
         // highlight the selected item
         g.setColor(0xff, 0xff, 0x80);
@@ -225,13 +225,13 @@ public class MainMenuScreen extends GameScreen
         Painter.drawColoredText(g, new StringBuffer().append(tutorialPage + 1)
                         .append("/7").toString(),
                 (Midlet.screenWidth - 56) / 2 + 20,
-                menuY + offsetY - 10 + 20, 0xffffff);
+                menuY + offsetY - 10 + 20, Dimens.colorWhite);
 
         // tutorialPage must lie in 0..TUTORIAL_PAGES.length−1. changeTutorialPage and switchState
         // keep it there.
         for (i = 0; i < TUTORIAL_PAGES[tutorialPage].length; i++) {
             Painter.drawColoredText(g, TUTORIAL_PAGES[tutorialPage][i], menuX,
-                    menuY + i * 14, 0xffffff);
+                    menuY + i * 14, Dimens.colorWhite);
         }
         Painter.drawImageIfNotNull(g, menuButtonImages[2],
                 (Midlet.screenWidth - menuButtonImages[2].getWidth()) / 2,
@@ -286,7 +286,7 @@ public class MainMenuScreen extends GameScreen
         Painter.drawFrameWithCorners(g, GameScreen.menuImages,
                 menuX, menuY, 120, 55);
         Painter.drawColoredText(g, SOUND_LABEL, menuX + 18, menuY + 11 + 9,
-                0xffffff);
+                Dimens.colorWhite);
 
         for (int i = 0; i < arrowImages.length; i++) {
             Painter.drawImageIfNotNull(g, arrowImages[i], menuX + 75 + i * 34,

@@ -129,7 +129,7 @@ class Menu {
             if (selected == i) {
                 Painter.drawColoredText(g, items[selected], x + 10, y + (ITEM_HEIGHT + 6) * (selected - top), 0xFF00);
             } else {
-                Painter.drawColoredText(g, items[i], x + 10, y + (ITEM_HEIGHT + 6) * (i - top), 0xFFFFFF);
+                Painter.drawColoredText(g, items[i], x + 10, y + (ITEM_HEIGHT + 6) * (i - top), Dimens.colorWhite);
             }
         }
     }

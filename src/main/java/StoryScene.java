@@ -155,7 +155,7 @@ public class StoryScene extends GameScreen {
                     if (scrollPos == 9 + (i << 1) || scrollPos == 1 + (i << 1)) {
                         color = 0xB4B4B4;
                     } else {
-                        color = 0xFFFFFF;
+                        color = Dimens.colorWhite;
                     }
                     Painter.drawColoredText(g, visibleLines[i], panelX + 6, GameScreen.originY + GameScreen.viewHeight / 2 + 40 + i * 16 - (scrollPos << 3), color);
                 }
@@ -184,7 +184,7 @@ public class StoryScene extends GameScreen {
         case STATE_HELP:
             Painter.drawFrameWithCorners(g, GameScreen.menuImages, (Midlet.screenWidth - 120) / 2, (Midlet.screenHeight - 50) / 2, 120, 50);
             for (int i = 0; i < helpItems.length; i++) {
-                Painter.drawColoredText(g, helpItems[i], (Midlet.screenWidth - 120) / 2 + 10, (Midlet.screenHeight - 40) / 2 + 4 + i * 20, 0xFFFFFF);
+                Painter.drawColoredText(g, helpItems[i], (Midlet.screenWidth - 120) / 2 + 10, (Midlet.screenHeight - 40) / 2 + 4 + i * 20, Dimens.colorWhite);
             }
             break;
 
