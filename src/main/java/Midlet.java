@@ -62,13 +62,13 @@ public class Midlet extends MIDlet implements Runnable {
                 GameScreen.soundOn = SaveManager.soundSetting;
             }
             // Calculate screen layout offsets (centering game area in screen)
-            GameScreen.originX = (screenWidth <= 176) ? 0 : (screenWidth - 176) / 2;
-            GameScreen.originY = (screenHeight <= 200) ? 0 : (screenHeight - 200) / 2;
-            GameScreen.viewWidth = Math.min(screenWidth, 176);
-            GameScreen.viewHeight = Math.min(screenHeight, 200);
+            GameScreen.originX = (screenWidth <= ScreenSize.screenWidth) ? 0 : (screenWidth - ScreenSize.screenWidth) / 2;
+            GameScreen.originY = (screenHeight <= ScreenSize.screenHeight) ? 0 : (screenHeight - ScreenSize.screenHeight) / 2;
+            GameScreen.viewWidth = Math.min(screenWidth, ScreenSize.screenWidth);
+            GameScreen.viewHeight = Math.min(screenHeight, ScreenSize.screenHeight);
             GameScreen.marginX = (screenWidth - GameScreen.viewWidth) / 2;
-            GameScreen.gameAreaWidth = 176;
-            GameScreen.gameAreaHeight = 200;
+            GameScreen.gameAreaWidth = ScreenSize.screenWidth;
+            GameScreen.gameAreaHeight = ScreenSize.screenHeight;
             GameScreen.gameAreaX = (screenWidth - GameScreen.gameAreaWidth) / 2;
             GameScreen.gameAreaY = (screenHeight - GameScreen.gameAreaHeight) / 2;
 
