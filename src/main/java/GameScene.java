@@ -6247,7 +6247,7 @@ public class GameScene extends GameScreen
                 if (keyCode == KeyCodes.KEY_FIRE) {
                     releaseImages();
 
-                    Midlet.switchScene(Midlet.mainMenuScreen, 1);
+                    Midlet.switchScene(Midlet.mainMenuScreen, MainMenuScreen.STATE_INTRO);
                     return;
                 }
                 break;

@@ -517,7 +517,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                      helpVisible = false;
                      Midlet.gameScene.stopScene();
                      Midlet.gameScene.releaseResources();
-                     Midlet.switchScene(Midlet.mainMenuScreen, 2);
+                     Midlet.switchScene(Midlet.mainMenuScreen, MainMenuScreen.STATE_MENU);
                      break;
                   case 4:
                      this.stopSound();

@@ -70,7 +70,7 @@ public class SplashScreen extends GameScreen
                     // References to the logo and the start scene are dropped before System.gc(),
                     // so both can be reclaimed.
                     this.logoImage = null; // destroy image
-                    Midlet.switchScene(Midlet.mainMenuScreen, 1);
+                    Midlet.switchScene(Midlet.mainMenuScreen, MainMenuScreen.STATE_INTRO);
                     Midlet.startScene = null;
                     System.gc();
         }
