@@ -1668,8 +1668,8 @@ public class GameScene extends GameScreen
         switch (stage) {
             case 0:
                 super.midlet.markProgress(80);
-                // On map 4 with params[7] at 20 or more, condition type 4 is forced with 2 bonus
-                // points. Every other path lets setCondition decide.
+                // With a saved condition of 4 and savedStats[7] at 20 or more, condition 4 is
+                // forced with 2 bonus points. Every other path lets setCondition decide.
                 if (SaveManager.condition != 4) {
                     setCondition(SaveManager.savedStats[7], SaveManager.savedStats[6]);
                 } else {
@@ -1795,8 +1795,7 @@ public class GameScene extends GameScreen
             case 9:
                 super.midlet.markProgress(34444);
                 eventPending = false;
-                // Kind 0 reads its level from studyLevels[place]. Kind 1 reads it from
-                // jobLevels[place - 4], so job places start at 4.
+                // Kind 0 is a lesson at its place. Kind 1 is a job, whose places start at 4.
                 if (weekPlans[activeSlot][0] == 0) {
                     currentText = new StringBuffer()
                         .append(filterText(SaveManager.playerName, '\u7bee'))
@@ -4876,7 +4875,7 @@ public class GameScene extends GameScreen
                             markFullDirty();
                             return;
                         case 1:
-                            // Type 1 values 4 to 6 map to trainCounts 0 to 2.
+                            // Type 1 values 4 to 6 map to actionCounts 0 to 2.
                             SaveManager.actionCounts[weekPlans[activeSlot][1] - 4]++;
                             dispatchStage(9);
                             markFullDirty();
@@ -4901,7 +4900,7 @@ public class GameScene extends GameScreen
                                 stats[7] = 0;
                             }
 
-                            // When slotLevels[1] is 5 and the slot's first weekDays entry is
+                            // When the month SaveManager.date[1] is 5 and the slot's first weekDays entry is
                             // 1, the flow moves to screen 19 with sound 2 instead of screen 13.
                             if ((SaveManager.date[1] == 5) && (weekDays[activeSlot][0] == 1)) {
                                 releaseImages();
@@ -6703,8 +6702,8 @@ public class GameScene extends GameScreen
     }
 
     /**
-     * The four (date_0, selGardens) pairs match the dated events in checkScheduledEvent. Pair
-     * index 0 to 3 becomes birthdayIndex and matches eventCounts 0 to 3 there.
+     * The four (month, day) pairs match the dated events in checkScheduledEvent. Pair index 0 to 3
+     * becomes birthdayIndex and matches SaveManager.favor 0 to 3 there.
      */
     public void startDateEvent(int month, int day) {
         int[] dates =
@@ -6918,7 +6917,7 @@ public class GameScene extends GameScreen
 
     /**
      * Only one event fires per call; the first matching branch wins. The four dated events also
-     * need their eventCounts entry above 0.
+     * need their SaveManager.favor entry above 0.
      */
     public boolean checkScheduledEvent() {
         boolean result = false;

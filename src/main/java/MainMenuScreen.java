@@ -411,7 +411,7 @@ public class MainMenuScreen extends GameScreen
                             }
                             break;
                             case 1:
-                                // Continue requires hasSave(0) and all three saveSlots entries to
+                                // Continue requires loadRecord(0) and all three SaveManager.date entries to
                                 // be positive. Otherwise it shows a message and stays on the menu.
                                 Midlet.hasSavedGame = SaveManager.loadRecord(0);
                                 if ((SaveManager.date[0] <= 0)
