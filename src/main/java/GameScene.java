@@ -1338,7 +1338,7 @@ public class GameScene extends GameScreen
 
     public void applyEventEffects() {
         if (weekPlans[activeSlot][0] == 0) {
-            levelIndex = getTier(weekPlans[activeSlot][1], SaveManager.meetCounts[weekPlans[activeSlot][1]]);
+            levelIndex = getTier(weekPlans[activeSlot][1], SaveManager.lessonsTaken[weekPlans[activeSlot][1]]);
             changes = new int[LESSON_EFFECTS[weekPlans[activeSlot][1] * 3 + levelIndex].length];
             amounts = new int[LESSON_EFFECTS[weekPlans[activeSlot][1] * 3 + levelIndex].length];
             int r = weekPlans[activeSlot][1] * 3 + levelIndex;
@@ -1363,11 +1363,11 @@ public class GameScene extends GameScreen
             // for each slot value.
             money -= TUITION_FEES[weekPlans[activeSlot][1] * 3 + levelIndex];
             // Favor rises by 5 at the 2nd, 7th and 9th meeting and by 10 at the 15th.
-            if (SaveManager.meetCounts[weekPlans[activeSlot][1]] == 2
-                    || SaveManager.meetCounts[weekPlans[activeSlot][1]] == 7
-                    || SaveManager.meetCounts[weekPlans[activeSlot][1]] == 9) {
+            if (SaveManager.lessonsTaken[weekPlans[activeSlot][1]] == 2
+                    || SaveManager.lessonsTaken[weekPlans[activeSlot][1]] == 7
+                    || SaveManager.lessonsTaken[weekPlans[activeSlot][1]] == 9) {
                 SaveManager.favor[weekPlans[activeSlot][1]] += 5;
-            } else if (SaveManager.meetCounts[weekPlans[activeSlot][1]] == 15) {
+            } else if (SaveManager.lessonsTaken[weekPlans[activeSlot][1]] == 15) {
                 SaveManager.favor[weekPlans[activeSlot][1]] += 10;
             }
             if (SaveManager.favor[weekPlans[activeSlot][1]] > 0 && SaveManager.favor[weekPlans[activeSlot][1]] <= 60) {
@@ -1729,10 +1729,10 @@ public class GameScene extends GameScreen
             case 2:
                 super.midlet.markProgress(5555);
                 lessonCounts = new int[4];
-                // Copies the first four study levels. SaveManager.meetCounts must have at least
+                // Copies the first four study levels. SaveManager.lessonsTaken must have at least
                 // four entries.
                 for (int idx = 0; idx < lessonCounts.length; idx++) {
-                    lessonCounts[idx] = SaveManager.meetCounts[idx];
+                    lessonCounts[idx] = SaveManager.lessonsTaken[idx];
                 }
                 super.midlet.markProgress(5556);
                 Midlet.activeScene.showHourglass();
@@ -1831,7 +1831,7 @@ public class GameScene extends GameScreen
                     loadBackground(1);
                     super.midlet.markProgress(4);
                     Midlet.activeScene.setLoadProgress(70);
-                    showTalkByName(cachedText, SaveManager.meetCounts[weekPlans[activeSlot][1]], "\u524d");
+                    showTalkByName(cachedText, SaveManager.lessonsTaken[weekPlans[activeSlot][1]], "\u524d");
                     super.midlet.markProgress(5);
                     Midlet.activeScene.setLoadProgress(90);
                 } else if (weekPlans[activeSlot][0] == 1) {
@@ -1841,10 +1841,10 @@ public class GameScene extends GameScreen
                     String additionalInfo;
                     // Job levels 1, 2 and 7, and level 6 except at job 3, get the plain prefix.
                     // All others get a JOB_RANK_NAMES prefix, which needs getJobRank to return 0 or 1.
-                    if (SaveManager.actionCounts[weekPlans[activeSlot][1] - 4] == 1 ||
-                        SaveManager.actionCounts[weekPlans[activeSlot][1] - 4] == 2 ||
-                        SaveManager.actionCounts[weekPlans[activeSlot][1] - 4] == 7 ||
-                        (SaveManager.actionCounts[weekPlans[activeSlot][1] - 4] == 6 && 
+                    if (SaveManager.shiftsWorked[weekPlans[activeSlot][1] - 4] == 1 ||
+                        SaveManager.shiftsWorked[weekPlans[activeSlot][1] - 4] == 2 ||
+                        SaveManager.shiftsWorked[weekPlans[activeSlot][1] - 4] == 7 ||
+                        (SaveManager.shiftsWorked[weekPlans[activeSlot][1] - 4] == 6 && 
                          weekPlans[activeSlot][1] - 4 != 3)) {
                         additionalInfo = "\u524d";
                     } else {
@@ -1852,7 +1852,7 @@ public class GameScene extends GameScreen
                             .append("\u524d").toString();
                     }
                     
-                    showTalkByName(cachedText, SaveManager.actionCounts[weekPlans[activeSlot][1] - 4], additionalInfo);
+                    showTalkByName(cachedText, SaveManager.shiftsWorked[weekPlans[activeSlot][1] - 4], additionalInfo);
                     super.midlet.markProgress(5);
                     Midlet.activeScene.setLoadProgress(90);
                 }
@@ -1950,20 +1950,20 @@ public class GameScene extends GameScreen
                 }
                 cachedText = loadTalkText(new StringBuffer().append("talk_schdule_").append(weekPlans[activeSlot][1]).append(".txt").toString());
                 if (weekPlans[activeSlot][0] == 0) {
-                    showTalkByName(cachedText, SaveManager.meetCounts[weekPlans[activeSlot][1]], "\u540e");
+                    showTalkByName(cachedText, SaveManager.lessonsTaken[weekPlans[activeSlot][1]], "\u540e");
                 } else if (weekPlans[activeSlot][0] == 1) {
                     String afterInfo;
                     // The closing talk uses a different rule from the opening one. Only level 1,
                     // and level 6 at job 3, stay plain. Levels 2 and 7 show mode and result here.
-                    if (SaveManager.actionCounts[weekPlans[activeSlot][1] - 4] != 1 &&
-                        (SaveManager.actionCounts[weekPlans[activeSlot][1] - 4] != 6 ||
+                    if (SaveManager.shiftsWorked[weekPlans[activeSlot][1] - 4] != 1 &&
+                        (SaveManager.shiftsWorked[weekPlans[activeSlot][1] - 4] != 6 ||
                          weekPlans[activeSlot][1] - 4 != 3)) {
                         afterInfo = new StringBuffer().append(JOB_RANK_NAMES[getJobRank(weekPlans[activeSlot][1] - 4)])
                             .append("\u540e ").append(RESULT_NAMES[outcome]).toString();
                     } else {
                         afterInfo = "\u540e";
                     }
-                    showTalkByName(cachedText, SaveManager.actionCounts[weekPlans[activeSlot][1] - 4], afterInfo);
+                    showTalkByName(cachedText, SaveManager.shiftsWorked[weekPlans[activeSlot][1] - 4], afterInfo);
                 }
                 startTalk();
                 break;
@@ -2314,7 +2314,7 @@ public class GameScene extends GameScreen
             case 65:
                 {
                     int index = 0;
-                    if (0 < SaveManager.actionCounts[0]) {
+                    if (0 < SaveManager.shiftsWorked[0]) {
                         index = 2;
                     } else {
                         index = 1;
@@ -2462,7 +2462,7 @@ public class GameScene extends GameScreen
                 showWitchFestival(weekPlans[activeSlot][1]);
                 // Marks this festival as done and adds 30 to the stat sharing the place's index.
                 // The place value must be a valid index into both arrays.
-                SaveManager.festivalDone[weekPlans[activeSlot][1]] = true;
+                SaveManager.masteryTalkShown[weekPlans[activeSlot][1]] = true;
                 stats[weekPlans[activeSlot][1]] += 30;
                 startTalk();
                 break;
@@ -4837,7 +4837,7 @@ public class GameScene extends GameScreen
                             // with levelIndex 1 reads entry 7, a fee of 9. The fee is only
                             // compared with money here, not taken from it.
                             if (money >= TUITION_FEES[weekPlans[activeSlot][1] * 3 + levelIndex]) {
-                                SaveManager.meetCounts[weekPlans[activeSlot][1]]++;
+                                SaveManager.lessonsTaken[weekPlans[activeSlot][1]]++;
 
                                 dispatchStage(9);
                             } else {
@@ -4875,8 +4875,8 @@ public class GameScene extends GameScreen
                             markFullDirty();
                             return;
                         case 1:
-                            // Type 1 values 4 to 6 map to actionCounts 0 to 2.
-                            SaveManager.actionCounts[weekPlans[activeSlot][1] - 4]++;
+                            // Type 1 values 4 to 6 map to shiftsWorked 0 to 2.
+                            SaveManager.shiftsWorked[weekPlans[activeSlot][1] - 4]++;
                             dispatchStage(9);
                             markFullDirty();
                             return;
@@ -5107,7 +5107,7 @@ public class GameScene extends GameScreen
 
                         // A course stat of 300 or more leads to screen 101, but only once, while
                         // its mastery talk has not been shown.
-                        if ((stats[course] >= 300) && (!SaveManager.festivalDone[course])) {
+                        if ((stats[course] >= 300) && (!SaveManager.masteryTalkShown[course])) {
                             dispatchStage(101);
                             markFullDirty();
                         } else {
@@ -5120,7 +5120,7 @@ public class GameScene extends GameScreen
                         System.gc();
 
                         // The random event test runs only after six trainings in that job.
-                        if (SaveManager.actionCounts[job] >= 6) {
+                        if (SaveManager.shiftsWorked[job] >= 6) {
                             if (tryRandomEvent(job)) {
                                 dispatchStage(116);
                                 markFullDirty();
@@ -6514,7 +6514,7 @@ public class GameScene extends GameScreen
     public static int getJobRank(int item) {
         int result = 0;
 
-        if (SaveManager.actionCounts[item] > 5)
+        if (SaveManager.shiftsWorked[item] > 5)
             result = 1;
 
         return result;
@@ -6576,23 +6576,23 @@ public class GameScene extends GameScreen
         // unlockedEvents stays -1 everywhere except the slot that unlocked, whose value equals its own
         // index.
         if (stats[0] >= 400
-                && !SaveManager.unlocked[0]) {
+                && !SaveManager.statEventShown[0]) {
             unlockedEvents[0] = 0;
             event = true;
             eventIndex = unlockedEvents[0];
-            SaveManager.unlocked[unlockedEvents[0]] = true;
+            SaveManager.statEventShown[unlockedEvents[0]] = true;
         } else if (stats[2] >= 400
-                && !SaveManager.unlocked[1]) {
+                && !SaveManager.statEventShown[1]) {
             unlockedEvents[1] = 1;
             event = true;
             eventIndex = unlockedEvents[1];
-            SaveManager.unlocked[unlockedEvents[1]] = true;
+            SaveManager.statEventShown[unlockedEvents[1]] = true;
         } else if (stats[1] >= 400
-                && !SaveManager.unlocked[2]) {
+                && !SaveManager.statEventShown[2]) {
             unlockedEvents[2] = 2;
             event = true;
             eventIndex = unlockedEvents[2];
-            SaveManager.unlocked[unlockedEvents[2]] = true;
+            SaveManager.statEventShown[unlockedEvents[2]] = true;
         }
 
         if (!event)
@@ -6610,11 +6610,11 @@ public class GameScene extends GameScreen
 
         switch (job) {
             case 0:
-                if (SaveManager.actionCounts[job] == 7) {
+                if (SaveManager.shiftsWorked[job] == 7) {
                     showTalkEvent(job, 0, 0);
                     event = true;
 
-                } else if (SaveManager.actionCounts[job] >= 8) {
+                } else if (SaveManager.shiftsWorked[job] >= 8) {
                     // Below 20 out of randomInt(100); checked on every action from the eighth
                     // onward.
                     if (Midlet.randomInt(100) < 20) {
@@ -6639,9 +6639,9 @@ public class GameScene extends GameScreen
 
                 // Fixed events at 7, 12 and 17 take priority; any other count from 8 onward gets
                 // the random roll.
-                if (SaveManager.actionCounts[job] == 7
-                        || SaveManager.actionCounts[job] == 12
-                        || SaveManager.actionCounts[job] == 17) {
+                if (SaveManager.shiftsWorked[job] == 7
+                        || SaveManager.shiftsWorked[job] == 12
+                        || SaveManager.shiftsWorked[job] == 17) {
                     showTalkEvent(job, 0, 0);
 
                     if (stats[0] >= 400)
@@ -6650,7 +6650,7 @@ public class GameScene extends GameScreen
                         stats[2] += 10;
                     event = true;
 
-                } else if (SaveManager.actionCounts[job] >= 8) {
+                } else if (SaveManager.shiftsWorked[job] >= 8) {
                     if (Midlet.randomInt(100) < 20) {
                         showTalkEvent(job, 1, 0);
                         event = true;
@@ -6661,17 +6661,17 @@ public class GameScene extends GameScreen
             case 2:
                 // For job 2 the random roll already applies from count 6, before the first fixed
                 // event at 10.
-                if (SaveManager.actionCounts[job] == 10
-                        || SaveManager.actionCounts[job] == 16
-                        || SaveManager.actionCounts[job] == 22
-                        || SaveManager.actionCounts[job] == 28) {
+                if (SaveManager.shiftsWorked[job] == 10
+                        || SaveManager.shiftsWorked[job] == 16
+                        || SaveManager.shiftsWorked[job] == 22
+                        || SaveManager.shiftsWorked[job] == 28) {
                     showTalkEvent(job, 0, 0);
 
                     stats[4] += 20;
                     money = money + 120;
 
                     event = true;
-                } else if (SaveManager.actionCounts[job] >= 6) {
+                } else if (SaveManager.shiftsWorked[job] >= 6) {
                     if (Midlet.randomInt(100) < 20) {
                         showTalkEvent(job, 1, 0);
                         event = true;
@@ -6746,7 +6746,7 @@ public class GameScene extends GameScreen
                     if (money >=
                             TUITION_FEES[(weekPlans[activeSlot]
                                     [1] * 3 + levelIndex)]) {
-                        SaveManager.meetCounts[weekPlans[activeSlot]
+                        SaveManager.lessonsTaken[weekPlans[activeSlot]
                                 [1]]++;
                         dispatchStage(9);
                     } else {
@@ -6784,7 +6784,7 @@ public class GameScene extends GameScreen
 
                 case 1:
                     // Values 4 to 6 map to action counts 0 to 2, the slots used by tryRandomEvent.
-                    SaveManager.actionCounts[weekPlans[activeSlot]
+                    SaveManager.shiftsWorked[weekPlans[activeSlot]
                             [1] - 4]++;
                     dispatchStage(9);
                     markFullDirty();

@@ -32,14 +32,14 @@ public class SaveManager {
     /** Favour of the four friends, in PERSON_NAMES order. */
     public static int[] favor = new int[4];
     /** Lessons taken per course. */
-    public static int[] meetCounts = new int[4];
+    public static int[] lessonsTaken = new int[4];
     /** Shifts worked per job. */
-    public static int[] actionCounts = new int[4];
+    public static int[] shiftsWorked = new int[4];
     public static int[] visitCounts = new int[4];
     /** Per course, whether the mastery talk at 300 has been shown. */
-    public static boolean[] festivalDone = new boolean[4];
+    public static boolean[] masteryTalkShown = new boolean[4];
     /** The events at 400 of stats 0, 2 and 1. */
-    public static boolean[] unlocked = new boolean[3];
+    public static boolean[] statEventShown = new boolean[3];
     /** Health band; 4 means rest is forced. */
     public static int condition;
 
@@ -103,11 +103,11 @@ public class SaveManager {
         ownedItemCount = 1;
         equippedItem = 9;
         favor = new int[4];
-        meetCounts = new int[4];
-        actionCounts = new int[4];
+        lessonsTaken = new int[4];
+        shiftsWorked = new int[4];
         visitCounts = new int[4];
-        festivalDone = new boolean[4];
-        unlocked = new boolean[3];
+        masteryTalkShown = new boolean[4];
+        statEventShown = new boolean[3];
         condition = 0;
         writeSave(0);
     }
@@ -149,11 +149,11 @@ public class SaveManager {
             int owned = in.readInt();
             int worn = in.readInt();
             int[] newFavor = readInts(in, 4);
-            int[] meets = readInts(in, 4);
-            int[] actions = readInts(in, 4);
+            int[] lessons = readInts(in, 4);
+            int[] shifts = readInts(in, 4);
             int[] visits = readInts(in, 4);
-            boolean[] done = readBooleans(in, 4);
-            boolean[] newUnlocked = readBooleans(in, 3);
+            boolean[] mastery = readBooleans(in, 4);
+            boolean[] statEvents = readBooleans(in, 3);
             condition = in.readInt();
             playerName = name;
             date = newDate;
@@ -163,11 +163,11 @@ public class SaveManager {
             ownedItemCount = owned;
             equippedItem = worn;
             favor = newFavor;
-            meetCounts = meets;
-            actionCounts = actions;
+            lessonsTaken = lessons;
+            shiftsWorked = shifts;
             visitCounts = visits;
-            festivalDone = done;
-            unlocked = newUnlocked;
+            masteryTalkShown = mastery;
+            statEventShown = statEvents;
             return true;
         } catch (Exception e) {
             return false;
@@ -189,11 +189,11 @@ public class SaveManager {
             out.writeInt(ownedItemCount);
             out.writeInt(equippedItem);
             writeInts(out, favor);
-            writeInts(out, meetCounts);
-            writeInts(out, actionCounts);
+            writeInts(out, lessonsTaken);
+            writeInts(out, shiftsWorked);
             writeInts(out, visitCounts);
-            writeBooleans(out, festivalDone);
-            writeBooleans(out, unlocked);
+            writeBooleans(out, masteryTalkShown);
+            writeBooleans(out, statEventShown);
             out.writeInt(condition);
             byte[] data = bytes.toByteArray();
             store = openGameStore();

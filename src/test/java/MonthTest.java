@@ -66,9 +66,9 @@ public class MonthTest {
     @Test
     public void jobWeekAsARegularPaysTheHigherWage() {
         Phone.newGame();
-        SaveManager.actionCounts[0] = 5;
+        SaveManager.shiftsWorked[0] = 5;
         Phone.plan(4, 7, 7, 7);
-        assertEquals(6, SaveManager.actionCounts[0]);
+        assertEquals(6, SaveManager.shiftsWorked[0]);
         Phone.playUntil(15);
         assertEquals(112, GameScene.money);
         assertEquals(12, GameScene.lastPay);
@@ -80,7 +80,7 @@ public class MonthTest {
     @Test
     public void seventhShiftAtTheShopAsksItsQuestionAndOnePays() {
         Phone.newGame();
-        SaveManager.actionCounts[0] = 6;
+        SaveManager.shiftsWorked[0] = 6;
         Phone.plan(4, 7, 7, 7);
         Phone.playUntil(15);
         int money = GameScene.money;
@@ -117,7 +117,7 @@ public class MonthTest {
         Phone.press(Phone.FIRE);
         assertEquals(101, Phone.screen());
         assertEquals(331, GameScene.stats[0]);
-        assertTrue(SaveManager.festivalDone[0]);
+        assertTrue(SaveManager.masteryTalkShown[0]);
         Phone.playUntil(141);
         Phone.press(Phone.FIRE);
         assertEquals(18, Phone.screen());
@@ -130,12 +130,12 @@ public class MonthTest {
     public void fourHundredEventAsksAndThreeRaisesMoralityAndPride() {
         Phone.newGame();
         SaveManager.savedStats[0] = 399;
-        SaveManager.festivalDone[0] = true;
+        SaveManager.masteryTalkShown[0] = true;
         Phone.plan(0, 7, 7, 7);
         Phone.playUntil(15);
         Phone.press(Phone.FIRE);
         assertEquals(110, Phone.screen());
-        assertTrue(SaveManager.unlocked[0]);
+        assertTrue(SaveManager.statEventShown[0]);
         while (!GameScene.dialogTexts[GameScene.dialogIndex].startsWith("MENU")) {
             Phone.press(Phone.FIRE);
         }
@@ -169,7 +169,7 @@ public class MonthTest {
     public void refusalsOfTheSchedule() {
         Phone.newGame();
         // A lesson taken 21 times is refused.
-        SaveManager.meetCounts[0] = 21;
+        SaveManager.lessonsTaken[0] = 21;
         Phone.openSchedule();
         Phone.press(Phone.FIRE);
         assertEquals(0, GameScene.chosenCount);
@@ -178,7 +178,7 @@ public class MonthTest {
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(0, Phone.screen());
         // A lesson dropped with the cursor on another cell is no longer counted against its cap.
-        SaveManager.meetCounts[0] = 20;
+        SaveManager.lessonsTaken[0] = 20;
         Phone.openSchedule();
         Phone.press(Phone.FIRE);
         Phone.press(Phone.DOWN, 2);
@@ -191,7 +191,7 @@ public class MonthTest {
         assertEquals(0, Phone.screen());
         // Tuition that cannot be paid turns the lesson week into rest at home.
         SaveManager.savedMoney = 5;
-        SaveManager.meetCounts[0] = 0;
+        SaveManager.lessonsTaken[0] = 0;
         Phone.plan(0, 0, 0, 0);
         assertEquals(13, Phone.screen());
         assertArrayEquals(new int[]{2, 7}, GameScene.weekPlans[0]);
