@@ -1552,7 +1552,7 @@ public class GameScene extends GameScreen
     public static boolean goodEnding;
     public static boolean confirmPending;
     public static int selectedItem;
-    public static boolean[] flags;
+    public static boolean[] boughtItems;
     public static int markerX;
     public static int markerStep;
     public static int digitCount;
@@ -2368,9 +2368,9 @@ public class GameScene extends GameScreen
                 if (iconImages == null) {
                     iconImages = new Image[4];
                     try {
-                        Midlet.resourceCache.open("icon.dat");
+                        Midlet.imagePack.open("icon.dat");
                         for (int i4 = 0; i4 < iconImages.length; i4++) {
-                            iconImages[i4] = Midlet.resourceCache.readImage();
+                            iconImages[i4] = Midlet.imagePack.readImage();
                         }
                     } catch (Exception ex) {
                     }
@@ -2503,10 +2503,10 @@ public class GameScene extends GameScreen
                 
                 // The 14 flags are created only on the first visit, so later visits keep their
                 // values.
-                if (flags == null) {
-                    flags = new boolean[14];
-                    for (int i1 = 0; i1 < flags.length; i1++) {
-                        flags[i1] = false;
+                if (boughtItems == null) {
+                    boughtItems = new boolean[14];
+                    for (int i1 = 0; i1 < boughtItems.length; i1++) {
+                        boughtItems[i1] = false;
                     }
                 }
                 super.midlet.markProgress(7001);
@@ -2686,27 +2686,27 @@ public class GameScene extends GameScreen
             if (index == 0 || index == 4) {
                // The archive is read in order. Index 0 skips entry 2 and index 4 skips entry 3
                // before reading, so each loads four of the five stored images.
-               Midlet.resourceCache.open("study_hero.dat");
+               Midlet.imagePack.open("study_hero.dat");
 
                for (int i = 0; i < iconSetImages.length; i++) {
                   if (index == 0 && i == 2) {
-                     Midlet.resourceCache.skip();
+                     Midlet.imagePack.skip();
                   } else if (index == 4 && i == 3) {
-                     Midlet.resourceCache.skip();
+                     Midlet.imagePack.skip();
                   }
 
-                  iconSetImages[i] = Midlet.resourceCache.readImage();
+                  iconSetImages[i] = Midlet.imagePack.readImage();
                }
 
-               Midlet.resourceCache.close();
+               Midlet.imagePack.close();
             }
 
             // For 1..3 this file begins with the icon frames; for 0 and 4 it begins directly with
             // the animation frames. The read order below must match the file layout.
-            Midlet.resourceCache.open(new StringBuffer().append("ani_study_").append(index).append(".dat").toString());
+            Midlet.imagePack.open(new StringBuffer().append("ani_study_").append(index).append(".dat").toString());
             if (index > 0 && index < 4) {
                for (int i = 0; i < iconSetImages.length; i++) {
-                  iconSetImages[i] = Midlet.resourceCache.readImage();
+                  iconSetImages[i] = Midlet.imagePack.readImage();
                }
             }
 
@@ -2715,7 +2715,7 @@ public class GameScene extends GameScreen
             partnerImages = new Image[STUDY_IMAGE_COUNTS[countBase + 1]];
 
             for (int i = 0; i < partnerImages.length; i++) {
-               partnerImages[i] = Midlet.resourceCache.readImage();
+               partnerImages[i] = Midlet.imagePack.readImage();
             }
 
             super.midlet.markProgress(148);
@@ -2723,14 +2723,14 @@ public class GameScene extends GameScreen
             // Extra images follow the animation frames in the same stream, so they must be read
             // last.
             if (index == 1) {
-               studyPropImage = Midlet.resourceCache.readImage();
+               studyPropImage = Midlet.imagePack.readImage();
             } else if (index == 3) {
-               checkImage = Midlet.resourceCache.readImage();
-               studyOverlayImage = Midlet.resourceCache.readImage();
+               checkImage = Midlet.imagePack.readImage();
+               studyOverlayImage = Midlet.imagePack.readImage();
             }
 
             super.midlet.markProgress(150);
-            Midlet.resourceCache.close();
+            Midlet.imagePack.close();
          } catch (Exception e) {
          }
       } else if (activityKind == 1) {
@@ -2744,13 +2744,13 @@ public class GameScene extends GameScreen
             }
 
             if (index == 0) {
-               Midlet.resourceCache.open("ani_0.dat");
+               Midlet.imagePack.open("ani_0.dat");
                backStudyImages = new Image[2];
-               backStudyImages[0] = Midlet.resourceCache.readImage();
-               backStudyImages[1] = Midlet.resourceCache.readImage();
-               hitBadgeImage = Midlet.resourceCache.readImage();
-               critBadgeImage = Midlet.resourceCache.readImage();
-               Midlet.resourceCache.close();
+               backStudyImages[0] = Midlet.imagePack.readImage();
+               backStudyImages[1] = Midlet.imagePack.readImage();
+               hitBadgeImage = Midlet.imagePack.readImage();
+               critBadgeImage = Midlet.imagePack.readImage();
+               Midlet.imagePack.close();
             } else if (index == 1) {
                backStudyImages = new Image[2];
                super.midlet.loadImageSequence("back_study_0.dat", backStudyImages,
@@ -2773,13 +2773,13 @@ public class GameScene extends GameScreen
             // index runs 0..2 and also picks REST_FRAME_COUNTS; only index 1 stores two more frames after
             // the icons.
             super.midlet.loadImageSequence(new StringBuffer().append("back_rest_").append(index).append(".dat").toString(), backStudyImages, 0, backStudyImages.length, 0);
-            Midlet.resourceCache.open(new StringBuffer().append("ani_rest_").append(index).append(".dat").toString());
+            Midlet.imagePack.open(new StringBuffer().append("ani_rest_").append(index).append(".dat").toString());
             super.midlet.markProgress(144);
             super.midlet.markProgress(145);
             iconSetImages = new Image[REST_FRAME_COUNTS[index]];
 
             for (int i = 0; i < iconSetImages.length; i++) {
-               iconSetImages[i] = Midlet.resourceCache.readImage();
+               iconSetImages[i] = Midlet.imagePack.readImage();
             }
 
             super.midlet.markProgress(146);
@@ -2787,12 +2787,12 @@ public class GameScene extends GameScreen
                effectImages = new Image[2];
 
                for (int i = 0; i < effectImages.length; i++) {
-                  effectImages[i] = Midlet.resourceCache.readImage();
+                  effectImages[i] = Midlet.imagePack.readImage();
                }
             }
 
             super.midlet.markProgress(147);
-            Midlet.resourceCache.close();
+            Midlet.imagePack.close();
          } catch (Exception e) {
          }
       }
@@ -5694,7 +5694,7 @@ public class GameScene extends GameScreen
 
                         // flags is indexed by item id and set on purchase, so a flagged item
                         // cannot be bought again.
-                        if (flags[selectedItem]) {
+                        if (boughtItems[selectedItem]) {
                             alreadyOwned = true;
                         }
 
@@ -5747,7 +5747,7 @@ public class GameScene extends GameScreen
 
                                 SaveManager.itemCounts[selectedItem]++;
 
-                                flags[selectedItem] = true;
+                                boughtItems[selectedItem] = true;
 
                                 dispatchStage(58);
                             } else {
@@ -6736,7 +6736,7 @@ public class GameScene extends GameScreen
         releaseImages();
 
         if (activeSlot <= 3) {
-            flags = null;
+            boughtItems = null;
 
             // Column 0 is the action kind and column 1 its item or action value.
             switch (weekPlans[activeSlot][0]) {
@@ -6819,7 +6819,7 @@ public class GameScene extends GameScreen
 
         } else {
             /* new turn */
-            flags = null;
+            boughtItems = null;
 
             // The snapshot is taken before the calendar moves and before the turn-end events.
             SaveManager.savedMoney = money;

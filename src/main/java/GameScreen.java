@@ -79,7 +79,7 @@ public class GameScreen extends FullCanvas implements Runnable {
    public static final String[] menuItems = new String[]{" 继续", " 帮助", " 声音", " 菜单", " 退出"};
    public int menuCursor;
    public static Image[] menuImages;
-   public static Image borderImage;
+   public static Image backgroundTile;
    public static Image hourGlass;
    public static Image[] cursorImages;
    public static Image[] hourAnim;
@@ -139,7 +139,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       menuImages = new Image[4];
       this.midlet.loadImageSequence("menu.dat", menuImages, 0, menuImages.length, 0);
       this.midlet.markProgress(10);
-      borderImage = this.midlet.loadImage("setup_BACK");
+      backgroundTile = this.midlet.loadImage("setup_BACK");
       this.midlet.markProgress(11);
       hourGlass = this.midlet.loadImage("hourg");
       this.midlet.markProgress(12);
@@ -156,7 +156,7 @@ public class GameScreen extends FullCanvas implements Runnable {
    public static void releaseImages() {
       resourceReader = null;
       menuImages = null;
-      borderImage = null;
+      backgroundTile = null;
       hourGlass = null;
       hourAnim = null;
       cursorImages = null;
@@ -357,7 +357,7 @@ public class GameScreen extends FullCanvas implements Runnable {
    public void drawTiledBackground(Graphics graphics) {
       for(int column = 0; column <= Midlet.screenWidth / 33; ++column) {
          for(int row = 0; row <= Midlet.screenHeight / 16; ++row) {
-            Painter.drawImageIfNotNull(graphics, borderImage, column * 33, row * 16);
+            Painter.drawImageIfNotNull(graphics, backgroundTile, column * 33, row * 16);
          }
       }
 

@@ -29,7 +29,7 @@ public class Midlet extends MIDlet implements Runnable {
     private Display display;
     private static Random random;
     private static Midlet instance;
-    public static Resources resourceCache = null;
+    public static Resources imagePack = null;
     public static boolean sceneSwitching = false;
     private boolean idle = true;
     private GameScreen nextScene;
@@ -82,7 +82,7 @@ public class Midlet extends MIDlet implements Runnable {
                 savedGameSeen = true;
             }
             markProgress(5004);
-            resourceCache = new Resources();
+            imagePack = new Resources();
             random = new Random();
             markProgress(5005);
             display = Display.getDisplay(this);
