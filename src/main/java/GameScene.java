@@ -874,8 +874,8 @@ public class GameScene extends GameScreen
     }
 
     /**
-     * Returns 0, 1 or 2. For areaKind 0, idx 2, 3 and 4 give 1 with chance 20, 40 and 80 out of
-     * 100; any other idx gives 0.
+     * Returns 0, 1 or 2. For scheduleType 0, level 2, 3 and 4 give 1 with chance 20, 40 and 80 out
+     * of 100; any other level gives 0.
      */
     public static int rollOutcome(int scheduleType, int level) {
         int mode = 0;
@@ -1088,8 +1088,8 @@ public class GameScene extends GameScreen
         for (int i = 0; i < SaveManager.favor.length; i++) {
             if (30 < SaveManager.favor[i]) {
                 anyFriend = true;
-                // ITEM_EFFECTS rows are {stat index, amount} pairs applied to the swapped index,
-                // while the text section "#i" uses the unswapped one.
+                // ITEM_EFFECTS rows are {stat index, amount} pairs applied to the GIFT_ITEMS item,
+                // while the text section "#i" uses the friend index.
                 for (int l = 0; l < ITEM_EFFECTS[GIFT_ITEMS[i]].length / 2; l++) {
                     stats[ITEM_EFFECTS[GIFT_ITEMS[i]][l << 1]] += ITEM_EFFECTS[GIFT_ITEMS[i]][(l << 1) + 1];
                 }
@@ -1669,7 +1669,7 @@ public class GameScene extends GameScreen
             case 0:
                 super.midlet.markProgress(80);
                 // With a saved condition of 4 and savedStats[7] at 20 or more, condition 4 is
-                // forced with 2 bonus points. Every other path lets setCondition decide.
+                // forced with restVariant 2. Every other path lets setCondition decide.
                 if (SaveManager.condition != 4) {
                     setCondition(SaveManager.savedStats[7], SaveManager.savedStats[6]);
                 } else {
@@ -1681,7 +1681,7 @@ public class GameScene extends GameScreen
                     }
                 }
                 
-                // Any condition other than 4 always ends with zero bonus points, whatever setCondition did.
+                // Any condition other than 4 always ends with restVariant 0, whatever setCondition did.
                 if (condition != 4) {
                     restVariant = 0;
                 }
@@ -1717,7 +1717,7 @@ public class GameScene extends GameScreen
                     }
                 }
                 
-                // Area type 4 uses scene 10. All other areas use scene 9.
+                // Condition 4 plays sound 10; every other condition plays sound 9.
                 if (condition != 4) {
                     playSound(9, true);
                 } else {
@@ -3055,7 +3055,7 @@ public class GameScene extends GameScreen
     public static Image deskImage;
 
     /**
-     * Draws the current screen according to super.sceneState. A version without a case draws
+     * Draws the current screen according to super.sceneState. A state without a case draws
      * nothing. Any image read through getWidth or getHeight must already be loaded, because only
      * drawImageIfNotNull tolerates null.
      */
@@ -3334,7 +3334,7 @@ public class GameScene extends GameScreen
                 Painter.drawImageIfNotNull(graphics, GameScene.menuButtonImages[4],
                         (Midlet.screenWidth - GameScene.menuButtonImages[4].getWidth()) / 2,
                         GameScene.originY + GameScene.viewHeight - 8);
-                // The loader overlay is optional here and is painted last, so it covers the plan.
+                // The menu overlay is optional here and is painted last, so it covers the plan.
                 if (GameScene.menu != null) {
                     GameScene.menu.paintBase(graphics);
                     GameScene.menu.paintOverlay(graphics);
@@ -3758,7 +3758,7 @@ public class GameScene extends GameScreen
                 int avatarStartX = (Midlet.screenWidth - innerW) / 2;
                 int avatarStartY = (Midlet.screenHeight - innerH) / 2;
                 Painter.drawFrameWithCorners(graphics, GameScene.menuImages, avatarStartX, avatarStartY, innerW, innerH);
-                // Version 25 asks about a birthday gift for PERSON_NAMES[birthdayIndex]. Version
+                // State 25 asks about a birthday gift for PERSON_NAMES[birthdayIndex]. State
                 // 26 asks about buying the item in cursor's GIFT_ITEMS row.
                 if (super.sceneState == 25) {
                     Painter.drawColoredText(graphics, "今天是 '" + GameScene.PERSON_NAMES[GameScene.birthdayIndex] + "' 的",
@@ -4209,8 +4209,8 @@ public class GameScene extends GameScreen
                 int boxX = (Midlet.screenWidth - boxWidth) / 2;
                 int boxY = (Midlet.screenHeight - boxHeight) / 2;
                 int textX = 15;
-                // Version 140 reports the fatigue reduced by fatigueChange. Its break leaves the whole
-                // switch, so the Sunday prompt below is drawn only for version 141.
+                // State 140 reports the fatigue reduced by fatigueChange. Its break leaves the whole
+                // switch, so the Sunday prompt below is drawn only for state 141.
                 if (super.sceneState == 140) {
                     drawSlotRow(graphics, backImages, backgroundIndex);
                     Painter.drawFrameWithCorners(graphics, GameScene.menuImages, boxX, boxY, boxWidth, boxHeight);
@@ -4349,7 +4349,7 @@ public class GameScene extends GameScreen
     }
 
     /**
-     * A row outside 0-2 leaves slotLayout and bgColor as the previous call set them.
+     * A variant outside 0-2 leaves slotLayout and bgColor as the previous call set them.
      */
     public void drawSlotRow(Graphics g, Image[] images, int variant) {
         switch (variant) {
@@ -5692,7 +5692,7 @@ public class GameScene extends GameScreen
 
                         selectedItem = SHOP_ITEMS[categoryIndex][cursor];
 
-                        // flags is indexed by item id and set on purchase, so a flagged item
+                        // boughtItems is indexed by item id and set on purchase, so a flagged item
                         // cannot be bought again.
                         if (boughtItems[selectedItem]) {
                             alreadyOwned = true;
@@ -5722,7 +5722,7 @@ public class GameScene extends GameScreen
                     } else {
                         // The item is read again from the group and cursor. It must still equal
                         // the selectedItem set on screen 55, because price and effects use item
-                        // while counts and flags use selectedItem.
+                        // while counts and boughtItems use selectedItem.
                         byte item = SHOP_ITEMS[categoryIndex][cursor];
 
                         // When money is short, menu is kept and the purchase dialog stays
@@ -6494,7 +6494,7 @@ public class GameScene extends GameScreen
     }
 
     /**
-     * Days up to 7 give tier 0, days 8 to 14 give tier 1, and later days give tier 2.
+     * Up to 7 lessons give tier 0, 8 to 14 give tier 1, and more give tier 2.
      */
     public static int getTier(int item, int lessonCount) {
         int tier = 0;
@@ -6520,33 +6520,33 @@ public class GameScene extends GameScreen
         return result;
     }
 
-    public void showTalkEvent(int job, int kind, int reply) {
+    public void showTalkEvent(int job, int eventKind, int reply) {
         String buf = loadTalkText("talk_work_event.txt");
-        // Blocks are keyed by "#" followed by the three values run together. job 1, kind 0, reply 2
+        // Blocks are keyed by "#" followed by the three values run together. job 1, eventKind 0, reply 2
         // gives "#102", so each value must be a single digit. The body runs from the line after
         // the key up to the next "---", and every requested key must exist in the file.
-        int tStart = buf.indexOf("#" + job + "" + kind + "" + reply);
+        int tStart = buf.indexOf("#" + job + "" + eventKind + "" + reply);
         int tEnd = buf.indexOf("---", tStart);
         int cStart = buf.indexOf("\n", tStart) + 1;
 
         String cmsg = buf.substring(cStart, tEnd);
 
         /* append a follow-up text picked by the current stat level */
-        if (job == 0 && kind == 1) {
+        if (job == 0 && eventKind == 1) {
             // Follow-up block "#011" or "#012" (or "#101"/"#102" below) depends on whether the
             // stat has reached its threshold.
             int followUp = 2;
             if (stats[2] >= 300)
                 followUp = 1;
-            tStart = buf.indexOf("#" + job + "" + kind + "" + followUp);
+            tStart = buf.indexOf("#" + job + "" + eventKind + "" + followUp);
             cStart = buf.indexOf("\n", tStart) + 1;
             tEnd = buf.indexOf("---", tStart);
             cmsg += buf.substring(cStart, tEnd);
-        } else if (job == 1 && kind == 0) {
+        } else if (job == 1 && eventKind == 0) {
             int followUp = 2;
             if (stats[0] >= 400)
                 followUp = 1;
-            tStart = buf.indexOf("#" + job + "" + kind + "" + followUp);
+            tStart = buf.indexOf("#" + job + "" + eventKind + "" + followUp);
             cStart = buf.indexOf("\n", tStart) + 1;
             tEnd = buf.indexOf("---", tStart);
             cmsg += buf.substring(cStart, tEnd);
@@ -6888,7 +6888,7 @@ public class GameScene extends GameScreen
     public int getLocationTarget(int month, int day) {
         int result = -1;
 
-        // Returns the upper end of the range the class falls in, or -1. The year-specific rules
+        // Returns the upper end of the range the day falls in, or -1. The year-specific rules
         // are checked before the plain month 9 range, so order matters.
         if (month == 5 && 22 <= day && day <= 27)
             result = 27;

@@ -395,7 +395,7 @@ public class MainMenuScreen extends GameScreen
                         switch (selectedIndex) {
                             case 0: {
 
-                                // New game: resets save data, loads slot 0 and drops the loader
+                                // New game: resets save data, loads slot 0 and drops the menu
                                 // before switching to the story scene.
                                 midlet.markProgress(21);
                                 Midlet.activeScene.setLoadProgress(10);
