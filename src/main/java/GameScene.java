@@ -3895,7 +3895,7 @@ public class GameScene extends GameScreen
                 // 每次显示两行
                 for (int i = GameScene.lineOffset; i < GameScene.cachedLines.length && i < GameScene.lineOffset + 2; i++) {
                     Painter.drawColoredText(graphics, GameScene.cachedLines[i], GameScene.originX + 8, GameScene.originY + (GameScene.viewHeight - 55 + 8 + 14
-                            * (i - GameScene.lineOffset)), 16777215);
+                            * (i - GameScene.lineOffset)), Dimens.colorWhite);
                 }
                 Painter.drawImageIfNotNull(graphics, GameScene.menuButtonImages[3],
                         (Midlet.screenWidth - GameScene.menuButtonImages[3].getWidth()) / 2,
